@@ -1,0 +1,29 @@
+package com.brisatro.shopsites;
+
+import android.view.View;
+
+/**
+ * Selects a top-level category, reloads the goods and returns to page 0.
+ */
+final class CategoryClickListener2 implements View.OnClickListener {
+
+	final CategoryAdapter2 adapter;
+	final int position;
+
+	CategoryClickListener2(CategoryAdapter2 adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Id and name are set before updateTitle and reloadGoods, which act on the current values.
+		adapter.activity.categoryId = CategoryConstants.categoryIds[position];
+        adapter.activity.categoryName = CategoryConstants.categoryNames[position];
+        adapter.activity.updateTitle();
+        TemaiAct.reloadGoods(adapter.activity);
+        adapter.activity.handler.sendEmptyMessage(6);
+        adapter.activity.pager.setCurrentItem(0);
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.brisatro.shopsites;
+
+import android.content.SharedPreferences;
+
+/**
+ * Initial load for the special-offer screen.
+ */
+final class DataLoadThread extends Thread {
+
+	final TemaiAct activity;
+
+	DataLoadThread(TemaiAct activity) {
+		this.activity = activity;
+	}
+
+	@Override
+    public final void run() {
+        long currentTime = System.currentTimeMillis();
+        // The favourites map comes from the app's itemCache when present, so it is not loaded a
+        // second time.
+        if (!activity.loaded) {
+            TemaiAct.recordLastTime(activity, currentTime);
+            if (activity.app.itemCache == null) {
+            	activity.imageMap = activity.app.loadItemMap();
+            } else {
+            	activity.imageMap = activity.app.itemCache;
+            }
+
+            TemaiAct.buildCategories(activity);
+
+        }
+        // refresh
+        TemaiAct.refreshViews(activity);
+
+        // Views are refreshed and the current page loaded on every run, including when already
+        // loaded.
+        TemaiAct.loadCategoryPage(activity, activity.categoryId, activity.pageCount);
+
+        SharedPreferences settings = activity.getSharedPreferences("ShopSitesConfig", 0);
+        SharedPreferences.Editor editor = settings.edit();
+        // The stored time is the one captured before loading began.
+        editor.putLong("lasttemtime", currentTime);
+        editor.commit();
+    }
+
+}

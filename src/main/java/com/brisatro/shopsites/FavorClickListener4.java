@@ -1,0 +1,87 @@
+package com.brisatro.shopsites;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * 收藏事件监听函数
+ * 
+ */
+final class FavorClickListener4 implements View.OnClickListener
+{
+	final GoodsAdapter2 adapter;
+	final GoodsItem item;
+	final GoodsViewHolder holder;
+	
+	/**
+	 * 构造函数
+	 * @param adapter 父适配器
+	 * @param item 商品信息
+	 * @param holder 视图
+	 */
+	FavorClickListener4(GoodsAdapter2 adapter, GoodsItem item, GoodsViewHolder holder)
+	{
+		this.adapter = adapter;
+		this.item = item;
+		this.holder = holder;
+	}
+	
+	@Override
+	public void onClick(View v)
+	{
+		// Each click toggles between favorited and not favorited; categoryMap decides which.
+		if(adapter.activity.categoryMap.containsKey(item.id))
+		{
+			// 已收藏
+			adapter.activity.categoryMap.remove(item.id);
+			adapter.activity.app.fetchShop(item.id);
+			Bitmap bitmap = adapter.activity.app.getAddFavorBitmap();
+			if(bitmap != null)
+			{
+				holder.favor.setImageBitmap(bitmap);
+			}
+			else
+			{
+				holder.favor.setImageResource(R.drawable.addtofavor);
+			}
+			
+			Toast.makeText(adapter.activity, "取消收藏", Toast.LENGTH_SHORT).show();
+		}
+		else
+		{
+			// 未收藏
+			ExtendedCartItem shopItem = new ExtendedCartItem();
+			// Copies the listing fields into a favorite record. GoodsItem.coinPrice, remaining and
+			// level are not carried over.
+			shopItem.id = item.id;
+			shopItem.oldPrice = item.oldPrice;
+			shopItem.shopName = item.shopName;
+			shopItem.desc = item.desc;
+			shopItem.url = item.url;
+			shopItem.picUrl = item.picUrl;
+			shopItem.title = item.title;
+			shopItem.imageChecked = false;
+			// The record points at the thumbnail file that the list downloads for this id.
+			shopItem.imagePath = adapter.activity.app.appDir + "cache4/img" + item.id;
+			shopItem.time = System.currentTimeMillis();
+			// The item is put in the map before storing, so a rebind right away already shows it
+			// as favorited.
+			adapter.activity.categoryMap.put(shopItem.id, shopItem);
+			adapter.activity.app.startStoreItem(shopItem, shopItem.imagePath, shopItem.url, shopItem.imageChecked, shopItem.time);
+			Bitmap bitmap = adapter.activity.app.getFavorBitmap();
+			if(bitmap != null)
+			{
+				holder.favor.setImageBitmap(bitmap);
+			}
+			else
+			{
+				holder.favor.setImageResource(R.drawable.favor);
+			}
+			
+			Toast.makeText(adapter.activity, "加入收藏", Toast.LENGTH_SHORT).show();
+			// The event is logged only when a favorite is added, not when one is removed.
+			ShopSitesApp.logEvent(adapter.activity, "addfavor", "iid", "tjbexchg");
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.brisatro.shopsites;
+
+import android.content.DialogInterface;
+
+final class FavorToggleListener2 implements DialogInterface.OnClickListener {
+  final SiteListAct activity;
+  final int position;
+  final ShopEntry item;
+  final boolean favor;
+
+  FavorToggleListener2(SiteListAct activity, int position, ShopEntry item, boolean favor) {
+    this.activity = activity;
+    this.position = position;
+    this.item = item;
+    this.favor = favor;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    // Reopens the site dialog for the same item and position with the favourite flag flipped.
+    this.activity.showSiteDialog(this.position, this.item, !this.favor);
+  }
+}

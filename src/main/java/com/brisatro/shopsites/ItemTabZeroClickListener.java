@@ -1,0 +1,28 @@
+package com.brisatro.shopsites;
+
+import android.view.View;
+
+/**
+ * Tab事件监听函数
+ * 
+ */
+final class ItemTabZeroClickListener implements View.OnClickListener
+{
+	final TjbItemAct activity;
+	
+	/**
+	 * 构造函数
+	 * @param activity 父Activity
+	 */
+	ItemTabZeroClickListener(TjbItemAct activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v)
+	{
+		// Passes page index 0 to viewPager.b. The other tab passes 1.
+		activity.viewPager.b(0);
+	}
+}

@@ -1,0 +1,35 @@
+package com.brisatro.shopsites;
+
+final class LoadMoreThread extends Thread {
+	final LoadMoreClickListener listener; 
+	
+	LoadMoreThread(LoadMoreClickListener lis) {
+		listener= lis;
+	}
+	
+	@Override
+	public final void run() {
+		// The flag is set on the worker thread, not in onClick.
+		listener.loading= true;
+		
+		// Loads up to two pages per click; each step is checked against fetchedCount first.
+		listener.activity.pageIndex++;
+		
+		if (listener.activity.pageIndex >= listener.activity.fetchedCount) {
+			// Message 7 removes the list footer once no pages remain.
+			listener.activity.handler.sendEmptyMessage(7);
+		} else {
+			listener.activity.loadPage(listener.activity.pageIndex);
+
+			listener.activity.pageIndex++;
+			if (listener.activity.pageIndex >= listener.activity.fetchedCount) {
+				listener.activity.handler.sendEmptyMessage(7);
+			} else {
+				listener.activity.loadPage(listener.activity.pageIndex);
+			}
+		}
+		
+		// Cleared after both loads, so the next click can load again.
+		listener.loading= false;
+	}
+}

@@ -1,0 +1,21 @@
+package com.brisatro.shopsites;
+
+final class LoadMoreThread2 extends Thread {
+	final LoadMoreClickListener2 listener;
+	
+	LoadMoreThread2(LoadMoreClickListener2 listener) {
+		this.listener = listener;
+	}
+	
+	@Override
+	public final void run() {
+		listener.loading = true;
+		// page advances before connect; a false return posts code 7, which removes the load-more
+		// footer.
+		listener.activity.page++;
+		if (!listener.activity.connect(listener.activity.keyword, listener.activity.page)) {
+			listener.activity.handler.sendEmptyMessage(7);
+		}
+		listener.loading = false;		
+	}
+}

@@ -1,0 +1,26 @@
+package com.brisatro.shopsites;
+
+/**
+ * Worker that loads the next category page for the owning listener; owner.loading is true only
+ * while this runs.
+ */
+final class RefreshThread extends Thread {
+
+    final TemaiLoadMoreClickListener owner;
+    
+    RefreshThread(TemaiLoadMoreClickListener owner) {
+    	this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+    	owner.loading = true;
+        // pageCount is advanced before the request and stays advanced even when loading fails.
+        owner.activity.pageCount = owner.activity.pageCount + 1;
+        if (!TemaiAct.loadCategoryPage(owner.activity, owner.activity.categoryId, owner.activity.pageCount)) {
+        	owner.activity.handler.sendEmptyMessage(7);
+        }
+        owner.loading = false;
+    }
+    
+}

@@ -1,0 +1,54 @@
+package com.brisatro.shopsites;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+/**
+ * Two-page adapter: position 0 is mainView and any other position is categoryView.
+ */
+final class TemaiPagerAdapter extends android.support.v4.view.v {
+
+	final TemaiAct activity;
+	
+	TemaiPagerAdapter(TemaiAct activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+    public final Object a(View container, int position) {
+        View newView = null;
+        // mainView always goes to child index 0. categoryView goes to 0 only when the container is
+        // empty, which keeps mainView first.
+        if (position == 0) {
+            newView = activity.mainView;
+            ((ViewPager)container).addView(newView, 0);
+        } else {
+        	newView = activity.categoryView;
+            if (((ViewPager)container).getChildCount() == 0) {
+                ((ViewPager)container).addView(newView, 0);
+            } else {
+                ((ViewPager)container).addView(newView, 1);
+            }
+        }
+        return newView;
+    }
+	
+	@Override
+    public final boolean a(View arg0, Object arg1) {
+        // The returned page object is the view itself, so a page matches its own view.
+        return arg0.equals(arg1);
+    }
+	
+	@Override
+    public final void b(View container, int position) {
+        View oldView = null;
+        // Removes the same view that was added for this position.
+        if (position == 0) {
+            oldView = activity.mainView;
+        } else {
+        	oldView = activity.categoryView;
+        }
+        ((ViewPager)container).removeView(oldView);
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.brisatro.shopsites;
+
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Click handler for one coupon row. It copies the cached status and url into the coupon, saves it,
+ * and then opens the bonus page.
+ */
+final class YhqSaveListener implements View.OnClickListener {
+    final YhqAdapter2 owner;
+    final ShopItemInfo coupon;
+    final int index;
+    
+    YhqSaveListener(YhqAdapter2 owner, ShopItemInfo coupon, int index) {
+      this.owner = owner;
+      this.coupon = coupon;
+      this.index = index;
+    }
+
+    @Override
+    public final void onClick(View view) {
+      this.owner.yhqListAct.app.showWaitDialog(this.owner.yhqListAct);
+      // Both maps are keyed by the coupon's imageUrl. A value is copied only when the key is
+      // present, so otherwise the coupon keeps its own status and url.
+      synchronized(this.owner.yhqListAct.shopLinks) {
+        if(this.owner.yhqListAct.shopLinks.containsKey(this.coupon.imageUrl)) {
+           this.coupon.status = (String)this.owner.yhqListAct.shopLinks.get(this.coupon.imageUrl);
+        }
+      }
+
+      synchronized(this.owner.yhqListAct.shopTitles) {
+         if(this.owner.yhqListAct.shopTitles.containsKey(this.coupon.imageUrl)) {
+            this.coupon.url = (String)this.owner.yhqListAct.shopTitles.get(this.coupon.imageUrl);
+         }
+      }
+      if(this.owner.yhqListAct.app.saveCoupon(this.coupon)) {
+         Toast.makeText(this.owner.yhqListAct, "此优惠券信息已保存到“我的优惠券”中", Toast.LENGTH_SHORT).show();
+      }
+
+      // The row index is stored before the page opens, so the list position is kept.
+      this.owner.yhqListAct.scrollOffset = this.index;
+      String bonusUrl = YhqListAct.buildBonusUrl(this.coupon.startTime, this.coupon.endTime);
+      ShopSitesApp.openUrl(this.owner.yhqListAct, bonusUrl);
+      ShopSitesApp.recordSimpleEvent(this.owner.yhqListAct, "takeyhq");
+   }
+}
