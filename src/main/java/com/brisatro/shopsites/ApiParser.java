@@ -27,7 +27,7 @@ public final class ApiParser {
         String clickUrl = null;
         // If this returns null, the has() call below throws inside the try, so the method logs it
         // and returns null.
-        jsonObject = client.convertTbkItem(String.valueOf(numIid), fields);
+        jsonObject = client.convertNumIids(String.valueOf(numIid), fields);
         
         try {
             if(!jsonObject.has("tbk_mobile_items_convert_response")) { return null; }
@@ -326,8 +326,8 @@ public final class ApiParser {
         // parseTemaiItems, a bad item is skipped and the loop goes on.
         List list = null;
         try {
-            if(jsonObject.has("taobao_taobaoke_mobile_items_coupon_get")) {
-                jsonObject = jsonObject.getJSONObject("taobao_taobaoke_mobile_items_coupon_get");
+            if(jsonObject.has("taobaoke_mobile_items_coupon_get_response")) {
+                jsonObject = jsonObject.getJSONObject("taobaoke_mobile_items_coupon_get_response");
                 if(jsonObject.has("taobaoke_items")) {
                     jsonObject = jsonObject.getJSONObject("taobaoke_items");
                     if(jsonObject.has("taobaoke_item")) {

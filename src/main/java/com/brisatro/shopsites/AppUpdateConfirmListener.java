@@ -32,15 +32,15 @@ final class AppUpdateConfirmListener implements DialogInterface.OnClickListener 
         // Installs only if the stored file matches the stored MD5. Otherwise it shows a toast and
         // closes the dialog. "UpdDlgY" is recorded in both cases.
         if(ShopSitesApp.verifyFileMd5(uri, md5)) {
-            welcomeActivity.prepareUpdate();
-            welcomeActivity.installUpdate(uri);
+            WelcomeActivity.clearCheckScheduled(welcomeActivity);
+            WelcomeActivity.installApk(welcomeActivity, uri);
             
             //记录一下安装事件
             ShopSitesApp.recordSimpleEvent(welcomeActivity, "InstUpd");
         }
         else {
             Toast.makeText(welcomeActivity, "文件校验错误！更新失败！", Toast.LENGTH_SHORT).show();
-            welcomeActivity.closeUpdateDialog();            
+            WelcomeActivity.clearUpdateShowing(welcomeActivity);            
         }
         
         //记录一下选择是事件

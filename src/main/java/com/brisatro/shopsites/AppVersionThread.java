@@ -27,7 +27,7 @@ final class AppVersionThread extends Thread {
     @Override
     public final void run() {
         // Runs off the UI thread and reports only through the handler.
-        int appVersion = welcomeActivity.baseManager.getVersionCode();
+        int appVersion = welcomeActivity.baseManager.getLatestVersion();
         if(appVersion > 20131208) {
             int oldVersion = welcomeActivity.prefs.getInt("cacheappver", 0);
             String appPath = welcomeActivity.prefs.getString("newappfile", "filenotexists");

@@ -26,7 +26,7 @@ final class BcodeUrlParser extends Thread {
 		String httpsPrefix = "https://";
 
 		if (lowerUrl.startsWith(httpPrefix)|| lowerUrl.startsWith(httpsPrefix)) {
-			parseAct.parseCouponPage();
+			ParseBcodeAct.setCouponFlag(parseAct);
 		}
 
 		// mshop url format
@@ -37,7 +37,7 @@ final class BcodeUrlParser extends Thread {
 			// The redirect is resolved from the URL as scanned, not the lowercased copy.
 			String url = ParseBcodeAct.resolveRedirect(this.url);
 			if (url != null) {
-				parseAct.parseRedirectUrl(url);
+				ParseBcodeAct.parseShopID(parseAct, url);
 			}
 		}
 
@@ -46,7 +46,7 @@ final class BcodeUrlParser extends Thread {
 
 		// check if the url is a shop url
 		if (lowerUrl.startsWith(normalShopUrlPrefix)){
-			parseAct.parseRedirectUrl(lowerUrl);
+			ParseBcodeAct.parseShopID(parseAct, lowerUrl);
 		}
 
 		// item detail url format
@@ -55,17 +55,17 @@ final class BcodeUrlParser extends Thread {
 		String m2itemUrlPrefix = "http://a.m.taobao.com/i";
 
 		if (lowerUrl.startsWith(taobaoItemUrlPrefix) || lowerUrl.startsWith(tmallItemUrlPrefix) || lowerUrl.startsWith(m2itemUrlPrefix)) {
-			parseAct.parseItemUrl(lowerUrl);
+			ParseBcodeAct.parseItemID(parseAct, lowerUrl);
 		}
 
 		// Sent before the item lookup, so the buttons enable without waiting for that fetch.
 		parseAct.handler.sendEmptyMessage(6);
 
 		if (parseAct.isItem) {
-			JSONObject obj = parseAct.apiClient.getItemJson(parseAct.shopOrItemId);
+			JSONObject obj = parseAct.apiClient.getItemById(parseAct.shopOrItemId);
 			parseAct.scannedItem = ApiParser.parseItem(obj);
 			if (parseAct.scannedItem != null) {
-				parseAct.saveScannedItem();
+				ParseBcodeAct.setItemFetched(parseAct);
 			}
 		}
 	}

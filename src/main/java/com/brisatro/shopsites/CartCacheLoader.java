@@ -32,7 +32,7 @@ final class CartCacheLoader extends Thread  {
 		int cacheDate=Utils.toDateCode(cacheTime);
 		
 		if (!this.cartActivity.loading) {
-			this.cartActivity.beginLoad(timeNow);
+			this.cartActivity.clearExpiredCache(timeNow);
 			
 			if (this.cartActivity.app.itemCache==null)
 				this.cartActivity.itemMap=this.cartActivity.app.loadItemMap();
@@ -89,9 +89,9 @@ final class CartCacheLoader extends Thread  {
 		
 		if (this.cartActivity.itemCount!=0) {
 			if (this.cartActivity.itemIds!=null) {
-				this.cartActivity.loadPage(this.cartActivity.pageIndex);
+				this.cartActivity.fetchItemPage(this.cartActivity.pageIndex);
 				this.cartActivity.pageIndex++;
-				this.cartActivity.loadPage(this.cartActivity.pageIndex);
+				this.cartActivity.fetchItemPage(this.cartActivity.pageIndex);
 			}
 		}
 	}

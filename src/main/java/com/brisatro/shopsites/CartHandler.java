@@ -20,7 +20,7 @@ final class CartHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 3:
-			(new CartCacheLoader(activity)).start();
+			(new CartCacheLoader(activity, (byte) 0)).start();
 			break;
 		case 4:
 			// Redraws only while loadFlag is set, which the adapter sets when it starts an image

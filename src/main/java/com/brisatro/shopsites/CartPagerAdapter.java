@@ -3,7 +3,7 @@ package com.brisatro.shopsites;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-final class CartPagerAdapter extends android.support.v4.view.v {
+final class CartPagerAdapter extends android.support.v4.view.PagerAdapter {
 	final ShopCartAct activity;
 	
 	CartPagerAdapter(ShopCartAct act) {
@@ -11,12 +11,17 @@ final class CartPagerAdapter extends android.support.v4.view.v {
 	}
 
 	@Override
-	public final boolean a(View container, Object object) {
+	public final int getCount() {
+		return 2;
+	}
+
+	@Override
+	public final boolean isViewFromObject(View container, Object object) {
 		return container.equals(object);
 	}
 
 	@Override
-	public final Object a(View container, int position) {
+	public final Object instantiateItem(View container, int position) {
 		Object o= null;
 		// Position 0 adds the cart page at child index 0.
 		if (position == 0) {
@@ -37,7 +42,7 @@ final class CartPagerAdapter extends android.support.v4.view.v {
 	}
 
 	@Override
-	public final void b(View container, int position) {
+	public final void destroyItem(View container, int position, Object object) {
 		View v= null;
 		if (position == 0) {
 			v= activity.cartPage;

@@ -29,7 +29,7 @@ final class CategoryAdapter3 extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		// There are always three level rows, so pageLimits, levelChecked and levelNames need at
+		// There are always three level rows, so pageLimits, levelChecked and versionLabels need at
 		// least three entries.
 		return 3;
 	}
@@ -68,7 +68,7 @@ final class CategoryAdapter3 extends BaseAdapter
 		holder.limitEdit.setOnFocusChangeListener(new LimitFocusListener(this, holder, position));
 		
 		//文字
-		holder.nameCheck.setText(CategoryConstants.levelNames[position]);
+		holder.nameCheck.setText(CategoryConstants.versionLabels[position]);
 		// setChecked does not fire the click listener set below, so binding never toggles the
 		// stored value.
 		holder.nameCheck.setChecked(activity.levelChecked[position]);

@@ -20,9 +20,9 @@ final class CategoryClickListener implements View.OnClickListener {
 		adapter.activity.categoryId= CategoryConstants.topCategoryIds[position];
 		adapter.activity.categoryName= CategoryConstants.topCategoryNames[position];
 		adapter.activity.updateTitle();
-		adapter.activity.reloadItems();
+		adapter.activity.saveLastCategory();
 		// Message 6 clears items and the bitmap cache, then reloads.
 		adapter.activity.handler.sendEmptyMessage(6);
-		adapter.activity.viewPager.b(0);
+		adapter.activity.viewPager.setCurrentItem(0);
 	}
 }

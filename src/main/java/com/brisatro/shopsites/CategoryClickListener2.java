@@ -17,11 +17,11 @@ final class CategoryClickListener2 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Id and name are set before updateTitle and reloadGoods, which act on the current values.
+		// Id and name are set before updateTitle and saveCategory, which act on the current values.
 		adapter.activity.categoryId = CategoryConstants.categoryIds[position];
         adapter.activity.categoryName = CategoryConstants.categoryNames[position];
         adapter.activity.updateTitle();
-        TemaiAct.reloadGoods(adapter.activity);
+        TemaiAct.saveCategory(adapter.activity);
         adapter.activity.handler.sendEmptyMessage(6);
         adapter.activity.pager.setCurrentItem(0);
 	}

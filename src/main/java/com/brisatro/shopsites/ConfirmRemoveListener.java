@@ -21,7 +21,7 @@ final class ConfirmRemoveListener implements DialogInterface.OnClickListener {
 		if (activity.shopType.equals("favor")) {
 			activity.sites.remove(position);
 		}
-		site.h = false;
+		site.favored = false;
 		activity.adapter.notifyDataSetChanged();
 	}
 }

@@ -15,7 +15,7 @@ final class CopyClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Without a scanned barcode there is nothing to copy, so the tap does nothing.
 		if (parseAct.barcode != null) {
-			parseAct.copyToClip(parseAct.barcode);
+			ParseBcodeAct.copyToClipboard(parseAct, parseAct.barcode);
 			Toast.makeText(parseAct, "已复制到剪贴板", Toast.LENGTH_SHORT).show();
 		}
 	}

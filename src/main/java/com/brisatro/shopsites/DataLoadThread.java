@@ -19,7 +19,7 @@ final class DataLoadThread extends Thread {
         // The favourites map comes from the app's itemCache when present, so it is not loaded a
         // second time.
         if (!activity.loaded) {
-            TemaiAct.recordLastTime(activity, currentTime);
+            TemaiAct.clearTemaiCache(activity, currentTime);
             if (activity.app.itemCache == null) {
             	activity.imageMap = activity.app.loadItemMap();
             } else {

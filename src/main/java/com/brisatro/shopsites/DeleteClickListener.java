@@ -3,7 +3,7 @@ package com.brisatro.shopsites;
 import android.view.View;
 
 /**
- * Delete button handler; passes the captured row position to showRemoveDialog.
+ * Detail area handler; passes the captured row position to SiteListAct.showDetail.
  */
 final class DeleteClickListener implements View.OnClickListener {
 	final int position;
@@ -16,6 +16,6 @@ final class DeleteClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View arg0) {
-		activity.activity.showRemoveDialog(position);			
+		SiteListAct.showDetail(activity.activity, position);			
 	}
 }

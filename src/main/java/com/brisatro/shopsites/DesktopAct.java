@@ -17,35 +17,35 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 /**
- * Home screen built from two inflated pages: bv1 holds the menu and bv2 holds the search box and
+ * Home screen built from two inflated pages: mainMenuView holds the menu and searchMenuView holds the search box and
  * keyword list. Both exist before the pager adapter is created.
  */
 public class DesktopAct extends Activity 
 {
 	ShopSitesApp app;
 	
-	LayoutInflater ldr = null;
+	LayoutInflater inflater = null;
 	
     ViewPager pager = null;
-	View bv1 = null;
-	View bv2 = null;
+	View mainMenuView = null;
+	View searchMenuView = null;
 	/**
 	 * Stays null until onCreate inflates the search page, so doTbkSearch has to check it.
 	 */
-	EditText srcEdit = null;
+	EditText searchEdit = null;
 	
-	ProgressBar prog1 = null;
-	ProgressBar prog2 = null;
-	ProgressBar prog3 = null;
-	private ProgressBar prog4 = null;
-	ProgressBar prog5 = null;
-	ProgressBar prog6 = null;
-	ProgressBar prog7 = null;
-	ProgressBar prog8 = null;
-	ProgressBar prog9 = null;
-	ProgressBar prog10 = null;
-	ProgressBar prog11 = null;
-	ProgressBar prog12 = null;
+	ProgressBar progress1 = null;
+	ProgressBar progress2 = null;
+	ProgressBar progress3 = null;
+	private ProgressBar progress4 = null;
+	ProgressBar progress5 = null;
+	ProgressBar progress6 = null;
+	ProgressBar progress7 = null;
+	ProgressBar progress8 = null;
+	ProgressBar progress9 = null;
+	ProgressBar progress10 = null;
+	ProgressBar progress11 = null;
+	ProgressBar progress12 = null;
 
 	private AlertDialog exitDlg = null;
 	
@@ -67,14 +67,14 @@ public class DesktopAct extends Activity
 	{
 		// The search is logged and the keyword shown before the lookup, so both happen even when
 		// no result comes back.
-		ShopSitesApp.logEvent(act, "tbksearch", "soft", keyword);
+		ShopSitesApp.recordEvent(act, "tbksearch", "soft", keyword);
 		
-		if (act.srcEdit != null)
+		if (act.searchEdit != null)
 		{
-			act.srcEdit.setText(keyword);
+			act.searchEdit.setText(keyword);
 		}
 		
-		String result = TbkSearchHelper.search(new TopApiClientWrapper("YOUR_APP_KEY"), keyword);
+		String result = ApiParser.getKeywordClickUrl(new TopApiClientWrapper("YOUR_APP_KEY"), keyword);
 		// A null result opens nothing and gives no feedback beyond the keyword left in the edit
 		// box.
 		if (result != null)
@@ -122,105 +122,104 @@ public class DesktopAct extends Activity
         setContentView(R.layout.multipage);
         
 		app = (ShopSitesApp) getApplication();
-		ldr = LayoutInflater.from(this);
-		bv1 = ldr.inflate(R.layout.mainmenu, null);
+		inflater = LayoutInflater.from(this);
+		mainMenuView = inflater.inflate(R.layout.mainmenu, null);
 		
-		bv2 = ldr.inflate(R.layout.searchmenu, null);
+		searchMenuView = inflater.inflate(R.layout.searchmenu, null);
 		
 		// set onclick listener for the menu page
-		bv1.findViewById(R.id.godesktop2).setOnClickListener(new DesktopRefreshListener(this));
+		mainMenuView.findViewById(R.id.godesktop2).setOnClickListener(new DesktopRefreshListener(this));
 		
 		// set onclick listener for the QR code scanner
-		bv1.findViewById(R.id.goscaner).setOnClickListener(new ScanClickListener(this));
+		mainMenuView.findViewById(R.id.goscaner).setOnClickListener(new ScanClickListener(this));
 		
 		// set onclick listener for the settings page
-		bv1.findViewById(R.id.gosettings).setOnClickListener(new SettingClickListener(this));
+		mainMenuView.findViewById(R.id.gosettings).setOnClickListener(new SettingClickListener(this));
 		
         pager = (ViewPager) findViewById(R.id.multiview);
         
         DesktopPagerAdapter dpa = new DesktopPagerAdapter(this);
         
         pager.setAdapter(dpa);
-        pager.c();
-        pager.a(0);
+        pager.setCurrentItem(0);
         
-        prog1 = (ProgressBar) bv1.findViewById(R.id.progress1);
+        progress1 = (ProgressBar) mainMenuView.findViewById(R.id.progress1);
 		
 		// Each menu entry has an icon and a text view sharing one listener, so tapping either one
 		// does the same thing.
 		OnClickListener l1 = new TaobaoClickListener(this);
-	    bv1.findViewById(R.id.menu1).setOnClickListener(l1);
-	    bv1.findViewById(R.id.menutv1).setOnClickListener(l1);
+	    mainMenuView.findViewById(R.id.menu1).setOnClickListener(l1);
+	    mainMenuView.findViewById(R.id.menutv1).setOnClickListener(l1);
 		
-		prog2 = (ProgressBar) bv1.findViewById(R.id.progress2);
+		progress2 = (ProgressBar) mainMenuView.findViewById(R.id.progress2);
 		
 		OnClickListener l2 = new B2cClickListener(this);
-	    bv1.findViewById(R.id.menu2).setOnClickListener(l2);
-	    bv1.findViewById(R.id.menutv2).setOnClickListener(l2);
+	    mainMenuView.findViewById(R.id.menu2).setOnClickListener(l2);
+	    mainMenuView.findViewById(R.id.menutv2).setOnClickListener(l2);
 		    
-		prog6 = (ProgressBar) bv1.findViewById(R.id.progress6);
+		progress6 = (ProgressBar) mainMenuView.findViewById(R.id.progress6);
 		
 		OnClickListener l6 = new TmallClickListener2(this);
-	    bv1.findViewById(R.id.menu6).setOnClickListener(l6);
-	    bv1.findViewById(R.id.menutv6).setOnClickListener(l6);
+	    mainMenuView.findViewById(R.id.menu6).setOnClickListener(l6);
+	    mainMenuView.findViewById(R.id.menutv6).setOnClickListener(l6);
 	    
-	    prog7 = (ProgressBar) bv1.findViewById(R.id.progress7);
+	    progress7 = (ProgressBar) mainMenuView.findViewById(R.id.progress7);
 		
 		OnClickListener l7 = new FavorClickListener6(this);
-	    bv1.findViewById(R.id.menu7).setOnClickListener(l7);
-	    bv1.findViewById(R.id.menutv7).setOnClickListener(l7);
+	    mainMenuView.findViewById(R.id.menu7).setOnClickListener(l7);
+	    mainMenuView.findViewById(R.id.menutv7).setOnClickListener(l7);
 		
-	    prog3 = (ProgressBar) bv1.findViewById(R.id.progress3);
+	    progress3 = (ProgressBar) mainMenuView.findViewById(R.id.progress3);
 	    
 	    OnClickListener l3 = new TemaiClickListener(this);
-	    bv1.findViewById(R.id.menu3).setOnClickListener(l3);
-	    bv1.findViewById(R.id.menutv3).setOnClickListener(l3);
+	    mainMenuView.findViewById(R.id.menu3).setOnClickListener(l3);
+	    mainMenuView.findViewById(R.id.menutv3).setOnClickListener(l3);
 		
-	    prog5 = (ProgressBar) bv1.findViewById(R.id.progress5);
+	    progress5 = (ProgressBar) mainMenuView.findViewById(R.id.progress5);
 	    	    
 	    OnClickListener l5 = new TjbClickListener(this);
-	    bv1.findViewById(R.id.menu5).setOnClickListener(l5);
-	    bv1.findViewById(R.id.menutv5).setOnClickListener(l5);
+	    mainMenuView.findViewById(R.id.menu5).setOnClickListener(l5);
+	    mainMenuView.findViewById(R.id.menutv5).setOnClickListener(l5);
 	    
-	    prog8 = (ProgressBar) bv1.findViewById(R.id.progress8);
+	    progress8 = (ProgressBar) mainMenuView.findViewById(R.id.progress8);
 	    
 	    OnClickListener l8 = new YhqClickListener(this);
-	    bv1.findViewById(R.id.menu8).setOnClickListener(l8);
-	    bv1.findViewById(R.id.menutv8).setOnClickListener(l8);
+	    mainMenuView.findViewById(R.id.menu8).setOnClickListener(l8);
+	    mainMenuView.findViewById(R.id.menutv8).setOnClickListener(l8);
 
-	    prog9 = (ProgressBar) bv1.findViewById(R.id.progress9);
+	    progress9 = (ProgressBar) mainMenuView.findViewById(R.id.progress9);
 	    
 	    OnClickListener l9 = new MyYhqClickListener(this);
-	    bv1.findViewById(R.id.menu9).setOnClickListener(l9);
-	    bv1.findViewById(R.id.menutv9).setOnClickListener(l9);
+	    mainMenuView.findViewById(R.id.menu9).setOnClickListener(l9);
+	    mainMenuView.findViewById(R.id.menutv9).setOnClickListener(l9);
 	    
-	    prog10 = (ProgressBar) bv1.findViewById(R.id.progress10);
+	    progress10 = (ProgressBar) mainMenuView.findViewById(R.id.progress10);
 	    
 	    OnClickListener l10 = new CartButtonListener(this);
-	    bv1.findViewById(R.id.menu10).setOnClickListener(l10);
-	    bv1.findViewById(R.id.menutv10).setOnClickListener(l10);
+	    mainMenuView.findViewById(R.id.menu10).setOnClickListener(l10);
+	    mainMenuView.findViewById(R.id.menutv10).setOnClickListener(l10);
 	    
-	    prog11 = (ProgressBar) bv1.findViewById(R.id.progress11);
+	    progress11 = (ProgressBar) mainMenuView.findViewById(R.id.progress11);
 	    
 	    OnClickListener l11 = new RecentClickListener(this);
-	    bv1.findViewById(R.id.menu11).setOnClickListener(l11);
-	    bv1.findViewById(R.id.menutv11).setOnClickListener(l11);
+	    mainMenuView.findViewById(R.id.menu11).setOnClickListener(l11);
+	    mainMenuView.findViewById(R.id.menutv11).setOnClickListener(l11);
 	    
-	    prog12 = (ProgressBar) bv1.findViewById(R.id.progress12);
+	    progress12 = (ProgressBar) mainMenuView.findViewById(R.id.progress12);
 	    
 	    OnClickListener l12 = new FavorOpenListener(this);
-	    bv1.findViewById(R.id.menu12).setOnClickListener(l12);
-	    bv1.findViewById(R.id.menutv12).setOnClickListener(l12);
+	    mainMenuView.findViewById(R.id.menu12).setOnClickListener(l12);
+	    mainMenuView.findViewById(R.id.menutv12).setOnClickListener(l12);
 	    
 	    // init the edit in search page
-	    srcEdit = (EditText) bv2.findViewById(R.id.edtSearch);
+	    searchEdit = (EditText) searchMenuView.findViewById(R.id.edtSearch);
 	    
-	    bv2.findViewById(R.id.btnTbSearch).setOnClickListener(new SearchClickListener(this));
+	    searchMenuView.findViewById(R.id.btnTbSearch).setOnClickListener(new SearchClickListener(this));
 	    
 	    // set up data-source and event handler for keyword list
 	    // contained in the search page
-	    ListView kwl = (ListView) bv2.findViewById(R.id.keylist);
-		// The keyword list lives on the search page, so it must be looked up in bv2, not in the
+	    ListView kwl = (ListView) searchMenuView.findViewById(R.id.keylist);
+		// The keyword list lives on the search page, so it must be looked up in searchMenuView, not in the
 		// activity layout.
 		DesktopAdapter ada = new DesktopAdapter(this);
 		kwl.setAdapter(ada);
@@ -314,64 +313,64 @@ public class DesktopAct extends Activity
 		
 		// Every menu progress bar is hidden on each return to this screen. The null checks cover
 		// bars that onCreate never looked up.
-		if (prog1 != null)
+		if (progress1 != null)
 		{
-			prog1.setVisibility(View.INVISIBLE);
+			progress1.setVisibility(View.INVISIBLE);
 		}
 		
-		if (prog2 != null)
+		if (progress2 != null)
 		{
-			prog2.setVisibility(View.INVISIBLE);
+			progress2.setVisibility(View.INVISIBLE);
 		}
 		
-		if (prog3 != null)
+		if (progress3 != null)
 		{
-			prog3.setVisibility(View.INVISIBLE);
+			progress3.setVisibility(View.INVISIBLE);
 		}
 		
-		if (prog4 != null)
+		if (progress4 != null)
 		{
-			prog4.setVisibility(View.INVISIBLE);
+			progress4.setVisibility(View.INVISIBLE);
 		}
 		
-		if (prog5 != null)
+		if (progress5 != null)
 		{
-			prog5.setVisibility(View.INVISIBLE);
+			progress5.setVisibility(View.INVISIBLE);
 		}
 		
-		if (prog6 != null)
+		if (progress6 != null)
 		{
-			prog6.setVisibility(View.INVISIBLE);
+			progress6.setVisibility(View.INVISIBLE);
 		}
 		
-		if (prog7 != null)
+		if (progress7 != null)
 		{
-			prog7.setVisibility(View.INVISIBLE);
+			progress7.setVisibility(View.INVISIBLE);
 		}
 		
-		if (prog8 != null)
+		if (progress8 != null)
 		{
-			prog8.setVisibility(View.INVISIBLE);
+			progress8.setVisibility(View.INVISIBLE);
 		}
 		
-		if (prog9 != null)
+		if (progress9 != null)
 		{
-			prog9.setVisibility(View.INVISIBLE);
+			progress9.setVisibility(View.INVISIBLE);
 		}
 		
-		if (prog10 != null)
+		if (progress10 != null)
 		{
-			prog10.setVisibility(View.INVISIBLE);
+			progress10.setVisibility(View.INVISIBLE);
 		}
 		
-		if (prog11 != null)
+		if (progress11 != null)
 		{
-			prog11.setVisibility(View.INVISIBLE);
+			progress11.setVisibility(View.INVISIBLE);
 		}
 		
-		if (prog12 != null)
+		if (progress12 != null)
 		{
-			prog12.setVisibility(View.INVISIBLE);
+			progress12.setVisibility(View.INVISIBLE);
 		}
 	}
 	

@@ -15,6 +15,6 @@ final class DesktopLinkListener implements View.OnClickListener {
     public final void onClick(View view) {
       // index must be a valid position in hotCategoryNames, or the click throws.
       String category = CategoryConstants.hotCategoryNames[this.index];
-      DesktopAct.access$300(this.owner.desktopAct, category);
+      DesktopAct.doTbkSearch(this.owner.desktopAct, category);
    }
 }

@@ -14,6 +14,6 @@ final class DesktopRefreshListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-      this.act.pager.b(1);
+      this.act.pager.setCurrentItem(1);
     }
 }

@@ -3,7 +3,7 @@ package com.brisatro.shopsites;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog, resets the update state and posts message 14 to the settings handler.
+ * Closes the dialog, stops the clearing thread (taskFinished) and posts message 14 to the settings handler.
  */
 final class DismissClickListener implements DialogInterface.OnClickListener {
 	final SettingAct activity;
@@ -15,8 +15,8 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		// The state is reset before message 14 is posted, so the handler sees the reset state.
-		SettingAct.resetUpdateState(activity);
+		// taskFinished is set before message 14 is posted, so the thread stops at its next file.
+		activity.taskFinished = true;
 		activity.handler.sendEmptyMessage(14);
 	}
 }

@@ -43,7 +43,7 @@ final class ExchgHandler extends Handler {
             activity.handler.post(activity.refreshTask);
             break;
         case 3:
-            new GoodsFetchThread(activity).start();
+            new GoodsFetchThread(activity, (byte)0).start();
             break;
         case 4:
             activity.busy = true;

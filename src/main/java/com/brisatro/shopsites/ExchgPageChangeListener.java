@@ -2,7 +2,7 @@ package com.brisatro.shopsites;
 
 import android.view.View;
 
-final class ExchgPageChangeListener implements android.support.v4.view.az {
+final class ExchgPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 
 	final TjbExchgAct activity;
 	
@@ -11,16 +11,16 @@ final class ExchgPageChangeListener implements android.support.v4.view.az {
 	}
 
 	@Override
-	public final void a(int arg0, float arg1) {
+	public final void onPageScrolled(int arg0, float arg1, int arg2) {
 		
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		// On returning to page 0, category ids are rebuilt before the refresh button state is set.
 		if (position == 0) {
             activity.buildCategoryIds();
-            if (TjbExchgAct.shouldHideRefresh(activity)) {
+            if (activity.checkDisabled()) {
             	activity.refreshButton.setVisibility(View.INVISIBLE);
             } else {
             	activity.refreshButton.setVisibility(View.VISIBLE);
@@ -29,7 +29,7 @@ final class ExchgPageChangeListener implements android.support.v4.view.az {
 	}
 
 	@Override
-	public final void b(int arg0) {
+	public final void onPageScrollStateChanged(int arg0) {
 
 	}
 

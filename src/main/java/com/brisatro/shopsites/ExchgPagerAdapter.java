@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Two-page adapter: position 0 is listPage and any other position is catPage.
  */
-final class ExchgPagerAdapter extends android.support.v4.view.v {
+final class ExchgPagerAdapter extends android.support.v4.view.PagerAdapter {
 
     final TjbExchgAct activity;
     
@@ -15,7 +15,12 @@ final class ExchgPagerAdapter extends android.support.v4.view.v {
     }
 	
 	@Override
-    public final Object a(View container, int position) {
+    public final int getCount() {
+        return 2;
+    }
+	
+	@Override
+    public final Object instantiateItem(View container, int position) {
         View newView = null;
         // listPage always goes to child index 0. catPage goes to 0 only when the container is
         // empty, which keeps listPage first.
@@ -34,13 +39,13 @@ final class ExchgPagerAdapter extends android.support.v4.view.v {
     }
 	
 	@Override
-    public final boolean a(View arg0, Object arg1) {
+    public final boolean isViewFromObject(View arg0, Object arg1) {
         // The returned page object is the view itself, so a page matches its own view.
         return arg0.equals(arg1);
     }
 	
 	@Override
-    public final void b(View container, int position) {
+    public final void destroyItem(View container, int position, Object object) {
         View oldView = null;
         // Removes the same view that was added for this position.
         if (position == 0) {

@@ -2,9 +2,9 @@ package com.brisatro.shopsites;
 
 import android.graphics.Bitmap;
 
-import com.telbedex.base.Cache;
+import com.telbedex.base.MemoryCache;
 
-final class FavorBitmapCache extends Cache
+final class FavorBitmapCache extends MemoryCache
 {
 	final FavorItemAct activity;
 

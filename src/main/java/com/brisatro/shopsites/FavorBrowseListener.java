@@ -21,10 +21,10 @@ final class FavorBrowseListener implements View.OnClickListener {
         // Same imageCache lookup as the favorite toggle, done here under the imageCache lock.
         if(!this.favorItem.checked) {
            synchronized(this.owner.act.imageCache) {
-              if(this.owner.act.imageCache.containsKey(this.favorItem.itemId)) {
-                 String cachedUrl = (String)this.owner.act.imageCache.get(this.favorItem.itemId);
+              if(this.owner.act.imageCache.containsKey(this.favorItem.numIid)) {
+                 String cachedUrl = (String)this.owner.act.imageCache.get(this.favorItem.numIid);
                  if(cachedUrl != null) {
-                    this.favorItem.url = cachedUrl;
+                    this.favorItem.detailUrl = cachedUrl;
                  }
 
                  this.favorItem.checked = true;
@@ -33,12 +33,12 @@ final class FavorBrowseListener implements View.OnClickListener {
         }
 
 
-       String itemUrl = this.favorItem.url;
+       String itemUrl = this.favorItem.detailUrl;
        // The browse time replaces addedTime before both saves, so "浏览时间" shows the latest visit.
        this.favorItem.addedTime = System.currentTimeMillis();
        this.owner.act.app.startSaveItem(this.favorItem, this.favorItem.name, itemUrl, this.favorItem.checked, this.favorItem.addedTime);
        // Only items in thumbs are also stored with startStoreItem.
-       if(this.owner.act.thumbs.containsKey(this.favorItem.itemId)) {
+       if(this.owner.act.thumbs.containsKey(this.favorItem.numIid)) {
           this.owner.act.app.startStoreItem(this.favorItem, this.favorItem.name, itemUrl, this.favorItem.checked, this.favorItem.addedTime);
        }
 

@@ -23,10 +23,10 @@ final class FavorClickListener2 implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {	
-		// showSiteDialog runs before site.h is read, so the icon and toast below follow the value
-		// site.h holds after that call.
-		activity.activity.showSiteDialog(position, site, !site.h);
-		if (site.h) {
+		// toggleFavor runs before site.favored is read, so the icon and toast below follow the value
+		// site.favored holds after that call.
+		SiteListAct.toggleFavor(activity.activity, position, site, !site.favored);
+		if (site.favored) {
 			Bitmap favorBitmap = activity.activity.app.getFavorBitmap();
 			if (favorBitmap != null) {
 				holder.favorView.setImageBitmap(favorBitmap);

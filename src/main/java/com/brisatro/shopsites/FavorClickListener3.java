@@ -36,7 +36,7 @@ final class FavorClickListener3 implements View.OnClickListener {
             Toast.makeText(adapter.activity, "取消收藏", Toast.LENGTH_SHORT).show();
         } else {
             // The favourite is a copy, so later changes to the ShopItem do not affect it.
-            FavorItem item2 = new FavorItem();
+            ExtendedCartItem item2 = new ExtendedCartItem();
             item2.numIid = item.numIid;
             item2.trackIid = item.trackIid;
             item2.price = item.price;

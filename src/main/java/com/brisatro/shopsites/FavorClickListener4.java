@@ -54,21 +54,21 @@ final class FavorClickListener4 implements View.OnClickListener
 			ExtendedCartItem shopItem = new ExtendedCartItem();
 			// Copies the listing fields into a favorite record. GoodsItem.coinPrice, remaining and
 			// level are not carried over.
-			shopItem.id = item.id;
-			shopItem.oldPrice = item.oldPrice;
-			shopItem.shopName = item.shopName;
-			shopItem.desc = item.desc;
-			shopItem.url = item.url;
+			shopItem.numIid = item.id;
+			shopItem.price = item.oldPrice;
+			shopItem.promotionPrice = item.shopName;
+			shopItem.extraText = item.desc;
+			shopItem.detailUrl = item.url;
 			shopItem.picUrl = item.picUrl;
 			shopItem.title = item.title;
-			shopItem.imageChecked = false;
+			shopItem.checked = false;
 			// The record points at the thumbnail file that the list downloads for this id.
-			shopItem.imagePath = adapter.activity.app.appDir + "cache4/img" + item.id;
-			shopItem.time = System.currentTimeMillis();
+			shopItem.name = adapter.activity.app.appDir + "cache4/img" + item.id;
+			shopItem.addedTime = System.currentTimeMillis();
 			// The item is put in the map before storing, so a rebind right away already shows it
 			// as favorited.
-			adapter.activity.categoryMap.put(shopItem.id, shopItem);
-			adapter.activity.app.startStoreItem(shopItem, shopItem.imagePath, shopItem.url, shopItem.imageChecked, shopItem.time);
+			adapter.activity.categoryMap.put(shopItem.numIid, shopItem);
+			adapter.activity.app.startStoreItem(shopItem, shopItem.name, shopItem.detailUrl, shopItem.checked, shopItem.addedTime);
 			Bitmap bitmap = adapter.activity.app.getFavorBitmap();
 			if(bitmap != null)
 			{
@@ -81,7 +81,7 @@ final class FavorClickListener4 implements View.OnClickListener
 			
 			Toast.makeText(adapter.activity, "加入收藏", Toast.LENGTH_SHORT).show();
 			// The event is logged only when a favorite is added, not when one is removed.
-			ShopSitesApp.logEvent(adapter.activity, "addfavor", "iid", "tjbexchg");
+			ShopSitesApp.recordEvent(adapter.activity, "addfavor", "iid", "tjbexchg");
 		}
 	}
 }

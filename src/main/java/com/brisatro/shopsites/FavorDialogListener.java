@@ -17,7 +17,7 @@ final class FavorDialogListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface arg0, int arg1) {
-		// Reopens the site dialog for the same position and entry, with favor inverted.
-		activity.showSiteDialog(position, site, !favor);				
+		// Adds or removes the favourite: the flag read when the dialog opened, inverted.
+		SiteListAct.toggleFavor(activity, position, site, !favor);				
 	}
 }

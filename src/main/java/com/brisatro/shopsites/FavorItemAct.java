@@ -31,31 +31,31 @@ public class FavorItemAct extends Activity
 {
 	ShopSitesApp app;
 	
-	TopApiClientWrapper cl;
+	TopApiClientWrapper apiClient;
 	
-	LayoutInflater ldr = null;
-	View ev = null;
-	TextView evt = null;
+	LayoutInflater inflater = null;
+	View emptyProgressView = null;
+	TextView waitText = null;
 	private ListView lv = null;
-	BaseAdapter ada;
+	BaseAdapter adapter;
 	private int savedP = 0;
-	int mStoredP=0;
-	List itemList;
+	int pendingScroll=0;
+	List favorItems;
 	Handler handler;
 	HashMap thumbs;
-	com.telbedex.base.ImageLoader ila;
-	HashMap bmc;
-	HashMap bmInfos;
-	Drawable DefDsp;
-	SimpleDateFormat dtfmt;
-	boolean bLoadingNext = false;
+	com.telbedex.base.MemoryCache loader;
+	HashMap imageCache;
+	HashMap tempImageFlags;
+	Drawable placeholder;
+	SimpleDateFormat dateFormat;
+	boolean loading = false;
 	
 	public FavorItemAct()
 	{
-		cl = new TopApiClientWrapper("YOUR_APP_KEY");
-		ldr = null;
-		ev = null;
-		evt = null;
+		apiClient = new TopApiClientWrapper("YOUR_APP_KEY");
+		inflater = null;
+		emptyProgressView = null;
+		waitText = null;
 		lv = null;
 		
 		handler = new FavorItemHandler(this);
@@ -63,12 +63,12 @@ public class FavorItemAct extends Activity
 	
 	static void loadItem(FavorItemAct act, long id)
 	{
-		new FavorItemLoader(act, id).start();
+		new FavorNameLoader(act, id).start();
 	}
 	
 	static void loadImage(FavorItemAct act, long id, String url)
 	{
-		new FavorImageLoader(act, id, url).start();
+		new FavorImageDownloader(act, id, url).start();
 	}
 
 	public void onCreate(Bundle savedInstanceState)
@@ -82,37 +82,37 @@ public class FavorItemAct extends Activity
 		
 		app = (ShopSitesApp) getApplication();
 		
-		ldr = LayoutInflater.from(this);
+		inflater = LayoutInflater.from(this);
 		
-		itemList = new ArrayList();
+		favorItems = new ArrayList();
 		thumbs = new HashMap();
 		
-		ila = new FavorBitmapCache(this);
-		bmc = new HashMap();
-		bmInfos = new HashMap();
+		loader = new FavorBitmapCache(this);
+		imageCache = new HashMap();
+		tempImageFlags = new HashMap();
 		
-		dtfmt = new SimpleDateFormat();
+		dateFormat = new SimpleDateFormat();
 		// 24-hour pattern with seconds, so times sort the same way as text.
-		dtfmt.applyPattern("yyyy-MM-dd HH:mm:ss");
+		dateFormat.applyPattern("yyyy-MM-dd HH:mm:ss");
 		
 		TextView tit = (TextView) findViewById(R.id.listtitle);
 		tit.setText(R.string.strFavorItem);
 		
-		ev = findViewById(R.id.egprogress);
-        evt = (TextView) findViewById(R.id.egwaittxt);
+		emptyProgressView = findViewById(R.id.egprogress);
+        waitText = (TextView) findViewById(R.id.egwaittxt);
         
         handler.sendEmptyMessage(3);
         
         lv = (ListView) findViewById(R.id.listview);
        
-	    // This local hides the field ev. The field keeps the progress view found above, and this
-	    // one is only the list's empty view.
+	    // This local is only the list's empty view; the field emptyProgressView keeps the progress
+	    // view found above.
 	    View ev = findViewById(R.id.emptycart);
 	     
 	    lv.setEmptyView(ev);
 	    
-	    ada = new FavorItemAdapter(this);
-		lv.setAdapter(ada);
+	    adapter = new FavorItemAdapter(this);
+		lv.setAdapter(adapter);
 	}
 	
 	/*
@@ -180,11 +180,11 @@ public class FavorItemAct extends Activity
 		ShopSitesApp.startStats(this);
 		
 		// Restores only a position past the first row that still exists in the adapter. If
-		// mStoredP is more than two past it, one row further is selected. For example, savedP 5
-		// with mStoredP 8 selects 6, while with mStoredP 7 it selects 5.
-		if ((ada.getCount() > savedP) && (savedP>0))
+		// pendingScroll is more than two past it, one row further is selected. For example, savedP 5
+		// with pendingScroll 8 selects 6, while with pendingScroll 7 it selects 5.
+		if ((adapter.getCount() > savedP) && (savedP>0))
 		{
-			if (mStoredP>(savedP+2))
+			if (pendingScroll>(savedP+2))
 			{
 				savedP++;
 			}
@@ -207,7 +207,7 @@ public class FavorItemAct extends Activity
 		ShopSitesApp.flushStats(this);
 		
 		// cleanup the cache & temporary files
-		Iterator it = bmInfos.entrySet().iterator();
+		Iterator it = tempImageFlags.entrySet().iterator();
 		// Only entries whose value is true have their file deleted. Entries stay in the map, and a
 		// null value would make the unboxing throw.
 		while (it.hasNext()) 

@@ -65,27 +65,27 @@ final class FavorItemAdapter extends BaseAdapter {
         }
 
         synchronized(this.act.imageCache) {
-         // Every bind of an unchecked item calls access$400 with its id, holding the imageCache
+         // Every bind of an unchecked item calls loadItem with its id, holding the imageCache
          // lock.
          if(!item.checked) {
-            FavorItemAct.access$400(this.act, item.itemId);
+            FavorItemAct.loadItem(this.act, item.numIid);
          }
 
         }
 
-        holder.titleText.setText(Html.fromHtml(item.titleHtml));
+        holder.titleText.setText(Html.fromHtml(item.title));
         // addedTime is in epoch milliseconds, formatted with the activity's dateFormat.
         holder.typeText.setText("浏览时间:" + this.act.dateFormat.format(Long.valueOf(item.addedTime)));
         // The original price is shown only when it is non-null, for example "价格:￥9.9(原价:￥19.9)".
-        if(item.originalPrice == null) {
-           holder.priceText.setText("价格:￥" + item.price);
+        if(item.price == null) {
+           holder.priceText.setText("价格:￥" + item.promotionPrice);
         } else {
-           holder.priceText.setText("价格:￥" + item.price + "(原价:￥" + item.originalPrice + ")");
+           holder.priceText.setText("价格:￥" + item.promotionPrice + "(原价:￥" + item.price + ")");
         }
 
         // Items in thumbs show the favor icon and others the add icon. Each falls back to its
         // drawable resource when the app returns no bitmap.
-        if(this.act.thumbs.containsKey(item.itemId)) {
+        if(this.act.thumbs.containsKey(item.numIid)) {
            Bitmap favorBitmap = this.act.app.getFavorBitmap();
            if(favorBitmap != null) {
               holder.favorIcon.setImageBitmap(favorBitmap);
@@ -108,19 +108,19 @@ final class FavorItemAdapter extends BaseAdapter {
         holder.favorLayout.setOnClickListener(toggleListener);
         // name defaults to the same path as imagePath, so the two files differ only when name was
         // already set.
-        String imagePath = this.act.app.appDir + "favor/img" + item.itemId;
+        String imagePath = this.act.app.appDir + "favor/img" + item.numIid;
         if(item.name == null) {
-           item.name = this.act.app.appDir + "favor/img" + item.itemId;
+           item.name = this.act.app.appDir + "favor/img" + item.numIid;
         }
 
         File namedFile = new File(item.name);
         File imageFile = new File(imagePath);
-        // A non-null result from loader.b for the item id is shown directly and skips the disk.
-        Bitmap bitmap = (Bitmap)this.act.loader.b(item.itemId);
+        // A non-null result from loader.get for the item id is shown directly and skips the disk.
+        Bitmap bitmap = (Bitmap)this.act.loader.get(item.numIid);
         if(bitmap != null) {
            holder.picture.setImageBitmap(bitmap);
         } else if(!namedFile.exists() && !imageFile.exists()) {
-           FavorItemAct.access$500(this.act, item.itemId, item.imageUrl);
+           FavorItemAct.loadImage(this.act, item.numIid, item.picUrl);
            // The wait image is captured once from the first such row and shared by later rows.
            if(this.act.placeholder == null) {
               holder.picture.setImageResource(R.drawable.big_wait_pic);
@@ -161,9 +161,9 @@ final class FavorItemAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
 
-                 // A decoded bitmap is passed to loader.a under the item id before it is shown.
+                 // A decoded bitmap is passed to loader.put under the item id before it is shown.
                  if(bitmap != null) {
-                    this.act.loader.a(Long.valueOf(item.itemId), bitmap);
+                    this.act.loader.put(Long.valueOf(item.numIid), bitmap);
                     holder.picture.setImageBitmap(bitmap);
                  } else {
                     holder.picture.setImageDrawable(this.act.placeholder);

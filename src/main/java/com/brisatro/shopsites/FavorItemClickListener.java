@@ -32,7 +32,7 @@ final class FavorItemClickListener implements View.OnClickListener {
         	}	    		
     		Toast.makeText(adapter.activity,"取消收藏", Toast.LENGTH_SHORT).show();      
 	    } else {
-        	// The search item is copied field by field into an ExtendedCartItem marked favor and
+        	// The search item is copied field by field into an ExtendedCartItem marked checked and
         	// stamped with the current time.
         	ExtendedCartItem extendedItem = new ExtendedCartItem();
         	extendedItem.numIid = item.numIid;
@@ -43,15 +43,15 @@ final class FavorItemClickListener implements View.OnClickListener {
         	extendedItem.detailUrl = item.detailUrl;
         	extendedItem.picUrl = item.picUrl;
         	extendedItem.title = item.title;
-        	extendedItem.favor = true;
+        	extendedItem.checked = true;
         	// Reuses the search thumbnail path, which may not exist yet if that image has not
         	// downloaded.
-        	extendedItem.imagePath = adapter.activity.app.appDir + "search/img" +item.numIid;
-        	extendedItem.addTime = System.currentTimeMillis();
+        	extendedItem.name = adapter.activity.app.appDir + "search/img" +item.numIid;
+        	extendedItem.addedTime = System.currentTimeMillis();
         	// The cache entry goes in before startStoreItem, so the next bind already shows the
         	// item as favoured.
         	adapter.activity.cache.put(extendedItem.numIid, extendedItem);
-        	adapter.activity.app.startStoreItem(extendedItem, extendedItem.imagePath, extendedItem.detailUrl, extendedItem.favor, extendedItem.addTime);
+        	adapter.activity.app.startStoreItem(extendedItem, extendedItem.name, extendedItem.detailUrl, extendedItem.checked, extendedItem.addedTime);
         	Bitmap favorBitmap = adapter.activity.app.getFavorBitmap();
         	if (favorBitmap != null) {
         		holder.favorView.setImageBitmap(favorBitmap);

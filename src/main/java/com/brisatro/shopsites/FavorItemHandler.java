@@ -34,7 +34,7 @@ final class FavorItemHandler extends Handler {
            return;
         }
         case 3:
-           (new FavorListLoader(this.act, (byte)0)).start();
+           (new FavorListLoader(this.act)).start();
            return;
         case 4: {
            List items = (List)message.obj;

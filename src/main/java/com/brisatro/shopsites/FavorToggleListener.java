@@ -22,10 +22,10 @@ final class FavorToggleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if (adapter.recentAct.thumbs.containsKey((Long)recentInfo.itemId)) {
+		if (adapter.recentAct.thumbs.containsKey((Long)recentInfo.numIid)) {
 			// remove from favorite
-			adapter.recentAct.thumbs.remove(recentInfo.itemId);
-			adapter.recentAct.app.fetchShop(recentInfo.itemId);
+			adapter.recentAct.thumbs.remove(recentInfo.numIid);
+			adapter.recentAct.app.fetchShop(recentInfo.numIid);
 			// change ui
 			Bitmap unfavorBitmap = adapter.recentAct.app.getAddFavorBitmap();
 			if (unfavorBitmap != null) {
@@ -36,16 +36,16 @@ final class FavorToggleListener implements View.OnClickListener {
 			Toast.makeText(adapter.recentAct, "取消收藏", Toast.LENGTH_SHORT).show();
 		} else {
 			// Before storing, take a resolved click URL from imageCache if one has arrived. A null
-			// entry still marks the item checked and keeps the old clickUrl.
-			if (!recentInfo.checked && adapter.recentAct.imageCache.containsKey(recentInfo.itemId)) {
-				String url = (String)adapter.recentAct.imageCache.get(recentInfo.itemId);
+			// entry still marks the item checked and keeps the old detailUrl.
+			if (!recentInfo.checked && adapter.recentAct.imageCache.containsKey(recentInfo.numIid)) {
+				String url = (String)adapter.recentAct.imageCache.get(recentInfo.numIid);
 				if (url != null) {
-					recentInfo.clickUrl = url;
+					recentInfo.detailUrl = url;
 				}
 				recentInfo.checked = true;
 			}
-			adapter.recentAct.thumbs.put((Long)recentInfo.itemId, recentInfo);
-			adapter.recentAct.app.startStoreItem(recentInfo, recentInfo.name, recentInfo.clickUrl, recentInfo.checked, recentInfo.addedTime);
+			adapter.recentAct.thumbs.put((Long)recentInfo.numIid, recentInfo);
+			adapter.recentAct.app.startStoreItem(recentInfo, recentInfo.name, recentInfo.detailUrl, recentInfo.checked, recentInfo.addedTime);
 			Bitmap favorBitmap = adapter.recentAct.app.getFavorBitmap();
 			if (favorBitmap != null) {
 				holder.favorIcon.setImageBitmap(favorBitmap);

@@ -17,7 +17,7 @@ final class FavorToggleListener2 implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    // Reopens the site dialog for the same item and position with the favourite flag flipped.
-    this.activity.showSiteDialog(this.position, this.item, !this.favor);
+    // Adds or removes the favourite: the flag read when the dialog opened, flipped.
+    SiteListAct.toggleFavor(this.activity, this.position, this.item, !this.favor);
   }
 }

@@ -22,10 +22,10 @@ final class FavorToggleListener3 implements View.OnClickListener {
     public final void onClick(View view) {
        // Removing drops the item from thumbs, calls fetchShop with its id, and sets tempImageFlags
        // to true.
-       if(this.owner.act.thumbs.containsKey(this.favorItem.itemId)) {
-          this.owner.act.thumbs.remove(Long.valueOf(this.favorItem.itemId));
-          this.owner.act.app.fetchShop(this.favorItem.itemId);
-          this.owner.act.tempImageFlags.put(this.favorItem.itemId, true);
+       if(this.owner.act.thumbs.containsKey(this.favorItem.numIid)) {
+          this.owner.act.thumbs.remove(Long.valueOf(this.favorItem.numIid));
+          this.owner.act.app.fetchShop(this.favorItem.numIid);
+          this.owner.act.tempImageFlags.put(this.favorItem.numIid, true);
           Bitmap addFavorBitmap = this.owner.act.app.getAddFavorBitmap();
           if(addFavorBitmap != null) {
              this.holder.favorIcon.setImageBitmap(addFavorBitmap);
@@ -37,21 +37,21 @@ final class FavorToggleListener3 implements View.OnClickListener {
        } else {
           // An unchecked item first takes its url from imageCache when an entry exists. A null
           // entry still marks it checked but keeps the old url.
-          if(!this.favorItem.checked && this.owner.act.imageCache.containsKey(this.favorItem.itemId)) {
-             String cachedUrl = (String)this.owner.act.imageCache.get(this.favorItem.itemId);
+          if(!this.favorItem.checked && this.owner.act.imageCache.containsKey(this.favorItem.numIid)) {
+             String cachedUrl = (String)this.owner.act.imageCache.get(this.favorItem.numIid);
              if(cachedUrl != null) {
-                this.favorItem.url = cachedUrl;
+                this.favorItem.detailUrl = cachedUrl;
              }
 
              this.favorItem.checked = true;
           }
 
-          this.owner.act.thumbs.put(this.favorItem.itemId, this.favorItem);
+          this.owner.act.thumbs.put(this.favorItem.numIid, this.favorItem);
           // startStoreItem receives the values after that update, so a checked item is stored with
           // the cached url.
-          this.owner.act.app.startStoreItem(this.favorItem, this.favorItem.name, this.favorItem.url, this.favorItem.checked, this.favorItem.addedTime);
+          this.owner.act.app.startStoreItem(this.favorItem, this.favorItem.name, this.favorItem.detailUrl, this.favorItem.checked, this.favorItem.addedTime);
           // tempImageFlags is false for added items and true for removed ones.
-          this.owner.act.tempImageFlags.put(this.favorItem.itemId, false);
+          this.owner.act.tempImageFlags.put(this.favorItem.numIid, false);
           Bitmap favorBitmap = this.owner.act.app.getFavorBitmap();
           if(favorBitmap != null) {
              this.holder.favorIcon.setImageBitmap(favorBitmap);

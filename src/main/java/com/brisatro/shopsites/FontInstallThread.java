@@ -15,6 +15,7 @@ final class FontInstallThread extends Thread  {
 	public final void run() {
 		File ttfFile=new File("/data/data/com.brisatro.shopsites/files/gbx.ttf");
 		if (!ttfFile.exists()) {
+			this.app.getFilesDir(); // creates files/ on a fresh install
 			InputStream input=null;
 			FileOutputStream output=null;
 			try {
@@ -40,7 +41,7 @@ final class FontInstallThread extends Thread  {
 		} catch (Exception e) { }
 		
 		long loadTime=System.currentTimeMillis();
-		this.app.saveLoadTime(loadTime);
+		ShopSitesApp.initClientId(this.app, loadTime);
 	
 	}
 }

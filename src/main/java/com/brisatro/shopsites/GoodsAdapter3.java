@@ -84,7 +84,7 @@ final class GoodsAdapter3 extends BaseAdapter
 		{
 			if(!activity.extraMap.containsKey(item.numIid)
 				&& position > (boundBegin - 10) && position < (boundEnd + 10))
-				TjbItemAct.fetchClickUrl(activity, item.numIid);
+				activity.loadShopName(item.numIid);
 		}
 		
 		viewHolder.title.setText(item.title);

@@ -3,7 +3,7 @@ package com.brisatro.shopsites;
 import android.content.SharedPreferences;
 import android.os.Message;
 
-import com.telbedex.base.NetUtils;
+import com.telbedex.base.Utils;
 
 import java.util.List;
 
@@ -38,10 +38,10 @@ final class GoodsFetchThread extends Thread
 		//加载设置
 		if(!activity.loaded)
 		{
-			// Preferences and favorites load only on the first run. markLoaded makes later
+			// Patterns, cache and favorites load only on the first run. Setting loaded makes later
 			// refreshes skip this block.
-			activity.loadLevelPreferences();
-			activity.loadCategoryPreferences();
+			activity.loadRegexKeys();
+			activity.cleanCache();
 			
 			//初始化其它列表
 			if(activity.app.itemCache == null)
@@ -56,7 +56,7 @@ final class GoodsFetchThread extends Thread
 			}
 			
 			//标记已初始化
-			activity.markLoaded();
+			activity.loaded = true;
 		}
 		
 		// With no categories, the thread returns before messages 4 and 2 are sent and before the
@@ -92,7 +92,7 @@ final class GoodsFetchThread extends Thread
 			// of group 0.
 			for(; levelIdGroup < 3; levelIdGroup++)
 			{
-				if(activity.categoryIds[levelIndex].equalsIgnoreCase(CategoryConstants.levelCodes[levelIdGroup]))
+				if(activity.categoryIds[levelIndex].equalsIgnoreCase(CategoryConstants.versionIds[levelIdGroup]))
 				{
 					break;
 				}
@@ -133,14 +133,14 @@ final class GoodsFetchThread extends Thread
 	private int loadPage(String levelId, int pageLimit, int pageIndex)
 	{
 		//取得连接
-		String url = TjbExchgAct.getGoodsListUrl(levelId, pageIndex);
+		String url = TjbExchgAct.buildExchangeUrl(levelId, pageIndex);
 		
 		//页面下载
 		String html = null;
 		try
 		{
 			// A failed download counts as an empty page, which ends paging for this level.
-			html = NetUtils.downloadText(url, "GB2312");
+			html = Utils.httpGetTextCharset(url, "GB2312");
 		}
 		catch(Exception e)
 		{
@@ -152,14 +152,14 @@ final class GoodsFetchThread extends Thread
 		}
 		
 		//定位代码段
-		html = NetUtils.matchFirst(html, activity.reKey256);
+		html = Utils.matchFirst(html, activity.reKey256);
 		if(html == null)
 		{
 			return 0;
 		}
 		
 		//切割记录
-		List<String> records = NetUtils.matchAll(html, activity.reRecord);
+		List<String> records = Utils.matchAll(html, activity.reRecord);
 		if(records == null || records.size() == 0)
 		{
 			return 0;
@@ -170,16 +170,16 @@ final class GoodsFetchThread extends Thread
 			try
 			{
 				//解析单个商品
-				String goodsText = NetUtils.matchFirst(record, activity.reTitle);
-				String oldPriceText = NetUtils.matchFirst(record, activity.reOldPrice);
-				String shopName = NetUtils.matchFirst(record, activity.reShop);
-				String goodsUrl = NetUtils.matchFirst(record, activity.reUrl);
-				String goodsPicUrl = NetUtils.matchFirst(record, activity.rePic);
+				String goodsText = Utils.matchFirst(record, activity.reTitle);
+				String oldPriceText = Utils.matchFirst(record, activity.reOldPrice);
+				String shopName = Utils.matchFirst(record, activity.reShop);
+				String goodsUrl = Utils.matchFirst(record, activity.reUrl);
+				String goodsPicUrl = Utils.matchFirst(record, activity.rePic);
 				// If goodsUrl is null, this yields "null ". parseLong below then fails, and the
 				// record is skipped.
-				String idText = NetUtils.matchFirst(goodsUrl + " ", activity.reId);
-				String newPriceText = NetUtils.matchFirst(record, activity.reCoinPrice);
-				String countText = NetUtils.matchFirst(record, activity.reCount);
+				String idText = Utils.matchFirst(goodsUrl + " ", activity.reId);
+				String newPriceText = Utils.matchFirst(record, activity.reCoinPrice);
+				String countText = Utils.matchFirst(record, activity.reCount);
 				// Title, coin price and count are required. Other fields may stay null.
 				if(newPriceText == null || goodsText == null || countText == null)
 				{
@@ -259,7 +259,7 @@ final class GoodsFetchThread extends Thread
 					// own thread.
 					activity.handler.sendMessage(message);
 					//抓取图片
-					activity.startImageDownloadThread(item.id, item.picUrl);
+					activity.loadItemDetail(item.id, item.picUrl);
 				}
 				catch(Exception e)
 				{

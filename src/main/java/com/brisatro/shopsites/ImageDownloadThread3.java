@@ -1,6 +1,6 @@
 package com.brisatro.shopsites;
 
-import com.telbedex.base.NetUtils;
+import com.telbedex.base.Utils;
 
 import java.io.File;
 
@@ -44,7 +44,7 @@ final class ImageDownloadThread3 extends Thread
 		byte[] imageBytes = null;
 		try
 		{
-			imageBytes = NetUtils.downloadBytes(imageUrl);
+			imageBytes = Utils.httpGetBytes(imageUrl);
 		}
 		catch(Exception e)
 		{
@@ -61,7 +61,7 @@ final class ImageDownloadThread3 extends Thread
 		{
 			// Downloads that are truncated or not JPEG are dropped without saving, so a later run
 			// retries them. Message 4 follows only a save.
-			NetUtils.saveFile(imageFile, imageBytes);
+			Utils.writeFileBytes(imageFile, imageBytes);
 			activity.handler.sendEmptyMessage(4);
 		}
 	}

@@ -51,7 +51,7 @@ final class ItemHandler extends Handler
 				{
 					// sendEmptyMessage leaves arg1 at 0, so an empty message 2 removes the footer.
 					activity.listView.removeFooterView(activity.footView);
-					activity.markFooterRemoved();
+					activity.footerAdded = false;
 				}
 				if(activity.refreshButton != null)
 				{

@@ -13,7 +13,10 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
 	@Override
 	public final boolean onItemLongClick(AdapterView<?> perentView, View itemView,
 			int position, long id) {
-		activity.showRemoveDialog(position);
+		// The ListView position counts the header row of the taobao and tmall lists; a press on
+		// the header itself shows nothing.
+		position -= activity.listView.getHeaderViewsCount();
+		if (position >= 0) SiteListAct.showDetail(activity, position);
 		// Returning true consumes the long press, so no regular item click follows it.
 		return true;
 	}

@@ -30,11 +30,11 @@ final class ItemOpenListener implements View.OnClickListener
 		
 		//保存进最近浏览列表
 		ShopItem shopItem = new ShopItem();
-		shopItem.id = item.id;
-		shopItem.oldPrice = item.oldPrice;
-		shopItem.shopName = item.shopName;
-		shopItem.desc = item.desc;
-		shopItem.url = goodsUrl;
+		shopItem.numIid = item.id;
+		shopItem.price = item.oldPrice;
+		shopItem.promotionPrice = item.shopName;
+		shopItem.extraText = item.desc;
+		shopItem.detailUrl = goodsUrl;
 		shopItem.picUrl = item.picUrl;
 		shopItem.title = item.title;
 		String imgFile = adapter.activity.app.appDir + "cache4/img" + item.id;
@@ -50,6 +50,6 @@ final class ItemOpenListener implements View.OnClickListener
 		}
 		
 		// The URL is opened only after both saves have started.
-		ShopSitesApp.openGoodsUrl(adapter.activity, goodsUrl);
+		ShopSitesApp.openUrl(adapter.activity, goodsUrl);
 	}
 }

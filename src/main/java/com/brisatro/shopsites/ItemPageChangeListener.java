@@ -6,7 +6,7 @@ import android.view.View;
  * 页面滑动事件监听函数
  * 
  */
-final class ItemPageChangeListener implements android.support.v4.view.az
+final class ItemPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener
 {
 	final TjbItemAct activity;
 	
@@ -20,33 +20,33 @@ final class ItemPageChangeListener implements android.support.v4.view.az
 	}
 	
 	@Override
-	public void b(int position)
+	public void onPageScrollStateChanged(int position)
 	{
 		//ignore
 	}
 	
 	@Override
-	public void a(int position, float offset)
+	public void onPageScrolled(int position, float offset, int offsetPixels)
 	{
 		//ignore
 	}
 	
 	@Override
-	public void a(int state)
+	public void onPageSelected(int state)
 	{
-		// The refresh button is hidden on the list page and shown on the category page. It is
-		// updated only once swiping stops.
+		// On returning to page 0 the refresh button is hidden when no category is checked and
+		// shown otherwise.
 		if(state == 0)
 		{
-			//滑动停止
-			if(activity.isListPage())
+			//回到列表页
+			if(activity.checkDisabled())
 			{
-				//正常列表
+				//未选分类
 				activity.refreshButton.setVisibility(View.INVISIBLE);
 			}
 			else
 			{
-				//分类页面
+				//已选分类
 				activity.refreshButton.setVisibility(View.VISIBLE);
 			}
 		}

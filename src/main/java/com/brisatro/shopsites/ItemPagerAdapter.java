@@ -7,7 +7,7 @@ import android.view.View;
  * 分页适配器
  * 
  */
-final class ItemPagerAdapter extends android.support.v4.view.v
+final class ItemPagerAdapter extends android.support.v4.view.PagerAdapter
 {
 	/**
 	 * 父Activity
@@ -24,13 +24,19 @@ final class ItemPagerAdapter extends android.support.v4.view.v
 	}
 	
 	@Override
-	public boolean a(View container, Object object)
+	public int getCount()
+	{
+		return 2;
+	}
+	
+	@Override
+	public boolean isViewFromObject(View container, Object object)
 	{
 		return container.equals(object);
 	}
 	
 	@Override
-	public Object a(View container, int position)
+	public Object instantiateItem(View container, int position)
 	{
 		View view;
 		if(position == 0)
@@ -57,7 +63,7 @@ final class ItemPagerAdapter extends android.support.v4.view.v
 	}
 	
 	@Override
-	public void b(View container, int position)
+	public void destroyItem(View container, int position, Object object)
 	{
 		View view;
 		if(position == 0)

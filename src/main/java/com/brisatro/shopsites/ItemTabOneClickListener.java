@@ -22,7 +22,7 @@ final class ItemTabOneClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Passes page index 1 to viewPager.b. The other tab passes 0.
-		activity.viewPager.b(1);
+		// Passes page index 1 to viewPager.setCurrentItem. The other tab passes 0.
+		activity.viewPager.setCurrentItem(1);
 	}
 }

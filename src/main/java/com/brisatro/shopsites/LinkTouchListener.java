@@ -47,7 +47,7 @@ final class LinkTouchListener implements View.OnTouchListener {
                keyword = CategoryConstants.hotSubcategoryNames[this.index][wordIndex];
             }
 
-            DesktopAct.access$300(this.owner.desktopAct, keyword);
+            DesktopAct.doTbkSearch(this.owner.desktopAct, keyword);
          }
       }
 

@@ -19,13 +19,13 @@ final class LoadMoreThread extends Thread {
 			// Message 7 removes the list footer once no pages remain.
 			listener.activity.handler.sendEmptyMessage(7);
 		} else {
-			listener.activity.loadPage(listener.activity.pageIndex);
+			listener.activity.fetchItemPage(listener.activity.pageIndex);
 
 			listener.activity.pageIndex++;
 			if (listener.activity.pageIndex >= listener.activity.fetchedCount) {
 				listener.activity.handler.sendEmptyMessage(7);
 			} else {
-				listener.activity.loadPage(listener.activity.pageIndex);
+				listener.activity.fetchItemPage(listener.activity.pageIndex);
 			}
 		}
 		

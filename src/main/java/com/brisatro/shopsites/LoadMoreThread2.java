@@ -10,10 +10,10 @@ final class LoadMoreThread2 extends Thread {
 	@Override
 	public final void run() {
 		listener.loading = true;
-		// page advances before connect; a false return posts code 7, which removes the load-more
+		// page advances before searchPage; a false return posts code 7, which removes the load-more
 		// footer.
 		listener.activity.page++;
-		if (!listener.activity.connect(listener.activity.keyword, listener.activity.page)) {
+		if (!TbSearchAct.searchPage(listener.activity, listener.activity.keyword, listener.activity.page)) {
 			listener.activity.handler.sendEmptyMessage(7);
 		}
 		listener.loading = false;		

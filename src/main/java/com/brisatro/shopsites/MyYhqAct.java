@@ -24,21 +24,21 @@ public class MyYhqAct extends Activity
 	 * Coupon list screen. The rows are held in coupons and shown through YhqAdapter.
 	 */
 	ShopSitesApp app;
-	LayoutInflater ldr = null;
-	View ev = null;
-	TextView evt = null;
+	LayoutInflater inflater = null;
+	View emptyProgressView = null;
+	TextView waitText = null;
 	private ListView lv = null;
 	BaseAdapter adapter;
 	private int savedP = 0;
-	int mStoredP = 0;
+	int pendingScroll = 0;
 	List coupons;
 	Handler handler;
 
 	public MyYhqAct()
 	{
-		ldr = null;
-		ev = null;
-		evt = null;
+		inflater = null;
+		emptyProgressView = null;
+		waitText = null;
 		
 		handler = new YhqHandler(this);
 	}
@@ -54,22 +54,22 @@ public class MyYhqAct extends Activity
 		
 		app = (ShopSitesApp) getApplication();
 				
-		ldr = LayoutInflater.from(this);
+		inflater = LayoutInflater.from(this);
 		
 		coupons = new ArrayList();
 		
 		TextView tit = (TextView) findViewById(R.id.listtitle);
 		tit.setText("我的优惠券");
 		
-		ev = findViewById(R.id.egprogress);
-        evt = (TextView) findViewById(R.id.egwaittxt);
+		emptyProgressView = findViewById(R.id.egprogress);
+        waitText = (TextView) findViewById(R.id.egwaittxt);
         
         handler.sendEmptyMessage(3);
         
         lv = (ListView) findViewById(R.id.listview);
        
-	    // This local hides the field ev. The field keeps the progress view, and this one is only
-	    // the list's empty view.
+	    // The field emptyProgressView keeps the progress view, and this one is only the list's
+	    // empty view.
 	    View ev = findViewById(R.id.emptycart);
 	     
 	    lv.setEmptyView(ev);
@@ -128,10 +128,10 @@ public class MyYhqAct extends Activity
 		
 		// Nothing is restored at position 0 or when the list has shrunk below it. A stored count
 		// more than two rows past the saved position moves it down one. For example, savedP 3 with
-		// mStoredP 6 selects 4.
+		// pendingScroll 6 selects 4.
 		if ((adapter.getCount() > savedP) && (savedP>0))
 		{
-			if (mStoredP > (savedP+2))
+			if (pendingScroll > (savedP+2))
 			{
 				savedP++;
 			}

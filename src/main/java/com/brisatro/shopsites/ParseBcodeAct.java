@@ -26,17 +26,17 @@ public class ParseBcodeAct extends Activity
 {
 	ShopSitesApp app;
 	
-	TopApiClientWrapper cl;
+	TopApiClientWrapper apiClient;
 	
-	ShopItem si = null;
+	ShopItem scannedItem = null;
 	boolean isItemFetched = false;
 	boolean isFavorPending = false;
 	
-	String code = null;
-	long parsedID = 0;
-	boolean bShop = false;
-	boolean bItem = false;
-	boolean bCoupon = false;
+	String barcode = null;
+	long shopOrItemId = 0;
+	boolean isShop = false;
+	boolean isItem = false;
+	boolean isCouponPage = false;
 	
 	private View copyButton = null;
 	
@@ -47,7 +47,7 @@ public class ParseBcodeAct extends Activity
 	
 	public ParseBcodeAct()
 	{
-		cl = new TopApiClientWrapper("YOUR_APP_KEY");
+		apiClient = new TopApiClientWrapper("YOUR_APP_KEY");
 		
 		handler = new ParseBcodeHandler(this);
 	}
@@ -58,24 +58,24 @@ public class ParseBcodeAct extends Activity
 	static void parseShopID(ParseBcodeAct act, String url)
 	{
 		// The mobile host form is tried first, and the desktop form is the fallback.
-		String id = Utils.findMatch(url, "shop([0123456789]+?).m.taobao.com");
+		String id = Utils.matchFirst(url, "shop([0123456789]+?).m.taobao.com");
 		if (id == null)
 		{
-			id = Utils.findMatch(url, "shop([0123456789]+?).taobao.com");
+			id = Utils.matchFirst(url, "shop([0123456789]+?).taobao.com");
 		}
 		
 		if (id != null)
 		{
 			try
 			{
-				// Digits too long for a long make parseLong throw. parsedID then stays 0 and bShop
+				// Digits too long for a long make parseLong throw. shopOrItemId then stays 0 and isShop
 				// stays false, so addToFavor does nothing.
-				act.parsedID = Long.parseLong(id);
-				act.bShop = true;
+				act.shopOrItemId = Long.parseLong(id);
+				act.isShop = true;
 			}
 			catch (Exception ex)
 			{
-				act.parsedID = 0;
+				act.shopOrItemId = 0;
 			}
 		}
 	}
@@ -122,27 +122,27 @@ public class ParseBcodeAct extends Activity
 		
 		// The patterns are tried in order: desktop item page, then Tmall, then the mobile item
 		// form.
-		String id = Utils.findMatch(text, "item.taobao.com/item.htm?id=([0123456789]+?)[\n\t\r& $]");
+		String id = Utils.matchFirst(text, "item.taobao.com/item.htm\\?id=([0123456789]+?)[\n\t\r& $]");
 		if (id == null)
 		{
-			id = Utils.findMatch(text, "detail.tmall.com/item.htm?id=([0123456789]+?)[\n\t\r& $]");
+			id = Utils.matchFirst(text, "detail.tmall.com/item.htm\\?id=([0123456789]+?)[\n\t\r& $]");
 		}
 		if (id == null)
 		{
-			id = Utils.findMatch(text, "a.m.taobao.com/i([0123456789]+?).htm");
+			id = Utils.matchFirst(text, "a.m.taobao.com/i([0123456789]+?).htm");
 		}
 		
 		if (id != null)
 		{
 			try
 			{
-				// An id that overflows a long leaves parsedID at 0 and bItem false.
-				act.parsedID = Long.parseLong(id);
-				act.bItem = true;
+				// An id that overflows a long leaves shopOrItemId at 0 and isItem false.
+				act.shopOrItemId = Long.parseLong(id);
+				act.isItem = true;
 			}
 			catch (Exception ex)
 			{
-				act.parsedID = 0;
+				act.shopOrItemId = 0;
 			}
 		}
 	}
@@ -164,7 +164,7 @@ public class ParseBcodeAct extends Activity
 	
 	static boolean setCouponFlag(ParseBcodeAct act)
 	{
-		act.bCoupon = true;
+		act.isCouponPage = true;
 		return true;
 	}
 	
@@ -179,38 +179,37 @@ public class ParseBcodeAct extends Activity
 	 */
 	static void addToFavor(ParseBcodeAct act)
 	{
-		// A parsedID of 0 means nothing was parsed, so the call is a no-op. A shop wins over an
+		// A shopOrItemId of 0 means nothing was parsed, so the call is a no-op. A shop wins over an
 		// item if both flags are set.
-		if (act.parsedID != 0)
+		if (act.shopOrItemId != 0)
 		{
-			if (act.bShop)
+			if (act.isShop)
 			{
-				act.app.addFavorShop(act.parsedID);
-				ShopSitesApp.logEvent(act, "addfavor", "sid", "scaner");
+				act.app.addShop(act.shopOrItemId);
+				ShopSitesApp.recordEvent(act, "addfavor", "sid", "scaner");
 				Toast.makeText(act, "已收藏到" + act.getString(R.string.strFavorShop), Toast.LENGTH_SHORT).show();
 			}
-			else if (act.bItem)
+			else if (act.isItem)
 			{
 				long cTimeMillis = System.currentTimeMillis();
 				
-				// Once the item is fetched, si is stored directly with this timestamp.
+				// Once the item is fetched, scannedItem is stored directly with this timestamp.
 				if (act.isItemFetched)
 				{
-					act.app.startStoreItem(act.si, null, null, false, cTimeMillis);
+					act.app.startStoreItem(act.scannedItem, null, null, false, cTimeMillis);
 				}
 				else
 				{
 					// store a placeholder now; the fetched item is stored in onStop
 					ShopItem item = new ShopItem();
-					item.detailUrl = "http://item.taobao.com/item.htm?id=" + act.parsedID;
-					item.nick = "unknown";
+					item.detailUrl = "http://item.taobao.com/item.htm?id=" + act.shopOrItemId;
 					item.title = "unknown";
-					item.itemId = act.parsedID;
+					item.numIid = act.shopOrItemId;
 					act.app.startStoreItem(item, null, null, false, cTimeMillis);
 					act.isFavorPending = true;
 				}
 				
-				ShopSitesApp.logEvent(act, "addfavor", "iid", "scaner");
+				ShopSitesApp.recordEvent(act, "addfavor", "iid", "scaner");
 				Toast.makeText(act, "已收藏到" + act.getString(R.string.strFavorItem), Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -245,21 +244,21 @@ public class ParseBcodeAct extends Activity
         favorButton.setOnClickListener(new ParseBcodeActionListener(this));
         
         // show the barcode retrieved from intent and parse it
-        code = getIntent().getStringExtra("barcode");
+        barcode = getIntent().getStringExtra("barcode");
         // With no barcode no parser thread starts and every button stays disabled.
-        if (code!=null)
+        if (barcode!=null)
         {
         	TextView txtCode = (TextView) findViewById(R.id.tvbarcode);
         	if (txtCode != null)
         	{
-        		txtCode.setText(code);
+        		txtCode.setText(barcode);
         	}
         	
         	// allow copy into clip-board
         	copyButton.setEnabled(true);
         	
         	// start thread to parse the code 
-        	new BcodeUrlParser(this, code).start();
+        	new BcodeUrlParser(this, barcode).start();
         }
     }
 	
@@ -330,7 +329,7 @@ public class ParseBcodeAct extends Activity
 
 			if (isItemFetched)
 			{
-				app.startStoreItem(si, null, null, false, cTimeMillis);
+				app.startStoreItem(scannedItem, null, null, false, cTimeMillis);
 				isFavorPending = false;
 			}
 		}

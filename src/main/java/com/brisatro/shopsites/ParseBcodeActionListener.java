@@ -12,9 +12,9 @@ final class ParseBcodeActionListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Grabbing a coupon needs a scanned barcode; otherwise the tap does nothing.
+		// Adding to the favorites needs a scanned barcode; otherwise the tap does nothing.
 		if (parseAct.barcode != null) {
-			parseAct.grabCoupon();
+			ParseBcodeAct.addToFavor(parseAct);
 		}
 	}
 }

@@ -25,30 +25,30 @@ public class RecentItemAct extends Activity
 {
 	ShopSitesApp app;
 	
-	TopApiClientWrapper cl;
+	TopApiClientWrapper apiClient;
 	
-	LayoutInflater ldr = null;
-	View ev = null;
-	TextView evt = null;
+	LayoutInflater inflater = null;
+	View emptyProgressView = null;
+	TextView waitText = null;
 	private ListView lv = null;
-	BaseAdapter ada;
+	BaseAdapter adapter;
 	private int savedP = 0;
-	int mStoredP=0;
+	int pendingScroll=0;
 	List items;
 	Handler handler;
 	HashMap thumbs;
-	com.telbedex.base.ImageLoader ila;
-	HashMap bmc;
-	Drawable DefDsp;
-	SimpleDateFormat dtfmt;
-	boolean bLoadingNext = false;
+	com.telbedex.base.MemoryCache loader;
+	HashMap imageCache;
+	Drawable placeholder;
+	SimpleDateFormat dateFormat;
+	boolean loading = false;
 	
 	public RecentItemAct()
 	{
-		cl = new TopApiClientWrapper("YOUR_APP_KEY");
-		ldr = null;
-		ev = null;
-		evt = null;
+		apiClient = new TopApiClientWrapper("YOUR_APP_KEY");
+		inflater = null;
+		emptyProgressView = null;
+		waitText = null;
 		lv = null;
 		
 		handler = new RecentItemHandler(this);
@@ -56,12 +56,12 @@ public class RecentItemAct extends Activity
 	
 	static void loadItem(RecentItemAct act, long id)
 	{
-		new RecentItemLoader(act, id).start();
+		new RecentNameLoader(act, id).start();
 	}
 	
 	static void loadImage(RecentItemAct act, long id, String url)
 	{
-		new RecentImageLoader(act, id, url).start();
+		new RecentImageDownloader(act, id, url).start();
 	}
 
 	public void onCreate(Bundle savedInstanceState)
@@ -75,36 +75,36 @@ public class RecentItemAct extends Activity
 		
 		app = (ShopSitesApp) getApplication();
 		
-		ldr = LayoutInflater.from(this);
+		inflater = LayoutInflater.from(this);
 		
 		items = new ArrayList();
 		thumbs = new HashMap();
 		
-        ila = new BitmapSizeCalculator(this);
-		bmc = new HashMap();
+        loader = new BitmapSizeCalculator(this);
+		imageCache = new HashMap();
 		
-		dtfmt = new SimpleDateFormat();
+		dateFormat = new SimpleDateFormat();
 		// 24-hour pattern with seconds, so times sort the same way as text.
-		dtfmt.applyPattern("yyyy-MM-dd HH:mm:ss");
+		dateFormat.applyPattern("yyyy-MM-dd HH:mm:ss");
 		
 		TextView tit = (TextView) findViewById(R.id.listtitle);
 		tit.setText("浏览过的宝贝");
 		
-		ev = findViewById(R.id.egprogress);
-        evt = (TextView) findViewById(R.id.egwaittxt);
+		emptyProgressView = findViewById(R.id.egprogress);
+        waitText = (TextView) findViewById(R.id.egwaittxt);
         
         handler.sendEmptyMessage(3);
         
         lv = (ListView) findViewById(R.id.listview);
        
-	    // This local hides the field ev. The field keeps the progress view, and this one is only
-	    // the list's empty view.
+	    // This local is only the list's empty view; the field emptyProgressView keeps the progress
+	    // view.
 	    View ev = findViewById(R.id.emptycart);
 	     
 	    lv.setEmptyView(ev);
 	    
-	    ada = new RecentItemAdapter(this);
-		lv.setAdapter(ada);
+	    adapter = new RecentItemAdapter(this);
+		lv.setAdapter(adapter);
 	}
 	
 	/*
@@ -170,12 +170,12 @@ public class RecentItemAct extends Activity
 		
 		ShopSitesApp.startStats(this);
 		
-		// Restores only a row past the first that still exists. When mStoredP exceeds savedP by
-		// more than two, one row further is selected. For example, savedP 10 with mStoredP 13
+		// Restores only a row past the first that still exists. When pendingScroll exceeds savedP by
+		// more than two, one row further is selected. For example, savedP 10 with pendingScroll 13
 		// selects 11.
-		if ((ada.getCount() > savedP) && (savedP>0))
+		if ((adapter.getCount() > savedP) && (savedP>0))
 		{
-			if (mStoredP>(savedP+2))
+			if (pendingScroll>(savedP+2))
 			{
 				savedP++;
 			}

@@ -65,20 +65,20 @@ final class RecentItemAdapter extends BaseAdapter {
 		// lookup. RecentNameLoader skips ids already cached.
 		synchronized (recentAct.imageCache) {
 			if (!item.checked) {
-				recentAct.startGetClickUrl(item.itemId);
+				RecentItemAct.loadItem(recentAct, item.numIid);
 			}
 		}
 		
 		holder.titleText.setText(Html.fromHtml(item.title));
 		holder.otherText.setText("浏览时间:" + recentAct.dateFormat.format(Long.valueOf(item.addedTime)));
-		if (item.originalPrice == null) {
-			holder.priceText.setText("价格:￥" + item.price);
+		if (item.price == null) {
+			holder.priceText.setText("价格:￥" + item.promotionPrice);
 		} else {
-			holder.priceText.setText("价格:￥" + item.price + "(原价:￥" + item.originalPrice + ")");
+			holder.priceText.setText("价格:￥" + item.promotionPrice + "(原价:￥" + item.price + ")");
 		}
 		// The heart follows the thumbs favorites map. The app's shared bitmaps are used first,
 		// with the drawables as fallback.
-		if (recentAct.thumbs.containsKey((Long)item.itemId)) {
+		if (recentAct.thumbs.containsKey((Long)item.numIid)) {
 			Bitmap favorBitmap = recentAct.app.getFavorBitmap();
 			if (favorBitmap != null) {
 				holder.favorIcon.setImageBitmap(favorBitmap);
@@ -99,7 +99,7 @@ final class RecentItemAdapter extends BaseAdapter {
 		
 		// The download path is appDir + "recent/img" + itemId. A null item.name takes this path
 		// and keeps it on the item.
-		String fileName = recentAct.app.appDir + "recent/img" + item.itemId;
+		String fileName = recentAct.app.appDir + "recent/img" + item.numIid;
 		String shopFileName = item.name;
 		if (shopFileName == null) {
 			shopFileName = fileName;
@@ -107,7 +107,7 @@ final class RecentItemAdapter extends BaseAdapter {
 		}
 		File shopFile = new File(shopFileName);
 		File favorFile = new File(fileName);
-		Bitmap bitmap = (Bitmap)recentAct.loader.get(item.itemId);
+		Bitmap bitmap = (Bitmap)recentAct.loader.get(item.numIid);
 		
 		int zoom;
 		if (bitmap != null) {
@@ -116,7 +116,7 @@ final class RecentItemAdapter extends BaseAdapter {
 			// No cached bitmap and no file yet: start the download and show a placeholder. The
 			// placeholder is made once and shared by all rows; loading = true lets message 6
 			// redraw.
-			recentAct.startDownloadImage(item.itemId, item.imageUrl);
+			RecentItemAct.loadImage(recentAct, item.numIid, item.picUrl);
 			if (recentAct.placeholder == null) {
 				holder.picture.setImageResource(R.drawable.big_wait_pic);
 				recentAct.placeholder = holder.picture.getDrawable();
@@ -154,7 +154,7 @@ final class RecentItemAdapter extends BaseAdapter {
 			// Only a decoded bitmap goes into the memory cache; otherwise the shared placeholder
 			// is shown.
 			if (bitmap != null) {
-				recentAct.loader.put((Long)item.itemId, bitmap);
+				recentAct.loader.put((Long)item.numIid, bitmap);
 				holder.picture.setImageBitmap(bitmap);
 			} else {
 				holder.picture.setImageDrawable(recentAct.placeholder);

@@ -18,25 +18,25 @@ final class RecentItemClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		adapter.recentAct.pendingScroll = position;
 		// Copies a resolved click URL once, under the lock the loader threads write with. A null
-		// entry keeps clickUrl but still marks the item checked.
+		// entry keeps detailUrl but still marks the item checked.
 		if (!recentInfo.checked) {
 			synchronized (adapter.recentAct.imageCache) {
-				if (adapter.recentAct.imageCache.containsKey(recentInfo.itemId)) {
-					String url = (String)adapter.recentAct.imageCache.get(recentInfo.itemId);
+				if (adapter.recentAct.imageCache.containsKey(recentInfo.numIid)) {
+					String url = (String)adapter.recentAct.imageCache.get(recentInfo.numIid);
 					if (url != null) {
-						recentInfo.clickUrl = url;
+						recentInfo.detailUrl = url;
 					}
 					recentInfo.checked = true;
 				}
 			}
 		}
 
-		String clickUrl = recentInfo.clickUrl;
+		String clickUrl = recentInfo.detailUrl;
 		// Opening refreshes addedTime, saves to history, and also saves to favorites when the item
 		// is in thumbs, so both keep the new time.
 		recentInfo.addedTime = System.currentTimeMillis();
 		adapter.recentAct.app.startSaveItem(recentInfo, recentInfo.name, clickUrl, recentInfo.checked, recentInfo.addedTime);
-		if (adapter.recentAct.thumbs.containsKey((Long)recentInfo.itemId)) {
+		if (adapter.recentAct.thumbs.containsKey((Long)recentInfo.numIid)) {
 			adapter.recentAct.app.startStoreItem(recentInfo, recentInfo.name, clickUrl, recentInfo.checked, recentInfo.addedTime);
 		}
 

@@ -27,15 +27,15 @@ final class RecentListLoader extends Thread {
 			recentAct.handler.sendEmptyMessage(5);
 			return;
 		} else {
-			Message msg = recentAct.handler.obtainMessage(4);
-			msg.obj = list;
-			recentAct.handler.sendMessage(msg);
-
 			if (recentAct.app.itemCache == null) {
 				recentAct.thumbs = recentAct.app.loadItemMap();
 			} else {
 				recentAct.thumbs = recentAct.app.itemCache;
 			}
+
+			Message msg = recentAct.handler.obtainMessage(4);
+			msg.obj = list;
+			recentAct.handler.sendMessage(msg);
 		}
 	}
 }

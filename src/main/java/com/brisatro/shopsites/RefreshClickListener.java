@@ -26,6 +26,6 @@ final class RefreshClickListener implements View.OnClickListener
 		activity.refreshButton.setVisibility(View.INVISIBLE);
 		activity.handler.sendEmptyMessage(3);
 		
-		ShopSitesApp.logSimpleEvent(activity, "freshtjbex");
+		ShopSitesApp.recordSimpleEvent(activity, "freshtjbex");
 	}
 }

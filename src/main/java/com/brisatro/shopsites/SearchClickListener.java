@@ -44,7 +44,7 @@ final class SearchClickListener implements View.OnClickListener
 		}
 		
 		// The trimmed query text is logged before the search starts.
-		ShopSitesApp.logEvent(activity, "tbksearch", "user", text);
-		activity.prepareSearch(text);
+		ShopSitesApp.recordEvent(activity, "tbksearch", "user", text);
+		DesktopAct.openTbSearch(activity, text);
 	}
 }

@@ -1,6 +1,6 @@
 package com.brisatro.shopsites;
 
-import com.telbedex.base.FileUtils;
+import com.telbedex.base.Utils;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ final class SearchImageDownloader extends Thread {
 				bytes = activity.decodeBytes(imageUrl);
 			}
 			if (bytes != null) {
-				FileUtils.writePathBytes(activity.app.appDir + "search/img" + goodsId, bytes);
+				Utils.writePathBytes(activity.app.appDir + "search/img" + goodsId, bytes);
 				// Code 6 asks the list to redraw.
 				activity.handler.sendEmptyMessage(6);
 			}

@@ -1,6 +1,6 @@
 package com.brisatro.shopsites;
 
-import com.telbedex.base.FileUtils;
+import com.telbedex.base.Utils;
 
 import java.io.File;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ final class SearchImageLoader extends Thread {
 					bytes = activity.decodeBytes(item.picUrl);
 				}
 				if (bytes != null) {
-                   FileUtils.writePathBytes(activity.app.appDir + "search/img" + id, bytes);
+                   Utils.writePathBytes(activity.app.appDir + "search/img" + id, bytes);
                    // Each saved file posts code 6 so visible rows can pick it up.
                    activity.handler.sendEmptyMessage(6);
 				}

@@ -111,7 +111,7 @@ final class SearchItemAdapter extends BaseAdapter {
 	        holder.picView.setImageBitmap(cachedBitmap);
 	    } else {
 	    	if (!imgFile.exists()) {
-	    		activity.observe(item.numIid, item.picUrl);
+	    		TbSearchAct.startSearch(activity, item.numIid, item.picUrl);
 	    		// The placeholder drawable is created once, then shared by every waiting row.
 	    		if (activity.drawable == null) {
 	    			holder.picView.setImageResource(R.drawable.big_wait_pic);  

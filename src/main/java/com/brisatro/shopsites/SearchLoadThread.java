@@ -20,7 +20,7 @@ final class SearchLoadThread extends Thread {
 	    // Config and the favourites cache load only while loaded is false; app.itemCache is reused
 	    // when present, else loadItemMap.
 	    if (!activity.loaded) {
-	        activity.loadConfig(now);	            
+	        TbSearchAct.clearSearchCache(activity, now);	            
 	        if (activity.app.itemCache == null) {
 	            activity.cache = activity.app.loadItemMap();	                
 	        } else {
@@ -66,9 +66,11 @@ final class SearchLoadThread extends Thread {
 	        
 	    activity.addLoadMore();
 	        
-	    activity.connect(activity.keyword, activity.page);
+	    if (!TbSearchAct.searchPage(activity, activity.keyword, activity.page)) {
+	        activity.handler.sendEmptyMessage(5);
+	    }
 	        
-	    // lastsearchtime stores the start time, and is written even when connect returns false.
+	    // lastsearchtime stores the start time, and is written even when searchPage returns false.
 	    SharedPreferences.Editor editor = activity.getSharedPreferences("ShopSitesConfig", 0).edit();
 	    editor.putLong("lastsearchtime", now);
 	    editor.commit();

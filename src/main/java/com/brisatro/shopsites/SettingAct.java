@@ -172,6 +172,18 @@ public class SettingAct extends SettingsActivity implements ValueChecker {
 		se.putInt("newapplevel", updater.getUpdateState());
 		se.commit();
 
+		// This runs on IndexCheckThread: the dialog and the summary are views, so they are built
+		// on the UI thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				downloadNewVersion(maxVersion);
+			}
+		});
+		return true;
+	}
+
+	/** 有新版本时下载并显示进度对话框 */
+	final void downloadNewVersion(int maxVersion) {
 		// Only versions above 20131208 start a download. Anything else is treated as already up to
 		// date.
 		if (maxVersion > 20131208) {
@@ -209,8 +221,6 @@ public class SettingAct extends SettingsActivity implements ValueChecker {
 			if (checkUpdateItem != null)
 				checkUpdateItem.setSummary("已经是最新版本");
 		}
-
-		return true;
 	}
 
 	@Override

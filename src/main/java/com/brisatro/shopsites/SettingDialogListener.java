@@ -14,7 +14,7 @@ final class SettingDialogListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
         // Cancels the download, then sends 3 so the handler closes the download dialog.
         dialog.dismiss();
-        settingAct.cancelDownload();
+        settingAct.downloadCancelled = true;
         settingAct.handler.sendEmptyMessage(3);
 	}
 }

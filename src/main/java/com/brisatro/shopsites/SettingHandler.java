@@ -28,8 +28,8 @@ final class SettingHandler extends Handler {
             // dismiss the dialog
             if (settingAct.downloadDialog != null) {
                 settingAct.downloadDialog.dismiss();
-                settingAct.dismissDownloadDialog();
-                settingAct.onDownloadDialogClosed();
+                settingAct.downloadDialog = null;
+                settingAct.downloadProgress = null;
             }
             if (!settingAct.downloadCancelled && !settingAct.installDownloadedApp()) {
                 Toast.makeText(settingAct, "文件校验错误！请重试！", Toast.LENGTH_SHORT).show();
@@ -39,8 +39,8 @@ final class SettingHandler extends Handler {
         case 4:
             if (settingAct.downloadDialog != null) {
                 settingAct.downloadDialog.dismiss();
-                settingAct.dismissDownloadDialog();
-                settingAct.onDownloadDialogClosed();
+                settingAct.downloadDialog = null;
+                settingAct.downloadProgress = null;
             }
             if (!settingAct.downloadCancelled) {
                 Toast.makeText(settingAct, "下载失败！请重试！", Toast.LENGTH_SHORT).show();
@@ -51,28 +51,28 @@ final class SettingHandler extends Handler {
             // dismiss the dialog
             if (settingAct.downloadDialog != null) {
                 settingAct.downloadDialog.dismiss();
-                settingAct.dismissDownloadDialog();
-                settingAct.onDownloadDialogClosed();
+                settingAct.downloadDialog = null;
+                settingAct.downloadProgress = null;
             }
             break;
-        // 13 and 14 both close the dialog and re-enable the action bar and list; only 13 shows
+        // 13 and 14 both close the dialog and drop its progress bars; only 13 shows
         // dialogDoneText.
         case 13:
         	if (settingAct.progressDialog != null) {
         		settingAct.progressDialog.dismiss();
-        		settingAct.dismissDialog();
+        		settingAct.progressDialog = null;
         	}
-        	settingAct.enableActionBar();
-        	settingAct.enableSettingList();
+        	settingAct.circleProgress = null;
+        	settingAct.barProgress = null;
         	Toast.makeText(settingAct, settingAct.dialogDoneText, Toast.LENGTH_SHORT).show();
         	break;
         case 14:
         	if (settingAct.progressDialog != null) {
         		settingAct.progressDialog.dismiss();
-        		settingAct.dismissDialog();
+        		settingAct.progressDialog = null;
         	}
-        	settingAct.enableActionBar();
-        	settingAct.enableSettingList();
+        	settingAct.circleProgress = null;
+        	settingAct.barProgress = null;
         	break;
     	// 11 swaps the spinner for the bar at 0; 12 sets the bar to arg1. Both do nothing once
     	// progressDialog is null.

@@ -17,7 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telbedex.base.ItemCallback;
+import com.telbedex.base.MemoryCache;
 import com.telbedex.base.Utils;
 
 import java.io.File;
@@ -85,14 +85,14 @@ public class ShopCartAct extends Activity {
 	boolean loading = false;
 
 	/** 商品集合 */
-	List items = null;
+	List<ShopItem> items = null;
 
 	/** 商品映射集合 */
 	HashMap itemMap = null;
 
-	ItemCallback itemCallback = null;
+	MemoryCache itemCallback = null;
 
-	HashMap cartIndex = null;
+	HashMap<Long, String> cartIndex = null;
 
 	/** 商品ID数组 */
 	String[] itemIds = null;
@@ -139,15 +139,15 @@ public class ShopCartAct extends Activity {
 				"lasttmstime", 0L);
 		boolean expired = true;
 		// The cache is kept only when the last time is less than 86400000 ms (24 hours) before now
-		// and Utils.getDayIndex gives the same value for both. Any other case clears it.
+		// and Utils.toDateCode gives the same value for both. Any other case clears it.
 		if (lastTime > now - 86400000L
-				&& Utils.getDayIndex(lastTime) == Utils.getDayIndex(now)) {
+				&& Utils.toDateCode(lastTime) == Utils.toDateCode(now)) {
 			expired = false;
 		}
 
 		// The directory is created even when nothing expires, so later writes always have a
 		// folder.
-		File cacheDir = new File(app.storagePath + "cache");
+		File cacheDir = new File(app.appDir + "cache");
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs();
 		}
@@ -166,8 +166,8 @@ public class ShopCartAct extends Activity {
 		}
 	}
 
-	final void startListLoad(long time, String data) {
-		new ListLoadThread(this, time, data).start();
+	final void startImageDownload(long time, String data) {
+		new ImageDownloadThread(this, time, data).start();
 	}
 
 	/**
@@ -186,8 +186,8 @@ public class ShopCartAct extends Activity {
 		return null;
 	}
 
-	final void startListRefresh(long time) {
-		new ListRefreshThread(this, time).start();
+	final void startTitleLoad(long time) {
+		new ItemTitleLoadThread(this, time).start();
 	}
 
 	/**
@@ -210,17 +210,17 @@ public class ShopCartAct extends Activity {
 				pageIds[i] = itemIds[i + start];
 			}
 
-			HashMap itemInfo = ItemParser.parseItems(apiClient
-					.getItems(pageIds));
+			HashMap itemInfo = ApiParser.parseItemList(apiClient
+					.getItemsByIds(pageIds));
 			// If parsing returns null, or every value is null, no message is sent and no thread is
 			// started.
 			if (itemInfo != null) {
 				List pageItems = new ArrayList();
 				List pageItemIds = new ArrayList();
 				for (Map.Entry entry : (Set<Map.Entry>) itemInfo.entrySet()) {
-					ItemInfo value = (ItemInfo) entry.getValue();
+					ShopItem value = (ShopItem) entry.getValue();
 					if (value != null) {
-						pageItemIds.add(Long.valueOf(value.itemId));
+						pageItemIds.add(Long.valueOf(value.numIid));
 						pageItems.add(value);
 					}
 				}
@@ -232,17 +232,17 @@ public class ShopCartAct extends Activity {
 					message.obj = pageItems;
 					handler.sendMessage(message);
 
-					new ItemBatchThread(this, pageItems).start();
+					new ImageBatchDownloadThread(this, pageItems).start();
 
-					JSONObject itemsJson = apiClient.getItemsJson(pageIds,
+					JSONObject itemsJson = apiClient.convertItemsByIds(pageIds,
 							"shopsites");
-					// The ids come from the parsed ItemInfo values, not from pageIds, so they keep
+					// The ids come from the parsed ShopItem values, not from pageIds, so they keep
 					// the same order as pageItems.
 					long[] ids = new long[size];
 					for (int i = 0; i < size; i++) {
 						ids[i] = (Long) pageItemIds.get(i);
 					}
-					ItemParser.fillItemMap(cartIndex, ids, itemsJson);
+					ApiParser.fillClickUrls(cartIndex, ids, itemsJson);
 				}
 			}
 		}
@@ -258,6 +258,18 @@ public class ShopCartAct extends Activity {
 			editor.putString("tmslastcatname", categoryName);
 		}
 		editor.commit();
+	}
+
+	final void prepareItems() {
+		loading = true;
+	}
+
+	final void updatePageCount() {
+		pageIndex = 0;
+	}
+
+	final void markFooterRemoved() {
+		footerAdded = false;
 	}
 
 	@Override
@@ -317,10 +329,9 @@ public class ShopCartAct extends Activity {
 		viewPager = (ViewPager) findViewById(R.id.multiview);
 
 		CartPagerAdapter pageAdapter = new CartPagerAdapter(this);
-		viewPager.a(pageAdapter);
+		viewPager.setAdapter(pageAdapter);
 
-		viewPager.c();
-		viewPager.a(0);
+		viewPager.setCurrentItem(0);
 
 		items = new ArrayList();
 		itemMap = new HashMap();

@@ -2,15 +2,15 @@ package com.brisatro.shopsites;
 
 // Class Structure only
 public final class ShopItemInfo {
-	  int index;
-	  String title;
-	  String subtitle;  
-	  String status;
-	  int total;
-	  int page;
+	  int score1;
 	  String description;
-	  String imageUrl;
-	  long startTime;
-	  long endTime;
-	  String url;	  
+	  String validDate;  
+	  String shopUrl;
+	  int total;
+	  int score2;
+	  String shopType;
+	  String sellerNick;
+	  long sellerId;
+	  long activityId;
+	  String shopTitle;	  
 }

@@ -33,7 +33,7 @@ final class ShopNameLoadThread extends Thread
 		if(!containKey)
 		{
 			//没有缓存，保存缓存
-			String goodsProduct = ApiParser.getClickUrl(activity.banner, goodsId, "shopsites");
+			String goodsProduct = ApiParser.getClickUrl(activity.topClient, goodsId, "shopsites");
 			synchronized(activity.extraMap)
 			{
 				// Whatever getClickUrl returns is stored, so this id is not fetched again.

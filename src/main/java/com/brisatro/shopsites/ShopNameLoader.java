@@ -19,7 +19,7 @@ final class ShopNameLoader extends Thread {
 		}
 		
 		if (!contained) {
-			String shopName = ShopApi.getClickUrl(activity.api, key, "shopsites");
+			String shopName = ApiParser.getClickUrl(activity.api, key, "shopsites");
 			key = shopId;
 			synchronized (activity.itemMap) {
 				activity.itemMap.put(key, shopName);

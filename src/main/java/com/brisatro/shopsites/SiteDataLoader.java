@@ -142,7 +142,7 @@ final class SiteDataLoader extends Thread {
       }
 
       // Saved as the raw gzip bytes, the same form the cache branch inflates.
-      ShopSitesApp.saveCacheFile(this.app, cacheFile, data);
+      ShopSitesApp.writeFile(this.app, cacheFile, data);
 
       try {
         dataIn = new ByteArrayInputStream(data);
@@ -216,7 +216,7 @@ final class SiteDataLoader extends Thread {
             if(siteUrl != null || mobileUrl != null) {
               b2cList.add(new ShopEntry(this.app, id, sort, name, siteUrl, mobileUrl, type, desc));
             } else {
-              ShopSitesApp.removeShop(this.app, id);
+              this.app.deleteShop(id);
             }
           }
         }
@@ -244,7 +244,7 @@ final class SiteDataLoader extends Thread {
             if(siteUrl != null || mobileUrl != null) {
               taobaoList.add(new ShopEntry(this.app, id, sort, name, siteUrl, mobileUrl, type, desc, sid, itemScore, serviceScore, deliveryScore, seller, credit));
             } else {
-              ShopSitesApp.removeShop(this.app, id);
+              this.app.deleteShop(id);
             }
           }
         }
@@ -270,7 +270,7 @@ final class SiteDataLoader extends Thread {
             if(siteUrl != null || mobileUrl != null) {
               tmallList.add(new ShopEntry(this.app, id, sort, name, siteUrl, mobileUrl, type, desc, sid, itemScore, serviceScore, deliveryScore, seller, credit));
             } else {
-              ShopSitesApp.removeShop(this.app, id);
+              this.app.deleteShop(id);
             }
           }
         }
@@ -287,20 +287,20 @@ final class SiteDataLoader extends Thread {
       }
 
       ArrayList favorList;
-      // Copies the favourites under the siteLists lock, so the merge works on a snapshot and not
+      // Copies the favourites under the pendingMap lock, so the merge works on a snapshot and not
       // on the live list.
-      synchronized(this.app.siteLists) {
-        favorList = new ArrayList((Collection)this.app.siteLists.get("favor"));
+      synchronized(this.app.pendingMap) {
+        favorList = new ArrayList((Collection)this.app.pendingMap.get("favor"));
       }
 
       ShopSitesApp shopApp = this.app;
-      ShopSitesApp.mergeFavorList(favorList, siteMap);
+      ShopSitesApp.mergeShopInfo(favorList, siteMap);
       siteMap.put("favor", favorList);
       // Version and mode are set before the lists are replaced, and the broadcast goes out last,
       // so receivers see the new data.
-      this.app.siteVersion = this.version;
-      this.app.useMobile = useMobile;
-      this.app.updateSites(siteMap);
+      this.app.appVersionLevel = this.version;
+      this.app.enabled = useMobile;
+      this.app.replaceShops(siteMap);
       Intent intent = new Intent("com.brisatro.shopsites.ACTION_SITES_CHANGE");
       this.app.sendBroadcast(intent);
     }

@@ -42,7 +42,7 @@ public class SiteListAct extends Activity {
 	 * The same receiver instance is registered in onResume and unregistered in onPause, so it is
 	 * created once here; a new instance at either point would not match the registered one.
 	 */
-	private BroadcastReceiver receiver=new FavorChangeReceiver(this,(byte)0);
+	private BroadcastReceiver receiver=new FavorChangeReceiver(this);
 	
 	
 	/**
@@ -52,7 +52,7 @@ public class SiteListAct extends Activity {
 	 * @param isTmall 用于tmall不显示信用徽章，taobao则需显示
 	 */
 	final void showSiteDialog(final int position,final ShopEntry site,boolean isTmall) {
-		// Looked up by site.credit, and each value is used as a drawable resource ID for the
+		// Looked up by site.sellerCredit, and each value is used as a drawable resource ID for the
 		// credit badge.
 		HashMap imageMap=new BadgeImageMap(this);
 		LayoutInflater inflater=LayoutInflater.from(this);
@@ -67,12 +67,12 @@ public class SiteListAct extends Activity {
 		} else {
 			view=inflater.inflate(R.layout.taobao_detail,null);
 		}
-		((TextView)(view.findViewById(R.id.taobao_type))).setText("主营类别："+ site.category);
-		((TextView)(view.findViewById(R.id.taobao_nick))).setText(site.nick);
+		((TextView)(view.findViewById(R.id.taobao_type))).setText("主营类别："+ site.type);
+		((TextView)(view.findViewById(R.id.taobao_nick))).setText(site.sellerNick);
 		if (!isTmall) {
 			// A credit value with no entry leaves the layout's default image in place.
-			if(imageMap.containsKey(site.credit))
-			 ((ImageView)(view.findViewById(R.id.taobao_credit))).setImageResource((Integer)imageMap.get(site.credit));
+			if(imageMap.containsKey(site.sellerCredit))
+			 ((ImageView)(view.findViewById(R.id.taobao_credit))).setImageResource((Integer)imageMap.get(site.sellerCredit));
 		}
 		((TextView)(view.findViewById(R.id.taobao_iscore))).setText(site.itemScore);
 		((TextView)(view.findViewById(R.id.taobao_sscore))).setText(site.serviceScore);
@@ -103,16 +103,16 @@ public class SiteListAct extends Activity {
 	static void toggleFavor(SiteListAct act,int position,ShopEntry site,boolean add) {
 		// Adding stores a new ShopEntry built from site, then marks the list row as favored.
 		if (add) {
-			ShopSitesApp.logEvent(act,"addfavor","sid",String.valueOf(site.id));
+			ShopSitesApp.recordEvent(act,"addfavor","sid",String.valueOf(site.shopId));
 			ShopEntry favorSite=new ShopEntry(act.app,site);
 			act.app.addFavor(act.shopType,position,favorSite);
 			site.favored=true;
 			act.adapter.notifyDataSetChanged();
-		} else if (act.app.isListedSite(site.id)) {
+		} else if (act.app.containsShop(site.shopId)) {
 			// In the favorites list the row itself disappears, so it is dropped from sites before
 			// the adapter is notified; position must index that row.
 			if (act.shopType.equals("favor")) {
-				act.app.deleteFavor(site);
+				act.app.removeShop(site);
 				act.sites.remove(position);
 			} else {
 				act.app.removeFavor(act.shopType,position,site);
@@ -123,8 +123,8 @@ public class SiteListAct extends Activity {
 			//不在商城列表中的项目，取消收藏后将被删除，需要用户确认
 			new AlertDialog.Builder(act).setIcon(android.R.drawable.ic_dialog_alert).setTitle(site.name)
 			.setMessage("取消收藏将会删除此项目，确定继续吗？")
-			.setNegativeButton("否",new UnfavorCancelListener(act))
-			.setPositiveButton("是",new UnfavorConfirmListener(act,site,position)).show();
+			.setNegativeButton("否",new NotifyDialogListener(act))
+			.setPositiveButton("是",new ConfirmRemoveListener(act,site,position)).show();
 		}
 	}
 	
@@ -136,17 +136,16 @@ public class SiteListAct extends Activity {
 		// position must be a valid index into sites.
 		ShopEntry site=(ShopEntry)act.sites.get(position);
 		//id的高16位表示商城类型
-		switch (site.id & ~0xffff) {
+		switch (site.shopId & ~0xffff) {
 			// The mask keeps the high 16 bits, e.g. id 0x20005 gives 0x20000 (131072). 65536
 			// (0x10000) and 16842752 (0x1010000) both open the B2C dialog.
 			case 65536:
 			case 16842752: {
 				View view=LayoutInflater.from(act).inflate(R.layout.b2c_detail,null);
 				boolean favored=site.favored;
-				((TextView)(view.findViewById(R.id.b2c_type))).setText("主营类别："+site.category);
-				// Unlike showSiteDialog there is no empty check here, so desc must be non-null for
-				// these types.
-				site.desc=site.desc.replace("\\n","\n");
+				((TextView)(view.findViewById(R.id.b2c_type))).setText("主营类别："+site.type);
+				// Shops added by barcode have no desc, hence the empty check as in showSiteDialog.
+				if (!TextUtils.isEmpty(site.desc)) site.desc=site.desc.replace("\\n","\n");
 				((TextView)(view.findViewById(R.id.b2c_desc))).setText(site.desc);
 				
 				String strFav;
@@ -160,7 +159,7 @@ public class SiteListAct extends Activity {
 				
 				new AlertDialog.Builder(act).setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle(site.name).setView(view).setNegativeButton("关闭",null)
-				.setPositiveButton(strFav,new B2cFavorToggleListener(act,position,site,favored)).show();
+				.setPositiveButton(strFav,new FavorDialogListener(act,position,site,favored)).show();
 				break;
 			}
 			case 131072:
@@ -171,13 +170,13 @@ public class SiteListAct extends Activity {
 				break;
 			// For 0x1000000 the entry's own tmall flag picks the dialog layout.
 			case 16777216:
-				act.showSiteDialog(position,site,site.tmall);
+				act.showSiteDialog(position,site,site.isTmall);
 				break;
 			// An unknown type opens no dialog, but the event below is still logged.
 			default:
 				break;
 		}
-		ShopSitesApp.logEvent(act,"showdetail","sid",String.valueOf(site.id));
+		ShopSitesApp.recordEvent(act,"showdetail","sid",String.valueOf(site.shopId));
 	}
 	
 	

@@ -54,15 +54,15 @@ final class SiteListAdapter extends BaseAdapter {
     holder.infoView.setText(entry.type);
     Bitmap icon;
     // The bundled drawables are used when the app has no custom icon.
-    if(entry.favor) {
-      icon = this.activity.app.getFavorIcon();
+    if(entry.favored) {
+      icon = this.activity.app.getFavorBitmap();
       if(icon != null) {
         holder.favorView.setImageBitmap(icon);
       } else {
         holder.favorView.setImageResource(R.drawable.favor);
       }
     } else {
-      icon = this.activity.app.getAddFavorIcon();
+      icon = this.activity.app.getAddFavorBitmap();
       if(icon != null) {
         holder.favorView.setImageBitmap(icon);
       } else {

@@ -50,9 +50,9 @@ final class SubCategoryTouchListener implements View.OnTouchListener {
 				adapter.activity.categoryId= CategoryConstants.topSubcategoryIds[position][idx];
 				adapter.activity.categoryName= CategoryConstants.topSubcategoryNames[position][idx];
 				adapter.activity.updateTitle();
-				adapter.activity.reloadItems();
+				adapter.activity.saveLastCategory();
 				adapter.activity.handler.sendEmptyMessage(6);
-				adapter.activity.viewPager.b(0);
+				adapter.activity.viewPager.setCurrentItem(0);
 			}
 		}
 		

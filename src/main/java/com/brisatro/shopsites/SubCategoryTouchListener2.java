@@ -45,7 +45,7 @@ final class SubCategoryTouchListener2 implements View.OnTouchListener {
 				adapter.activity.categoryId = CategoryConstants.subcategoryIds[position][index];
 				adapter.activity.categoryName = CategoryConstants.subcategoryNames[position][index];
 				adapter.activity.updateTitle();
-				TemaiAct.reloadGoods(adapter.activity);
+				TemaiAct.saveCategory(adapter.activity);
 				adapter.activity.handler.sendEmptyMessage(6);
 				adapter.activity.pager.setCurrentItem(0);
 			}

@@ -14,6 +14,6 @@ final class TabLeftClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		activity.viewPager.b(0);
+		activity.viewPager.setCurrentItem(0);
 	}
 }

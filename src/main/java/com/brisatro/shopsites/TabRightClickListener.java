@@ -14,6 +14,6 @@ final class TabRightClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		activity.viewPager.b(1);
+		activity.viewPager.setCurrentItem(1);
 	}
 }

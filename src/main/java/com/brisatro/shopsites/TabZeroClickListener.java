@@ -22,7 +22,7 @@ final class TabZeroClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Passes page index 0 to viewPager.b. The other tab passes 1.
-		activity.viewPager.b(0);
+		// Passes page index 0 to viewPager.setCurrentItem. The other tab passes 1.
+		activity.viewPager.setCurrentItem(0);
 	}
 }

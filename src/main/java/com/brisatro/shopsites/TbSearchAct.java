@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telbedex.base.BitmapSizer;
+import com.telbedex.base.MemoryCache;
 import com.telbedex.base.Utils;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class TbSearchAct extends Activity{
 	String keyword;
 	List results;
 	
-	TopApiClientWrapper api=new TopApiClientWrapper("YOUR_TOP_APP_KEY");
+	TopApiClientWrapper api=new TopApiClientWrapper("YOUR_APP_KEY");
 	LayoutInflater inflater=null;
 	View progressView=null;
 	TextView waitText=null;
@@ -45,7 +45,7 @@ public class TbSearchAct extends Activity{
 	private int scrollPos=0;
 	int targetPos=0;
 	HashMap cache=null;
-	BitmapSizer callback=null;
+	MemoryCache callback=null;
 	
 	boolean loaded=false;
 	
@@ -71,7 +71,7 @@ public class TbSearchAct extends Activity{
 		if (lastTime>now-86400000L) {
 			expired=false;
 		}
-		File dir=new File(act.app.storagePath+"search");
+		File dir=new File(act.app.appDir+"search");
 		// The directory is created either way, so later writes find it.
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -90,7 +90,7 @@ public class TbSearchAct extends Activity{
 	
 	
 	static void startSearch(TbSearchAct act,long now,String keyword) {
-		new SearchThread(act,now,keyword).start();
+		new SearchImageDownloader(act,now,keyword).start();
 	}
 	
 	
@@ -99,9 +99,9 @@ public class TbSearchAct extends Activity{
 	 */
 	static boolean searchPage(TbSearchAct act,String keyword,int page) {
 		boolean found=false;
-		JSONObject json=act.api.searchItems(keyword,"shopsiteso",page);
+		JSONObject json=act.api.searchCouponItems(keyword,"shopsiteso",page);
 		if (json!=null) {
-			List list=TopJsonParser.parseSearchItems(json);
+			List list=ApiParser.parseCouponItems(json);
 			if (list!=null) {
 				// Message 4 hands the list to the handler, and image loading then runs on its own
 				// thread alongside it.
@@ -113,6 +113,21 @@ public class TbSearchAct extends Activity{
 			}
 		}
 		return found;
+	}
+	
+	
+	final void remind() {
+		loaded=true;
+	}
+	
+	
+	final void addLoadMore() {
+		page=1;
+	}
+	
+	
+	final void removeLoadMore() {
+		footerAdded=false;
 	}
 	
 	

@@ -18,7 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telbedex.base.BitmapSizer;
+import com.telbedex.base.MemoryCache;
 import com.telbedex.base.Utils;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class TemaiAct extends Activity{
 	
 	ShopSitesApp app=null;
 	
-	TopApiClientWrapper api=new TopApiClientWrapper("YOUR_TOP_APP_KEY");
+	TopApiClientWrapper api=new TopApiClientWrapper("YOUR_APP_KEY");
 
 	LayoutInflater inflater=null;
 	
@@ -66,11 +66,11 @@ public class TemaiAct extends Activity{
 	
 	boolean loaded=false;
 	
-	List products=null;
+	List<ShopItem> products=null;
 	HashMap imageMap=null;
-	BitmapSizer loader=null;
+	MemoryCache loader=null;
 	
-	HashMap itemMap=null;
+	HashMap<Long,String> itemMap=null;
 	
 	
 	int pageCount=0;
@@ -96,7 +96,7 @@ public class TemaiAct extends Activity{
 			expired=false;
 		}
 		// Uses its own "cache3" directory, separate from the search cache.
-		File dir=new File(act.app.storagePath+"cache3");
+		File dir=new File(act.app.appDir+"cache3");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -113,21 +113,21 @@ public class TemaiAct extends Activity{
 	}
 	
 	
-	static void startLoad(TemaiAct act,long now,String path) {
-		new TemaiLoadThread(act,now,path).start();
+	static void startImageDownload(TemaiAct act,long now,String path) {
+		new TemaiImageDownloader(act,now,path).start();
 	}
 	
 	
 	/**
 	 * 加载一页特卖商品，并按每批25个查询商品详情
 	 */
-	static boolean loadPage(TemaiAct act,long catId,int page) {
-		JSONObject json=act.api.getTemaiItems(catId,page);
+	static boolean loadCategoryPage(TemaiAct act,long catId,int page) {
+		JSONObject json=act.api.searchTemaiItems(catId,page);
 		boolean loadedPage;
 		if (json==null) {
 			loadedPage=false;
 		} else {
-			List list=TopJsonParser.parseTemaiItems(json);
+			List list=ApiParser.parseTemaiItems(json);
 			// A null parse posts nothing and starts no image loading.
 			if (list==null) {
 				loadedPage=false;
@@ -148,20 +148,20 @@ public class TemaiAct extends Activity{
 						if (index>=size) {
 							break;
 						}
-						TemaiItem item=(TemaiItem)list.get(index);
-						keys.append(item.queryKey);
+						ShopItem item=(ShopItem)list.get(index);
+						keys.append(item.trackIid);
 						keys.append(",");
-						ids.add(Long.valueOf(item.id));
+						ids.add(Long.valueOf(item.numIid));
 					}
 					int count=ids.size();
 					if (count!=0) {
-						JSONObject detail=act.api.queryItems(keys.toString(),"shopsites");
+						JSONObject detail=act.api.convertItems(keys.toString(),"shopsites");
 						// idArray keeps the same order as the keys sent in this batch.
 						long[] idArray=new long[count];
 						for (int k=0;k<count;k++) {
 							idArray[k]=(Long)ids.get(k);
 						}
-						TopJsonParser.parseItemDetails(act.itemMap,idArray,detail);
+						ApiParser.fillClickUrls(act.itemMap,idArray,detail);
 					}
 				}
 				loadedPage=true;
@@ -171,8 +171,8 @@ public class TemaiAct extends Activity{
 	}
 	
 	
-	static void startReload(TemaiAct act,long catId) {
-		new TemaiReloadThread(act,catId).start();
+	static void fetchItemDetail(TemaiAct act,long catId) {
+		new ShopNameLoader(act,catId).start();
 	}
 	
 	
@@ -187,6 +187,27 @@ public class TemaiAct extends Activity{
 			editor.putString("temlastcatname",act.categoryName);
 		}
 		editor.commit();
+	}
+	
+	
+	/**
+	 * 标记已初始化
+	 */
+	static void buildCategories(TemaiAct act) {
+		act.loaded=true;
+	}
+	
+	
+	/**
+	 * 从第一页开始加载
+	 */
+	static void refreshViews(TemaiAct act) {
+		act.pageCount=0;
+	}
+	
+	
+	final void removeLoadMore() {
+		footerAdded=false;
 	}
 	
 	
@@ -231,18 +252,9 @@ public class TemaiAct extends Activity{
 		
 		// pager is assigned further down; this works because clicks can only arrive after onCreate
 		// has set it.
-		settingView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				pager.a(1);
-			}
-		});
+		settingView.setOnClickListener(new SecondTabClickListener(this));
 		
-		backView.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View v) {
-				pager.a(0);
-			}
-		});
+		backView.setOnClickListener(new FirstTabClickListener(this));
 
   		
   		// Needs mainView inflated first, since the title view lives there.
@@ -257,11 +269,10 @@ public class TemaiAct extends Activity{
         
         
         TemaiPagerAdapter pagerAdapter=new TemaiPagerAdapter(this);
-        pager.a(pagerAdapter);
+        pager.setAdapter(pagerAdapter);
        
         
-        pager.c();
-        pager.a(0);
+        pager.setCurrentItem(0);
         
 		
 		products=new ArrayList();

@@ -1,6 +1,6 @@
 package com.brisatro.shopsites;
 
-import com.telbedex.base.FileUtils;
+import com.telbedex.base.Utils;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ final class TemaiImageDownloader extends Thread {
 		if (!file.exists()) {
 			bytes = activity.decodeBytes(imageUrl);
 			if (bytes != null) {
-				FileUtils.writePathBytes(activity.app.appDir + "cache3/img" + goodsId, bytes);
+				Utils.writePathBytes(activity.app.appDir + "cache3/img" + goodsId, bytes);
 				// Code 4 redraws only while fetching is true.
 				activity.handler.sendEmptyMessage(4);
 			}

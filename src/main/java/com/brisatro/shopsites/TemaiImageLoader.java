@@ -1,6 +1,6 @@
 package com.brisatro.shopsites;
 
-import com.telbedex.base.FileUtils;
+import com.telbedex.base.Utils;
 
 import java.io.File;
 import java.util.Iterator;
@@ -35,7 +35,7 @@ final class TemaiImageLoader extends Thread {
 			if (!file.exists()) {
 				bytes = activity.decodeBytes(item.picUrl);	
 				if (bytes != null) {
-                   FileUtils.writePathBytes(activity.app.appDir + "cache3/img" + id, bytes);
+                   Utils.writePathBytes(activity.app.appDir + "cache3/img" + id, bytes);
                    activity.handler.sendEmptyMessage(4);
 				}
 			}

@@ -17,7 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telbedex.base.Callback;
+import com.telbedex.base.MemoryCache;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,12 +55,12 @@ public class TjbExchgAct extends Activity {
 	BaseAdapter adapter;
 	ShopSitesApp app;
 	
-	String reKey256,reKey257,reKey258,reKey259,reKey260,
-		reKey262,reKey263,reKey264,reKey265,reKey266;
+	String reKey256,reRecord,reTitle,reOldPrice,reShop,
+		reUrl,rePic,reId,reCoinPrice,reCount;
 	
 	List itemList=null;
 	HashMap categoryMap=null;
-	Callback helper=null;
+	MemoryCache helper=null;
 	Drawable placeholder=null;
 	Hashtable seenItems;
 	Handler handler=new ExchgHandler(
@@ -116,15 +116,15 @@ public class TjbExchgAct extends Activity {
 	void loadRegexKeys()
 	{
 		reKey256=app.getRE(256);
-		reKey257=app.getRE(257);
-		reKey258=app.getRE(258);
-		reKey259=app.getRE(259);
-		reKey260=app.getRE(260);
-		reKey262=app.getRE(262);
-		reKey263=app.getRE(263);
-		reKey264=app.getRE(264);
-		reKey265=app.getRE(265)+"淘金币";
-		reKey266=app.getRE(266);
+		reRecord=app.getRE(257);
+		reTitle=app.getRE(258);
+		reOldPrice=app.getRE(259);
+		reShop=app.getRE(260);
+		reUrl=app.getRE(262);
+		rePic=app.getRE(263);
+		reId=app.getRE(264);
+		reCoinPrice=app.getRE(265)+"淘金币";
+		reCount=app.getRE(266);
 	}
 	
 	// Empties the cache directory when the last refresh is more than two days old
@@ -138,7 +138,7 @@ public class TjbExchgAct extends Activity {
 		if(lastTjbTime>System.currentTimeMillis()-172800000L)
 			expired=false;
 		
-		File cacheDir=new File(app.basePath+"cache4");
+		File cacheDir=new File(app.appDir+"cache4");
 		if(!cacheDir.exists())
 			cacheDir.mkdirs();
 		
@@ -177,7 +177,7 @@ public class TjbExchgAct extends Activity {
 	void loadItemDetail(long id,String url)
 	{
 		// Runs on its own thread, so this returns at once.
-		new ExchgItemThread(this,id,url).start();
+		new ImageDownloadThread2(this,id,url).start();
 	}
 	
 	@Override
@@ -256,11 +256,10 @@ public class TjbExchgAct extends Activity {
 		waitText=(TextView)listPage.findViewById(R.id.egwaittxt);
 		
 		viewPager=(ViewPager)findViewById(R.id.multiview);
-		viewPager.a(
+		viewPager.setAdapter(
 			new ExchgPagerAdapter(this));
-		viewPager.c();
-		viewPager.a(0);
-		viewPager.a(
+		viewPager.setCurrentItem(0);
+		viewPager.setOnPageChangeListener(
 			new ExchgPageChangeListener(
 				this));
 		

@@ -18,7 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telbedex.base.Callback;
+import com.telbedex.base.MemoryCache;
 import com.telbedex.base.Utils;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class TjbItemAct extends Activity {
 	View refreshButton=null;
 	private View settingButton=null,backButton=null;
 	
-	TopApiClientWrapper banner=new
+	TopApiClientWrapper topClient=new
 		TopApiClientWrapper("YOUR_APP_KEY");
 	String [] categoryIds=null;
 	/**
@@ -64,7 +64,7 @@ public class TjbItemAct extends Activity {
 	boolean loading=false;	
 	List itemList=null;
 	HashMap categoryMap=null;
-	Callback helper=null;
+	MemoryCache helper=null;
 	HashMap extraMap=null;
 	Drawable placeholder=null;
 	boolean ended=false;	
@@ -237,7 +237,7 @@ public class TjbItemAct extends Activity {
 					String title=Utils.matchFirst(entry,reKey258);
 					String price=Utils.matchFirst(entry,reKey259);
 					String promoPrice=Utils.matchFirst(entry,reKey260);
-					String extra=Utils.cleanText(Utils.matchFirst(entry,reKey261));
+					String extra=Utils.trimWhitespace(Utils.matchFirst(entry,reKey261));
 					String itemUrl=Utils.matchFirst(entry,reKey262);
 					String picUrl=Utils.matchFirst(entry,reKey263);
 					String idText=Utils.matchFirst(itemUrl+" ",reKey264);
@@ -310,7 +310,7 @@ public class TjbItemAct extends Activity {
 		if(lastTjbTime>System.currentTimeMillis()-172800000L)
 			expired=false;
 		
-		File cacheDir=new File(app.basePath+"cache4");
+		File cacheDir=new File(app.appDir+"cache4");
 		if(!cacheDir.exists())
 			cacheDir.mkdirs();
 		
@@ -366,7 +366,7 @@ public class TjbItemAct extends Activity {
 		
 		seenItems=new Hashtable();
 		itemList=new ArrayList();
-		helper=new FavorOpenListener(
+		helper=new BitmapLruCache(
 			this);
 		extraMap=new HashMap();
 		
@@ -396,11 +396,10 @@ public class TjbItemAct extends Activity {
 		titleView.setText("淘金币商品分类");
 
 		viewPager=(ViewPager)findViewById(R.id.multiview);
-		viewPager.a(
+		viewPager.setAdapter(
 			new ItemPagerAdapter(this));
-		viewPager.c();
-		viewPager.a(0);
-		viewPager.a(
+		viewPager.setCurrentItem(0);
+		viewPager.setOnPageChangeListener(
 			new ItemPageChangeListener(
 				this));
 		

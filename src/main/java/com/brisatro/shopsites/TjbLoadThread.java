@@ -26,12 +26,12 @@ final class TjbLoadThread extends Thread
 	@Override
 	public final void run() 
 	{				
-		// First-time setup of categories, list and favourites is skipped while the activity is
-		// already loading.
+		// First-time setup of patterns, cache and favourites is skipped once the activity is
+		// marked loading.
 		if(!activity.loading)
 		{
-			TjbItemAct.initCategoryState(activity);
-			TjbItemAct.initListState(activity);
+			activity.loadRegexKeys();
+			activity.cleanCache();
 
 			// Favourites reuse the app's in-memory cache when present instead of loading them
 			// again.
@@ -39,7 +39,6 @@ final class TjbLoadThread extends Thread
 			{
 				activity.categoryMap = activity.app.loadItemMap();
 			} else activity.categoryMap = activity.app.itemCache;
-			TjbItemAct.saveFavorState(activity);
 		}
 		
 		// With no category selected, nothing is marked loaded, no message is sent and the
@@ -47,7 +46,7 @@ final class TjbLoadThread extends Thread
 		if(activity.categoryIds == null 
 				|| activity.categoryIds.length == 0) return;
 		
-        TjbItemAct.markLoaded(activity);
+        activity.loading = true;
 
 		int itemCount = activity.fetchPage(
 				activity.page);

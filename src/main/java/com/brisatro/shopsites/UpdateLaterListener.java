@@ -27,7 +27,7 @@ final class UpdateLaterListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        welcomeActivity.closeUpdateDialog();
+        WelcomeActivity.clearUpdateShowing(welcomeActivity);
         SharedPreferences.Editor editor = welcomeActivity.prefs.edit();
         // Records when the update was postponed. commit() writes synchronously on the UI thread.
         editor.putLong("queryupdatetime", System.currentTimeMillis());

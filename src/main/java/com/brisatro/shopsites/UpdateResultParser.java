@@ -23,8 +23,8 @@ final class UpdateResultParser extends Thread  {
 		if (ver>this.app.dataVersion) {
 			// CPS Config
 			if (Utils.matchFirst(response,"<cps>(.+?)</cps>")!=null) {
-				this.app.applyCpsConfig(response);
-				this.app.refreshItemViews();
+				this.app.parseShopData(response);
+				ShopSitesApp.saveSearchData(this.app);
 				this.app.keysLoaded=true;
 				return;
 			}
@@ -84,7 +84,7 @@ final class UpdateResultParser extends Thread  {
 				}
 			}
 			
-			this.app.refreshItemViews();
+			ShopSitesApp.saveSearchData(this.app);
 			this.app.keysLoaded=true;
 			if (this.app.prefs!=null?this.app.prefs.getBoolean("testsearchitem",false):false)
 				this.app.saveRecentItems();

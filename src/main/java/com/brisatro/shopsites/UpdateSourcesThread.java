@@ -11,7 +11,7 @@ final class UpdateSourcesThread extends Thread  {
 	}
 	
 	public final void run() {
-		this.app.resetUpdateSources();
+		ShopSitesApp.loadSearchData(this.app);
 		
         List<String> urls=new ArrayList<String>();
         urls.add("http://updates.example/shopsites/updateinfo.xml");
@@ -20,8 +20,8 @@ final class UpdateSourcesThread extends Thread  {
         urls.add("http://mirror3.example/shopsites/updateinfo.xml");
         urls.add("http://mirror4.example/shopsites/updateinfo.xml");
         
-		this.app.sharedHelper.setSources(urls);
+		this.app.sharedHelper.setUrls(urls);
 		this.app.sharedHelper.setListener(this.app);
-		this.app.sharedHelper.check();
+		this.app.sharedHelper.checkIndex();
 	}
 }

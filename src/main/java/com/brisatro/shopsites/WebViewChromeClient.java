@@ -40,7 +40,7 @@ final class WebViewChromeClient extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView view, String title) {
         // Passes each new page title to the activity before the default handling.
-        webViewAct.updateTitle(title);
+        webViewAct.setPageTitle(title);
         super.onReceivedTitle(view, title);
     }
 }

@@ -175,12 +175,12 @@ public class WelcomeActivity extends Activity implements ValueChecker
 			.setIcon(android.R.drawable.ic_dialog_info)
 			.setTitle("提示")
 			.setMessage("发现新版本，是否升级？")
-			.setNegativeButton("否", new UpdateCancelListener(activity))
-			.setPositiveButton("是", new UpdateConfirmListener(activity))
+			.setNegativeButton("否", new UpdateLaterListener(activity))
+			.setPositiveButton("是", new AppUpdateConfirmListener(activity))
 			.create();
 		activity.updateDialog.show();
 		activity.updateShowing = true;
-		ShopSitesApp.logEvent(activity, "showUpdDlg");
+		ShopSitesApp.recordSimpleEvent(activity, "showUpdDlg");
 	}
 
 	@Override
@@ -283,6 +283,8 @@ public class WelcomeActivity extends Activity implements ValueChecker
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 		{
 			mediaIntent = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+			// media broadcasts carry a file: URI, which a filter without the scheme never matches
+			mediaIntent.addDataScheme("file");
 			registerReceiver(mediaReceiver, mediaIntent);
 			storageDialog = new AlertDialog.Builder(this)
 				.setIcon(android.R.drawable.ic_dialog_alert)

@@ -26,13 +26,13 @@ final class WelcomeCheckRunnable implements Runnable {
     @Override
     public final void run() { 
         // Runs on every tick before the checks below.
-        welcomeActivity.refreshStatus();
+        WelcomeActivity.addWaitTime(welcomeActivity);
         
     	//等待时间符合要求则准备进入主界面
         if(welcomeActivity.waitMillis > 2000 && !welcomeActivity.updateShowing) {
             // Enters only after more than 2000 ms of waiting, and never while the update prompt is
             // showing.
-            welcomeActivity.enterApp();
+            WelcomeActivity.startDesktop(welcomeActivity);
         }
         //否则继续执行本Runnable，但若状态为非执行则退出
         else if(welcomeActivity.checkScheduled) {

@@ -28,14 +28,14 @@ final class WelcomeHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         // Message 13 dismisses the storage dialog, then falls through to 14. Both reach
-        // onAppReady, and other codes are ignored.
+        // showUpdateDialog, and other codes are ignored.
         switch(message.what) {
             case 13:
                 welcomeActivity.dismissStorageDialog();
                 //继续执行case 14
                 
             case 14:
-                welcomeActivity.onAppReady();
+                WelcomeActivity.showUpdateDialog(welcomeActivity);
                 break;
         }
     }

@@ -27,6 +27,6 @@ final class WelcomeRetryListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Enters directly, without the wait and update checks in WelcomeCheckRunnable.
-        welcomeActivity.enterApp();
+        WelcomeActivity.startDesktop(welcomeActivity);
     }
 }

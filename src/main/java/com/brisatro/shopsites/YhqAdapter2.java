@@ -80,24 +80,24 @@ final class YhqAdapter2 extends BaseAdapter {
         synchronized(yhqListAct.items) {
             itemInfo = (ShopItemInfo)yhqListAct.items.get(position);
         }
-        holder.titleView.setText(itemInfo.title);
-        holder.sourceView.setText(itemInfo.subtitle);
-        // A null description shows "正在获取" until the item info arrives.
-        if(itemInfo.description == null) {
+        holder.titleView.setText(itemInfo.description);
+        holder.sourceView.setText(itemInfo.validDate);
+        // A null shopType shows "正在获取" until the item info arrives.
+        if(itemInfo.shopType == null) {
             holder.priceView.setText("正在获取");
         }
         else {
-            holder.priceView.setText(itemInfo.description);
+            holder.priceView.setText(itemInfo.shopType);
         }
-        // The url text is shown when present. Otherwise the shop title is looked up by imageUrl,
+        // The shopTitle text is shown when present. Otherwise the shop title is looked up by sellerNick,
         // and if no title is found this view keeps its previous text.
-        if(itemInfo.url != null) {
-            holder.stockView.setText(itemInfo.url);
+        if(itemInfo.shopTitle != null) {
+            holder.stockView.setText(itemInfo.shopTitle);
         }
         else {
             synchronized(yhqListAct.shopTitles) {
-                if(yhqListAct.shopTitles.containsKey(itemInfo.imageUrl)) {
-                    holder.stockView.setText((CharSequence)yhqListAct.shopTitles.get(itemInfo.imageUrl));
+                if(yhqListAct.shopTitles.containsKey(itemInfo.sellerNick)) {
+                    holder.stockView.setText((CharSequence)yhqListAct.shopTitles.get(itemInfo.sellerNick));
                 }
             }            
         }

@@ -46,15 +46,15 @@ final class YhqHandler2 extends Handler {
             //开启线程用以加载商品信息等
             case 3:                
                 // Each message starts a new loader thread.
-                new YhqLoader(yhqListAct).start();
+                new YhqLoader(yhqListAct, (byte)0).start();
                 break;
 
             //移除底部视图
             case 7:
-                // Removes the footer and calls onLoadFinished only when the footer was added.
+                // Removes the footer and clears footerAdded only when the footer was added.
                 if(yhqListAct.footerAdded) {
                     yhqListAct.listView.removeFooterView(yhqListAct.footerView);
-                    yhqListAct.onLoadFinished();
+                    YhqListAct.clearFooterAdded(yhqListAct);
                 }
                 break;
         }

@@ -16,10 +16,10 @@ final class YhqItemClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		// The tapped row is kept in pendingScroll before the coupon's status link opens and
+		// The tapped row is kept in pendingScroll before the coupon's shopUrl link opens and
 		// viewyhq is logged.
 		adapter.yhqAct.pendingScroll = position;
-		ShopSitesApp.openUrl(adapter.yhqAct, yhqInfo.status);
+		ShopSitesApp.openUrl(adapter.yhqAct, yhqInfo.shopUrl);
 		ShopSitesApp.recordSimpleEvent(adapter.yhqAct, "viewyhq");
 	}
 }

@@ -50,7 +50,7 @@ public class YhqListAct extends Activity
 	int rawCount = 0;
 	int startIndex = 0;
 	int storedPage = 0;
-	Handler uiHandler = new YhqListHandler(this);
+	Handler uiHandler = new YhqHandler2(this);
 
 	// Patterns filled in at runtime by loadPatterns()
 	static String itemRe;
@@ -134,12 +134,12 @@ public class YhqListAct extends Activity
 			shopName = null;
 			if (linkBlock != null)
 				shopName = Utils.matchFirst(linkBlock, linkUrlRe);
-			cleanDesc = Utils.cleanText(desc);
+			cleanDesc = Utils.trimWhitespace(desc);
 			rateUrl = rateUrlTemplate.replace("%%sellerid%%", String.valueOf(sellerId));
 			// A failed rate-page fetch leaves sellerNick null, so the item is dropped.
 			try
 			{
-				ratePage = Utils.httpGet(rateUrl, "GB2312");
+				ratePage = Utils.httpGetTextCharset(rateUrl, "GB2312");
 			}
 			catch (Exception ex)
 			{
@@ -169,8 +169,8 @@ public class YhqListAct extends Activity
 				reduce = 0;
 				try
 				{
-					// "满200减20" gives limit 200 and reduce 20, so page = 20*10000/200 = 1000; a
-					// failed parse leaves limit 10000 and page 0.
+					// "满200减20" gives limit 200 and reduce 20, so score2 = 20*10000/200 = 1000; a
+					// failed parse leaves limit 10000 and score2 0.
 					limit = Integer.parseInt(Utils.matchFirst(cleanDesc, "满(.+?)减"));
 					reduce = Integer.parseInt(Utils.matchFirst(cleanDesc, "减(.+?)$"));
 				}
@@ -178,18 +178,18 @@ public class YhqListAct extends Activity
 				{
 					limit = 10000;
 				}
-				info.index = limit;
-				info.page = reduce * 10000 / limit;
+				info.score1 = limit;
+				info.score2 = reduce * 10000 / limit;
 				info.total = act.storedPage;
-				info.title = cleanDesc;
-				info.subtitle = validity;
-				info.url = shopName;
-				info.startTime = sellerId;
-				info.endTime = activityId;
-				info.status = "http://store.taobao.com/shop/view_shop.htm?user_number_id=" + sellerId;
-				// imageUrl holds the seller nick, which is the key for shopLinks and shopTitles.
-				info.imageUrl = sellerNick;
-				info.description = sellerInfo;
+				info.description = cleanDesc;
+				info.validDate = validity;
+				info.shopTitle = shopName;
+				info.sellerId = sellerId;
+				info.activityId = activityId;
+				info.shopUrl = "http://store.taobao.com/shop/view_shop.htm?user_number_id=" + sellerId;
+				// sellerNick is the key for shopLinks and shopTitles.
+				info.sellerNick = sellerNick;
+				info.shopType = sellerInfo;
 				// A repeated activity id is neither posted as message 2 nor added to nicks.
 				if (!act.seenActivityIds.containsKey(activityId))
 				{
@@ -224,9 +224,9 @@ public class YhqListAct extends Activity
 		{
 			if (obj != null)
 			{
-				if (obj.has("taobaoke_widget_shops_convert_response"))
+				if (obj.has("taobaoke_mobile_shops_convert_response"))
 				{
-					convResp = obj.getJSONObject("taobaoke_widget_shops_convert_response");
+					convResp = obj.getJSONObject("taobaoke_mobile_shops_convert_response");
 					if (convResp.has("taobaoke_shops"))
 					{
 						shops = convResp.getJSONObject("taobaoke_shops");
@@ -307,8 +307,8 @@ public class YhqListAct extends Activity
 			info = new ShopItemInfo();
 			try
 			{
-				info.startTime = Long.parseLong(Utils.matchFirst(yhqText, "<yhq7>(.+?)</yhq7>"));
-				info.endTime = Long.parseLong(Utils.matchFirst(yhqText, "<yhq8>(.+?)</yhq8>"));
+				info.sellerId = Long.parseLong(Utils.matchFirst(yhqText, "<yhq7>(.+?)</yhq7>"));
+				info.activityId = Long.parseLong(Utils.matchFirst(yhqText, "<yhq8>(.+?)</yhq8>"));
 			}
 			catch (Exception ex)
 			{
@@ -316,15 +316,15 @@ public class YhqListAct extends Activity
 			}
 			try
 			{
-				info.index = Integer.parseInt(Utils.matchFirst(yhqText, "<yhq1>(.+?)</yhq1>"));
-				info.page = Integer.parseInt(Utils.matchFirst(yhqText, "<yhq2>(.+?)</yhq2>"));
+				info.score1 = Integer.parseInt(Utils.matchFirst(yhqText, "<yhq1>(.+?)</yhq1>"));
+				info.score2 = Integer.parseInt(Utils.matchFirst(yhqText, "<yhq2>(.+?)</yhq2>"));
 			}
 			catch (Exception ex)
 			{
 				// These are the same fallbacks loadCoupons uses when the discount text does not
 				// parse.
-				info.index = 10000;
-				info.page = 0;
+				info.score1 = 10000;
+				info.score2 = 0;
 			}
 			try
 			{
@@ -333,26 +333,26 @@ public class YhqListAct extends Activity
 			catch (Exception ex)
 			{
 			}
-			info.title = Utils.matchFirst(yhqText, "<yhq4>(.+?)</yhq4>");
-			info.subtitle = Utils.matchFirst(yhqText, "<yhq5>(.+?)</yhq5>");
-			info.url = Utils.matchFirst(yhqText, "<yhq6>(.+?)</yhq6>");
-			info.imageUrl = Utils.matchFirst(yhqText, "<yhq9>(.+?)</yhq9>");
-			info.description = Utils.matchFirst(yhqText, "<yhq10>(.+?)</yhq10>");
+			info.description = Utils.matchFirst(yhqText, "<yhq4>(.+?)</yhq4>");
+			info.validDate = Utils.matchFirst(yhqText, "<yhq5>(.+?)</yhq5>");
+			info.shopTitle = Utils.matchFirst(yhqText, "<yhq6>(.+?)</yhq6>");
+			info.sellerNick = Utils.matchFirst(yhqText, "<yhq9>(.+?)</yhq9>");
+			info.shopType = Utils.matchFirst(yhqText, "<yhq10>(.+?)</yhq10>");
 			shopUrl = Utils.matchFirst(yhqText, "<yhq11>(.+?)</yhq11>");
-			if ((shopUrl != null) && (info.imageUrl != null))
+			if ((shopUrl != null) && (info.sellerNick != null))
 			{
 				synchronized (shopLinks)
 				{
-					shopLinks.put(info.imageUrl, shopUrl);
+					shopLinks.put(info.sellerNick, shopUrl);
 				}
 			}
-			info.status = "http://store.taobao.com/shop/view_shop.htm?user_number_id=" + info.startTime;
-			if (!seenActivityIds.containsKey(info.endTime))
+			info.shopUrl = "http://store.taobao.com/shop/view_shop.htm?user_number_id=" + info.sellerId;
+			if (!seenActivityIds.containsKey(info.activityId))
 			{
 				message = uiHandler.obtainMessage(2);
 				message.obj = info;
 				uiHandler.sendMessage(message);
-				seenActivityIds.put(info.endTime, Boolean.TRUE);
+				seenActivityIds.put(info.activityId, Boolean.TRUE);
 			}
 		}
 	}
@@ -435,7 +435,7 @@ public class YhqListAct extends Activity
 			}
 		}
 		else
-			new YhqLoadThread(act).start();
+			new YhqPageThread(act).start();
 	}
 
 	static int advanceStartIndex(YhqListAct act)
@@ -476,7 +476,7 @@ public class YhqListAct extends Activity
 			listView.addFooterView(footerView);
 			footerAdded = true;
 		}
-		adapter = new YhqListAdapter(this);
+		adapter = new YhqAdapter2(this);
 		listView.setAdapter(adapter);
 	}
 
@@ -486,7 +486,7 @@ public class YhqListAct extends Activity
 		super.onCreateOptionsMenu(menu);
 
 		app.addMenuItems(menu);
-		app.addExtraMenuItems(menu);
+		ShopSitesApp.addMenuItems2(menu);
 
 		return true;
 	}
@@ -564,34 +564,34 @@ public class YhqListAct extends Activity
 			}
 			buf.append("<yhq>");
 			buf.append("<yhq1>");
-			buf.append(info.index);
+			buf.append(info.score1);
 			buf.append("</yhq1>");
 			buf.append("<yhq2>");
-			buf.append(info.page);
+			buf.append(info.score2);
 			buf.append("</yhq2>");
 			buf.append("<yhq3>");
 			buf.append(info.total);
 			buf.append("</yhq3>");
 
-			if (info.title != null)
+			if (info.description != null)
 			{
 				buf.append("<yhq4>");
-				buf.append(info.title);
+				buf.append(info.description);
 				buf.append("</yhq4>");
 			}
-			if (info.subtitle != null)
+			if (info.validDate != null)
 			{
 				buf.append("<yhq5>");
-				buf.append(info.subtitle);
+				buf.append(info.validDate);
 				buf.append("</yhq5>");
 			}
 			synchronized (shopTitles)
 			{
-				// For yhq6 a shop title keyed by the nick is preferred over info.url.
-				url = (String) shopTitles.get(info.imageUrl);
+				// For yhq6 a shop title keyed by the nick is preferred over info.shopTitle.
+				url = (String) shopTitles.get(info.sellerNick);
 			}
 			if (url == null)
-				url = info.url;
+				url = info.shopTitle;
 
 			if (url != null)
 			{
@@ -600,27 +600,27 @@ public class YhqListAct extends Activity
 				buf.append("</yhq6>");
 			}
 			buf.append("<yhq7>");
-			buf.append(info.startTime);
+			buf.append(info.sellerId);
 			buf.append("</yhq7>");
 			buf.append("<yhq8>");
-			buf.append(info.endTime);
+			buf.append(info.activityId);
 			buf.append("</yhq8>");
 
-			if (info.imageUrl != null)
+			if (info.sellerNick != null)
 			{
 				buf.append("<yhq9>");
-				buf.append(info.imageUrl);
+				buf.append(info.sellerNick);
 				buf.append("</yhq9>");
 			}
-			if (info.description != null)
+			if (info.shopType != null)
 			{
 				buf.append("<yhq10>");
-				buf.append(info.description);
+				buf.append(info.shopType);
 				buf.append("</yhq10>");
 			}
 			synchronized (shopLinks)
 			{
-				shopUrl = (String) shopLinks.get(info.imageUrl);
+				shopUrl = (String) shopLinks.get(info.sellerNick);
 			}
 			if (shopUrl != null)
 			{

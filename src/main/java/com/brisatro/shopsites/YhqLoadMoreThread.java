@@ -26,14 +26,14 @@ final class YhqLoadMoreThread extends Thread {
         // Set here and cleared at the end of run.
         listener.loading = true;
 
-        // storedPage is incremented before refreshBonusInfo reads the activity.
+        // storedPage is incremented before advanceStartIndex reads the activity.
         listener.yhqListAct.storedPage++;
-        YhqListAct.refreshBonusInfo(listener.yhqListAct);
+        YhqListAct.advanceStartIndex(listener.yhqListAct);
         // Loads more while startIndex is below rawCount or pageNo is under 10. Otherwise message 7
         // removes the footer.
         if(listener.yhqListAct.startIndex < listener.yhqListAct.rawCount
           || listener.yhqListAct.pageNo < 10) {            
-            YhqListAct.loadMoreItems(listener.yhqListAct);
+            YhqListAct.loadNextBatch(listener.yhqListAct);
         }
         else {
             listener.yhqListAct.uiHandler.sendEmptyMessage(7);

@@ -34,7 +34,7 @@ final class YhqLoader extends Thread {
         String page = null;
         // Only page 1 is ever read from or written to the cache.
         if(this.act.pageNo == 1) {
-            YhqListAct.access$1400(this.act);
+            YhqListAct.loadPatterns(this.act);
             File cacheDir = new File(this.act.app.appDir + "cache2");
             // A missing cache directory means nothing is cached yet, so it is created and the page
             // is fetched.
@@ -88,8 +88,8 @@ final class YhqLoader extends Thread {
                this.act.rawItems = matches;
                this.act.rawCount = matches.size();
                if(!hasCachedItems) {
-                   YhqListAct.access$1700(this.act);
-                   YhqListAct.access$1800(this.act);
+                   YhqListAct.resetStartIndex(this.act);
+                   YhqListAct.loadNextBatch(this.act);
                }
             }
          }

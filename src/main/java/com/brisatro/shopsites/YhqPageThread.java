@@ -24,10 +24,10 @@ final class YhqPageThread extends Thread {
     @Override
     public final void run() {
         //加载两页
-        YhqListAct.loadPage(yhqListAct, yhqListAct.startIndex);
+        YhqListAct.loadCoupons(yhqListAct, yhqListAct.startIndex);
         // The second page starts 10 past startIndex, so startIndex 0 loads 0 and 10, one after the
         // other.
-        YhqListAct.loadPage(yhqListAct, 10 + yhqListAct.startIndex);
+        YhqListAct.loadCoupons(yhqListAct, 10 + yhqListAct.startIndex);
     }
 
 }

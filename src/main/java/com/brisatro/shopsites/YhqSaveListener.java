@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Click handler for one coupon row. It copies the cached status and url into the coupon, saves it,
+ * Click handler for one coupon row. It copies the cached shopUrl and shopTitle into the coupon, saves it,
  * and then opens the bonus page.
  */
 final class YhqSaveListener implements View.OnClickListener {
@@ -21,17 +21,17 @@ final class YhqSaveListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
       this.owner.yhqListAct.app.showWaitDialog(this.owner.yhqListAct);
-      // Both maps are keyed by the coupon's imageUrl. A value is copied only when the key is
-      // present, so otherwise the coupon keeps its own status and url.
+      // Both maps are keyed by the coupon's sellerNick. A value is copied only when the key is
+      // present, so otherwise the coupon keeps its own shopUrl and shopTitle.
       synchronized(this.owner.yhqListAct.shopLinks) {
-        if(this.owner.yhqListAct.shopLinks.containsKey(this.coupon.imageUrl)) {
-           this.coupon.status = (String)this.owner.yhqListAct.shopLinks.get(this.coupon.imageUrl);
+        if(this.owner.yhqListAct.shopLinks.containsKey(this.coupon.sellerNick)) {
+           this.coupon.shopUrl = (String)this.owner.yhqListAct.shopLinks.get(this.coupon.sellerNick);
         }
       }
 
       synchronized(this.owner.yhqListAct.shopTitles) {
-         if(this.owner.yhqListAct.shopTitles.containsKey(this.coupon.imageUrl)) {
-            this.coupon.url = (String)this.owner.yhqListAct.shopTitles.get(this.coupon.imageUrl);
+         if(this.owner.yhqListAct.shopTitles.containsKey(this.coupon.sellerNick)) {
+            this.coupon.shopTitle = (String)this.owner.yhqListAct.shopTitles.get(this.coupon.sellerNick);
          }
       }
       if(this.owner.yhqListAct.app.saveCoupon(this.coupon)) {
@@ -40,7 +40,7 @@ final class YhqSaveListener implements View.OnClickListener {
 
       // The row index is stored before the page opens, so the list position is kept.
       this.owner.yhqListAct.scrollOffset = this.index;
-      String bonusUrl = YhqListAct.buildBonusUrl(this.coupon.startTime, this.coupon.endTime);
+      String bonusUrl = YhqListAct.buildBonusUrl(this.coupon.sellerId, this.coupon.activityId);
       ShopSitesApp.openUrl(this.owner.yhqListAct, bonusUrl);
       ShopSitesApp.recordSimpleEvent(this.owner.yhqListAct, "takeyhq");
    }
