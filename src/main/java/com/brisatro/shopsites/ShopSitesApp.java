@@ -1379,15 +1379,19 @@ public class ShopSitesApp extends Application implements ValueChecker {
 	}
 
 	public final void reloadAndNotify() {
-		boolean dbLoadResult = isDataStale();
-		// Defaults are rebuilt and saved if the stored data is stale or cannot be loaded. The
-		// change broadcast is sent in every case.
-		if (dbLoadResult) {
-			resetShops();
-			saveShops();
-		} else if (!loadShops()) {
-			resetShops();
-			saveShops();
+		// Under the pendingMap lock, so a SiteDataLoader that replaces the lists at the same time
+		// (it holds this lock from its copy of the favourites to the save) is not undone here.
+		synchronized (pendingMap) {
+			boolean dbLoadResult = isDataStale();
+			// Defaults are rebuilt and saved if the stored data is stale or cannot be loaded. The
+			// change broadcast is sent in every case.
+			if (dbLoadResult) {
+				resetShops();
+				saveShops();
+			} else if (!loadShops()) {
+				resetShops();
+				saveShops();
+			}
 		}
 		sendBroadcast(new Intent("com.brisatro.shopsites.ACTION_SITES_CHANGE"));
 	}

@@ -288,19 +288,20 @@ final class SiteDataLoader extends Thread {
 
       ArrayList favorList;
       // Copies the favourites under the pendingMap lock, so the merge works on a snapshot and not
-      // on the live list.
+      // on the live list; the lock is held until the lists are replaced and saved, so the start's
+      // reloadAndNotify cannot come between the copy and the replacement and wipe the new lists.
       synchronized(this.app.pendingMap) {
         favorList = new ArrayList((Collection)this.app.pendingMap.get("favor"));
-      }
 
-      ShopSitesApp shopApp = this.app;
-      ShopSitesApp.mergeShopInfo(favorList, siteMap);
-      siteMap.put("favor", favorList);
-      // Version and mode are set before the lists are replaced, and the broadcast goes out last,
-      // so receivers see the new data.
-      this.app.appVersionLevel = this.version;
-      this.app.enabled = useMobile;
-      this.app.replaceShops(siteMap);
+        ShopSitesApp shopApp = this.app;
+        ShopSitesApp.mergeShopInfo(favorList, siteMap);
+        siteMap.put("favor", favorList);
+        // Version and mode are set before the lists are replaced, and the broadcast goes out last,
+        // so receivers see the new data.
+        this.app.appVersionLevel = this.version;
+        this.app.enabled = useMobile;
+        this.app.replaceShops(siteMap);
+      }
       Intent intent = new Intent("com.brisatro.shopsites.ACTION_SITES_CHANGE");
       this.app.sendBroadcast(intent);
     }
