@@ -54,8 +54,6 @@ public class FavorItemActTest {
 
     private static ActivityController<FavorItemAct> open() {
         DesktopAct desktop = Robolectric.buildActivity(DesktopAct.class).setup().get();
-        desktop.mainMenuView.findViewById(R.id.menu12).performClick();
-        Intent next = shadowOf(desktop).getNextStartedActivity();
-        return Robolectric.buildActivity(FavorItemAct.class, next).setup();
+        return TestEnv.openFromMenu(desktop, R.id.menu12, FavorItemAct.class);
     }
 }

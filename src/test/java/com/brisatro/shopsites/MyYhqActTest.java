@@ -24,9 +24,7 @@ public class MyYhqActTest {
         assertTrue(app.saveCoupon(coupon(2, "2001年1月1日")));
 
         DesktopAct desktop = Robolectric.buildActivity(DesktopAct.class).setup().get();
-        desktop.mainMenuView.findViewById(R.id.menu9).performClick();
-        Intent next = shadowOf(desktop).getNextStartedActivity();
-        MyYhqAct act = Robolectric.buildActivity(MyYhqAct.class, next).setup().get();
+        MyYhqAct act = TestEnv.openFromMenu(desktop, R.id.menu9, MyYhqAct.class).get();
 
         assertTrue(TestEnv.await(() -> act.coupons.size() == 1, 10000));
         View row = act.adapter.getView(0, null, null);

@@ -68,9 +68,7 @@ public class RecentItemActTest {
 
     private static RecentItemAct open(ShopSitesApp app) {
         DesktopAct desktop = Robolectric.buildActivity(DesktopAct.class).setup().get();
-        desktop.mainMenuView.findViewById(R.id.menu11).performClick();
-        Intent next = shadowOf(desktop).getNextStartedActivity();
-        return Robolectric.buildActivity(RecentItemAct.class, next).setup().get();
+        return TestEnv.openFromMenu(desktop, R.id.menu11, RecentItemAct.class).get();
     }
 
     private static String text(View row, int id) {

@@ -18,9 +18,7 @@ public class ShopCartActTest {
     @Test
     public void menu10ListsTheItemsOfACategorySwitchesCategoryAndOpensAnItem() throws Exception {
         DesktopAct desktop = Robolectric.buildActivity(DesktopAct.class).setup().get();
-        desktop.mainMenuView.findViewById(R.id.menu10).performClick();
-        Intent next = shadowOf(desktop).getNextStartedActivity();
-        ShopCartAct act = Robolectric.buildActivity(ShopCartAct.class, next).setup().get();
+        ShopCartAct act = TestEnv.openFromMenu(desktop, R.id.menu10, ShopCartAct.class).get();
         // default category 16 (女装): 5 items in the catalog
         assertTrue(TestEnv.await(() -> act.items.size() == 5, 10000));
 

@@ -18,9 +18,7 @@ public class TemaiActTest {
     @Test
     public void menu3ListsTheGoodsOfAChosenCategoryOpensOneAndFavouritesOne() throws Exception {
         DesktopAct desktop = Robolectric.buildActivity(DesktopAct.class).setup().get();
-        desktop.mainMenuView.findViewById(R.id.menu3).performClick();
-        Intent next = shadowOf(desktop).getNextStartedActivity();
-        TemaiAct act = Robolectric.buildActivity(TemaiAct.class, next).setup().get();
+        TemaiAct act = TestEnv.openFromMenu(desktop, R.id.menu3, TemaiAct.class).get();
         // the default category (all) holds the 23 sale items of the catalog
         assertTrue(TestEnv.await(() -> act.products.size() == 23, 10000));
 

@@ -2,9 +2,12 @@ package com.brisatro.shopsites;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the tests share: running the main looper while the app's own threads work. */
 final class TestEnv {
@@ -24,5 +27,11 @@ final class TestEnv {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return true;
+    }
+
+    /** Taps a home-screen menu entry and opens the screen it starts. */
+    static <T extends Activity> ActivityController<T> openFromMenu(DesktopAct desktop, int menuId, Class<T> screen) {
+        desktop.mainMenuView.findViewById(menuId).performClick();
+        return Robolectric.buildActivity(screen, shadowOf(desktop).getNextStartedActivity()).setup();
     }
 }

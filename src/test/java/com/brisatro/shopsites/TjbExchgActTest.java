@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,9 +23,7 @@ public class TjbExchgActTest {
     @Test
     public void menu5OpensTheExchangeWhoseSettingsWorkAndWhoseSearchFindsNothing() throws Exception {
         DesktopAct desktop = Robolectric.buildActivity(DesktopAct.class).setup().get();
-        desktop.mainMenuView.findViewById(R.id.menu5).performClick();
-        Intent next = shadowOf(desktop).getNextStartedActivity();
-        TjbExchgAct act = Robolectric.buildActivity(TjbExchgAct.class, next).setup().get();
+        TjbExchgAct act = TestEnv.openFromMenu(desktop, R.id.menu5, TjbExchgAct.class).get();
 
         // the search ends at once ("暂无结果"), then the 120 s countdown to the next one shows
         assertTrue(TestEnv.await(() -> act.lastTime > 0, 10000));

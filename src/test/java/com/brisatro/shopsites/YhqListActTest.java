@@ -24,9 +24,7 @@ public class YhqListActTest {
     public void menu8OpensTheSquareWhichFetchesShowsItsEmptyStateAndStopsLoadingAtPage10() throws Exception {
         StubServer.start().clearRequests();
         DesktopAct desktop = Robolectric.buildActivity(DesktopAct.class).setup().get();
-        desktop.mainMenuView.findViewById(R.id.menu8).performClick();
-        Intent next = shadowOf(desktop).getNextStartedActivity();
-        YhqListAct act = Robolectric.buildActivity(YhqListAct.class, next).setup().get();
+        YhqListAct act = TestEnv.openFromMenu(desktop, R.id.menu8, YhqListAct.class).get();
 
         assertTrue(TestEnv.await(() -> fetched(SQUARE + "1 404"), 10000));
         assertEquals(0, act.items.size());
