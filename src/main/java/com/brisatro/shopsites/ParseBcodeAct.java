@@ -209,6 +209,27 @@ public class ParseBcodeAct extends Activity
 					act.isFavorPending = true;
 				}
 				
+				// As with the other favourite buttons, the shared map of favourites gets the item,
+				// in the form loadItemMap() reads it back.
+				if (act.app.itemCache != null)
+				{
+					ExtendedCartItem cached = new ExtendedCartItem();
+					ShopItem stored = act.isItemFetched ? act.scannedItem : null;
+					cached.numIid = act.shopOrItemId;
+					cached.title = stored != null ? stored.title : "unknown";
+					cached.detailUrl = stored != null ? stored.detailUrl : "http://item.taobao.com/item.htm?id=" + act.shopOrItemId;
+					if (stored != null)
+					{
+						cached.trackIid = stored.trackIid;
+						cached.price = stored.price;
+						cached.promotionPrice = stored.promotionPrice;
+						cached.extraText = stored.extraText;
+						cached.picUrl = stored.picUrl;
+					}
+					cached.addedTime = cTimeMillis;
+					act.app.itemCache.put(cached.numIid, cached);
+				}
+				
 				ShopSitesApp.recordEvent(act, "addfavor", "iid", "scaner");
 				Toast.makeText(act, "已收藏到" + act.getString(R.string.strFavorItem), Toast.LENGTH_SHORT).show();
 			}

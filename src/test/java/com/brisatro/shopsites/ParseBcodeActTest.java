@@ -2,6 +2,7 @@ package com.brisatro.shopsites;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.common.BitMatrix;
@@ -39,6 +42,7 @@ public class ParseBcodeActTest {
         assertTrue(act.favorButton.isEnabled());
         assertEquals("新款女士长袖雪纺衬衫 职业通勤", act.scannedItem.title);
 
+        assertTrue(TestEnv.await(() -> act.app.itemCache != null, 5000));
         act.favorButton.performClick();
         assertTrue(TestEnv.await(() -> act.app.loadItems() != null, 10000));
         List items = act.app.loadItems();
@@ -47,6 +51,13 @@ public class ParseBcodeActTest {
         assertEquals(20000003L, item.numIid);
         assertEquals("69.00", item.promotionPrice);
         assertEquals("http://img.example/pic/20000003.jpg", item.picUrl);
+
+        // without a restart, the favourite items (menu 12) show it with the favour icon
+        DesktopAct desktop = Robolectric.buildActivity(DesktopAct.class).setup().get();
+        FavorItemAct favor = TestEnv.openFromMenu(desktop, R.id.menu12, FavorItemAct.class).get();
+        assertTrue(TestEnv.await(() -> favor.favorItems.size() == 1, 10000));
+        ImageView icon = favor.adapter.getView(0, null, null).findViewById(R.id.goodsitem_favor);
+        assertSame(act.app.getFavorBitmap(), ((BitmapDrawable) icon.getDrawable()).getBitmap());
     }
 
     @Test
