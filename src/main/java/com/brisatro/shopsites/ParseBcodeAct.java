@@ -192,6 +192,7 @@ public class ParseBcodeAct extends Activity
 			else if (act.isItem)
 			{
 				long cTimeMillis = System.currentTimeMillis();
+				ShopItem item = act.scannedItem;
 				
 				// Once the item is fetched, scannedItem is stored directly with this timestamp.
 				if (act.isItemFetched)
@@ -201,7 +202,7 @@ public class ParseBcodeAct extends Activity
 				else
 				{
 					// store a placeholder now; the fetched item is stored in onStop
-					ShopItem item = new ShopItem();
+					item = new ShopItem();
 					item.detailUrl = "http://item.taobao.com/item.htm?id=" + act.shopOrItemId;
 					item.title = "unknown";
 					item.numIid = act.shopOrItemId;
@@ -214,18 +215,14 @@ public class ParseBcodeAct extends Activity
 				if (act.app.itemCache != null)
 				{
 					ExtendedCartItem cached = new ExtendedCartItem();
-					ShopItem stored = act.isItemFetched ? act.scannedItem : null;
-					cached.numIid = act.shopOrItemId;
-					cached.title = stored != null ? stored.title : "unknown";
-					cached.detailUrl = stored != null ? stored.detailUrl : "http://item.taobao.com/item.htm?id=" + act.shopOrItemId;
-					if (stored != null)
-					{
-						cached.trackIid = stored.trackIid;
-						cached.price = stored.price;
-						cached.promotionPrice = stored.promotionPrice;
-						cached.extraText = stored.extraText;
-						cached.picUrl = stored.picUrl;
-					}
+					cached.numIid = item.numIid;
+					cached.title = item.title;
+					cached.trackIid = item.trackIid;
+					cached.price = item.price;
+					cached.promotionPrice = item.promotionPrice;
+					cached.extraText = item.extraText;
+					cached.detailUrl = item.detailUrl;
+					cached.picUrl = item.picUrl;
 					cached.addedTime = cTimeMillis;
 					act.app.itemCache.put(cached.numIid, cached);
 				}
