@@ -329,6 +329,8 @@ public final class StubServer {
 
     private static String updateIndex(Gateway.Data d) throws IOException {
         StringBuilder sb = new StringBuilder("<update>\n");
+        String indexVer = d.setting("index.ver", null);
+        if (indexVer != null) sb.append("<index><ver>").append(indexVer).append("</ver></index>\n");
         File apk = apkFile(d);
         if (apk != null) {
             sb.append("<app><ver>").append(d.setting("app.ver", "20131208"))

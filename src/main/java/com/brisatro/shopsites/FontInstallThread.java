@@ -26,7 +26,10 @@ final class FontInstallThread extends Thread  {
 					output.write(c);
 					c=input.read();
 				}
-			} catch (IOException e) { }
+			} catch (IOException e) {
+				// a partial copy would pass the exists() check above on every later start
+				ttfFile.delete();
+			}
 			finally {
 				try {
 					if (input!=null) input.close();

@@ -3,12 +3,12 @@ package com.brisatro.shopsites;
 import android.view.View;
 
 /**
- * Starts a LoadMoreThread unless one has marked itself as loading.
+ * Starts a LoadMoreThread unless one is still loading: the flag is set here and the thread clears it.
  */
 final class LoadMoreClickListener implements View.OnClickListener {
 	final ShopCartAct activity;
 	
-	boolean loading;
+	volatile boolean loading;
 	
 	LoadMoreClickListener(ShopCartAct act) {
 		activity= act;
@@ -18,6 +18,7 @@ final class LoadMoreClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (! loading) {
+			loading= true;
 			(new LoadMoreThread(this)).start();
 		}
 	}

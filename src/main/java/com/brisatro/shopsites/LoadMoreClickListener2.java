@@ -3,7 +3,7 @@ package com.brisatro.shopsites;
 import android.view.View;
 
 final class LoadMoreClickListener2 implements View.OnClickListener {
-	boolean loading;
+	volatile boolean loading;
 	
 	final TbSearchAct activity;
 	
@@ -14,8 +14,9 @@ final class LoadMoreClickListener2 implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		// Ignores taps while a LoadMoreThread2 has loading set.
+		// Ignores taps while a LoadMoreThread2 runs; it clears loading at its end.
 		if (!loading) {
+			loading = true;
 			(new LoadMoreThread2(this)).start();
 		}
 	}

@@ -9,9 +9,6 @@ final class LoadMoreThread extends Thread {
 	
 	@Override
 	public final void run() {
-		// The flag is set on the worker thread, not in onClick.
-		listener.loading= true;
-		
 		// Loads up to two pages per click; each step is checked against fetchedCount first.
 		listener.activity.pageIndex++;
 		

@@ -9,7 +9,6 @@ final class LoadMoreThread2 extends Thread {
 	
 	@Override
 	public final void run() {
-		listener.loading = true;
 		// page advances before searchPage; a false return posts code 7, which removes the load-more
 		// footer.
 		listener.activity.page++;

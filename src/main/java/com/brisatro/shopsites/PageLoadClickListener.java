@@ -9,7 +9,7 @@ import android.view.View;
 final class PageLoadClickListener implements View.OnClickListener
 {
 	final TjbItemAct activity;
-	boolean loading;
+	volatile boolean loading;
 	
 	PageLoadClickListener(TjbItemAct activity)
 	{
@@ -20,10 +20,11 @@ final class PageLoadClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		// Taps are ignored while a load runs; the PageLoader thread sets and clears the flag
-		// itself.
+		// Taps are ignored while a load runs; the flag is set here and the PageLoader thread
+		// clears it.
 		if(!loading)
 		{
+			loading = true;
 			(new PageLoader(this)).start();
 		}
 	}

@@ -18,7 +18,6 @@ final class PageLoader extends Thread
 	@Override
 	public final void run()
 	{
-		owner.loading = true;
 		// The offset is advanced before loading, so each tap asks for the next page.
 		owner.activity.itemOffset ++;
 		int itemCount = owner.activity.loadItems(owner.activity.itemOffset);

@@ -108,6 +108,10 @@ public class ParseBcodeAct extends Activity
         catch (Exception ex) 
 		{	
 		} 
+        finally
+        {
+        	httpClient.getConnectionManager().shutdown();
+        }
         
         return rc;
 	}

@@ -1,8 +1,8 @@
 package com.brisatro.shopsites;
 
 /**
- * Worker that loads the next category page for the owning listener; owner.loading is true only
- * while this runs.
+ * Worker that loads the next category page for the owning listener; owner.loading, set by the
+ * tap that starts it, is cleared when it ends.
  */
 final class RefreshThread extends Thread {
 
@@ -14,7 +14,6 @@ final class RefreshThread extends Thread {
 
     @Override
     public final void run() {
-    	owner.loading = true;
         // pageCount is advanced before the request and stays advanced even when loading fails.
         owner.activity.pageCount = owner.activity.pageCount + 1;
         if (!TemaiAct.loadCategoryPage(owner.activity, owner.activity.categoryId, owner.activity.pageCount)) {

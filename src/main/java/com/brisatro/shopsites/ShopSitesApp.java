@@ -1608,32 +1608,32 @@ public class ShopSitesApp extends Application implements ValueChecker {
 		List favoriteList;
 		synchronized (pendingMap) {
 			favoriteList = (List) pendingMap.get("favor");
-		}
-		// Returns 0 if the shop id is already a favorite, 1 if it was added and saved, and -1 if
-		// it was added in memory but saveFavor failed.
-		int listSize = favoriteList.size();
-		// check favorite list duplicates
-		for (int i = 0; i < listSize; i++) {
-			if (id == ((ShopEntry) favoriteList.get(i)).sid)
-				return 0;
-		}
+			// Returns 0 if the shop id is already a favorite, 1 if it was added and saved, and -1 if
+			// it was added in memory but saveFavor failed.
+			int listSize = favoriteList.size();
+			// check favorite list duplicates
+			for (int i = 0; i < listSize; i++) {
+				if (id == ((ShopEntry) favoriteList.get(i)).sid)
+					return 0;
+			}
 
-		ShopEntry entry = new ShopEntry(this);
-		// Favorite ids keep 0x1010000 in the high bits and a running counter in the low 16 bits.
-		// The first call gives 0x1010001. After 65535 calls the low part wraps to 0x0000.
-		entry.shopId = 0x1010000 | (++lastFavorIndex & 0xFFFF);
-		entry.sortIndex = favorSeq++;
-		// The long id is narrowed to int here. The duplicate check above compares against this
-		// narrowed value.
-		entry.sid = (int) id;
-		entry.name = String.valueOf(id);
-		entry.url = Utils.encodeHexCustom("http://shop" + id + ".taobao.com");
-		entry.mobileUrl = Utils.encodeHexCustom("http://shop" + id + ".m.taobao.com");
-		entry.favored = true; // favor !
-		favoriteList.add(entry);
-		boolean operationResult = saveFavor(entry);
-		saveSettings();
-		return operationResult ? 1 : -1;
+			ShopEntry entry = new ShopEntry(this);
+			// Favorite ids keep 0x1010000 in the high bits and a running counter in the low 16 bits.
+			// The first call gives 0x1010001. After 65535 calls the low part wraps to 0x0000.
+			entry.shopId = 0x1010000 | (++lastFavorIndex & 0xFFFF);
+			entry.sortIndex = favorSeq++;
+			// The long id is narrowed to int here. The duplicate check above compares against this
+			// narrowed value.
+			entry.sid = (int) id;
+			entry.name = String.valueOf(id);
+			entry.url = Utils.encodeHexCustom("http://shop" + id + ".taobao.com");
+			entry.mobileUrl = Utils.encodeHexCustom("http://shop" + id + ".m.taobao.com");
+			entry.favored = true; // favor !
+			favoriteList.add(entry);
+			boolean operationResult = saveFavor(entry);
+			saveSettings();
+			return operationResult ? 1 : -1;
+		}
 	}
 
 	/**

@@ -31,7 +31,7 @@ final class SiteDataLoader extends Thread {
   SiteDataLoader(ShopSitesApp app, int version, String hash, String cachePath) {
     this.app = app;
     this.version = version;
-    this.url = null;
+    this.url = app.sharedHelper.getDatUrl();
     this.hash = hash;
     this.cachePath = cachePath;
   }

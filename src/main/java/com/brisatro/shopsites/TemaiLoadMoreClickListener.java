@@ -3,7 +3,7 @@ package com.brisatro.shopsites;
 import android.view.View;
 
 final class TemaiLoadMoreClickListener implements View.OnClickListener {
-	boolean loading;
+	volatile boolean loading;
 	
 	final TemaiAct activity;
 	
@@ -14,8 +14,9 @@ final class TemaiLoadMoreClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		// Ignores taps while loading is true; RefreshThread is handed this listener.
+		// Ignores taps while loading is true: set here, cleared by the RefreshThread it starts.
 		if (!loading) {
+			loading = true;
 			(new RefreshThread(this)).start();
 		}
 	}

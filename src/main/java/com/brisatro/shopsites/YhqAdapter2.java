@@ -90,11 +90,12 @@ final class YhqAdapter2 extends BaseAdapter {
             holder.priceView.setText(itemInfo.shopType);
         }
         // The shopTitle text is shown when present. Otherwise the shop title is looked up by sellerNick,
-        // and if no title is found this view keeps its previous text.
+        // and if no title is found the view is left empty, not with a recycled row's text.
         if(itemInfo.shopTitle != null) {
             holder.stockView.setText(itemInfo.shopTitle);
         }
         else {
+            holder.stockView.setText("");
             synchronized(yhqListAct.shopTitles) {
                 if(yhqListAct.shopTitles.containsKey(itemInfo.sellerNick)) {
                     holder.stockView.setText((CharSequence)yhqListAct.shopTitles.get(itemInfo.sellerNick));

@@ -154,9 +154,11 @@ public class YhqListAct extends Activity
 					sellerNick = Utils.matchFirst(couponBlock, couponIdRe);
 				priceBlock = Utils.matchFirst(ratePage, priceBlockRe);
 				if (priceBlock != null)
-					sellerInfo = Utils.matchFirst(priceBlock, priceRe).replace("&nbsp;", "");
+					sellerInfo = Utils.matchFirst(priceBlock, priceRe);
 				else
 					sellerInfo = null;
+				if (sellerInfo != null)
+					sellerInfo = sellerInfo.replace("&nbsp;", "");
 			}
 			else
 			{

@@ -23,9 +23,7 @@ final class YhqLoadMoreThread extends Thread {
      */
     @Override
     public final void run() {
-        // Set here and cleared at the end of run.
-        listener.loading = true;
-
+        // The flag, set by the click, is cleared at the end of run.
         // storedPage is incremented before advanceStartIndex reads the activity.
         listener.yhqListAct.storedPage++;
         YhqListAct.advanceStartIndex(listener.yhqListAct);

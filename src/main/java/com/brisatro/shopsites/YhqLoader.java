@@ -32,7 +32,8 @@ final class YhqLoader extends Thread {
         SharedPreferences prefs = this.act.getSharedPreferences("ShopSitesConfig", 0);
         boolean hasCachedItems = false;
         String page = null;
-        // Only page 1 is ever read from or written to the cache.
+        // The cache is read only on a fresh start (page 1). It holds the page last fetched, and
+        // restoreState resumes at that page's number, which onStop saved with it.
         if(this.act.pageNo == 1) {
             YhqListAct.loadPatterns(this.act);
             File cacheDir = new File(this.act.app.appDir + "cache2");

@@ -15,7 +15,7 @@ final class YhqMoreClickListener implements View.OnClickListener {
     /**
      * 是否正在加载
      */
-    boolean loading;
+    volatile boolean loading;
     
     /**
      * 构造函数
@@ -31,7 +31,7 @@ final class YhqMoreClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        // Clicks are ignored while a YhqLoadMoreThread has the loading flag set.
-        if(!loading) { new YhqLoadMoreThread(this).start(); }
+        // Clicks are ignored while a YhqLoadMoreThread runs; it clears the flag at its end.
+        if(!loading) { loading = true; new YhqLoadMoreThread(this).start(); }
     }
 }

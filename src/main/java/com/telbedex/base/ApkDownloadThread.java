@@ -61,7 +61,8 @@ final class ApkDownloadThread extends Thread
 					{
 						downloaded += length;
 						
-						if(manager.listener != null)
+						// no progress without a content length (-1)
+						if(manager.listener != null && totalLength > 0)
 						{
 							percentage = (int)((float)downloaded / totalLength * 100);
 							manager.listener.checkValue(percentage);
@@ -93,6 +94,19 @@ final class ApkDownloadThread extends Thread
 			catch(IOException ex)
 			{
 				ex.printStackTrace();
+				try
+				{
+					if(outputStream != null)
+						outputStream.close();
+					if(inputStream != null)
+						inputStream.close();
+				}
+				catch(Exception e)
+				{
+					
+				}
+				if(connection != null)
+					connection.disconnect();
 			}
 			
 			allowUpdate = Utils.verifyMd5(file, manager.apkMd5);

@@ -83,6 +83,9 @@ final class IndexCheckThread extends Thread
 					list.add(_url);
 					hashes.add(hash);
 				}
+				// an index without urls would leave no server for the next check
+				if(list.isEmpty())
+					break index;
 				
 				manager.urlCount = list.size();
 				manager.urls = list;

@@ -36,14 +36,17 @@ final class MarketChannelThread extends Thread {
                 try {
                     ApplicationInfo non = packageManager.getApplicationInfo(
                             info.packageName, PackageManager.GET_META_DATA);
-                    info.channel = non.metaData.getString("gfan_cpid");
-                    if (info.channel == null) {
-                        info.channel = non.metaData
-                                .getString("BaiduMobAd_CHANNEL");
-                    }
-                    if (info.channel == null) {
-                        info.channel = non.metaData
-                                .getString("AdView_CHANNEL");
+                    // A manifest without meta-data gives no bundle at all, and so no channel.
+                    if (non.metaData != null) {
+                        info.channel = non.metaData.getString("gfan_cpid");
+                        if (info.channel == null) {
+                            info.channel = non.metaData
+                                    .getString("BaiduMobAd_CHANNEL");
+                        }
+                        if (info.channel == null) {
+                            info.channel = non.metaData
+                                    .getString("AdView_CHANNEL");
+                        }
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();

@@ -305,6 +305,16 @@ public final class UpdateManager
 	}
 	
 	/**
+	 * Gets the dat url.
+	 *
+	 * @return the dat url
+	 */
+	public final String getDatUrl()
+	{
+		return datUrl;
+	}
+	
+	/**
 	 * Gets the dat md5.
 	 *
 	 * @return the dat md5

@@ -401,6 +401,7 @@ public final class Utils
 			}
 			catch(Exception e) 
 			{ 
+				conn.disconnect();
 				throw e;
 			}
         	String s = new String(osw.toByteArray(), "UTF-8");
@@ -453,6 +454,7 @@ public final class Utils
 			}
 			catch(Exception e) 
 			{ 
+				conn.disconnect();
 				throw e;
 			}
         	String s = new String(osw.toByteArray(), charset);
@@ -504,6 +506,7 @@ public final class Utils
 			}
 			catch(Exception e) 
 			{ 
+				conn.disconnect();
 				throw e;
 			}
         	byte[] b = osw.toByteArray();

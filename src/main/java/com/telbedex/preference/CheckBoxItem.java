@@ -120,6 +120,32 @@ public class CheckBoxItem extends PreferenceItem {
         addContent(container, containerRules);
     }
 
+    /**
+     * Sets the summary shown while the box is checked and the one shown while it is not.
+     * 
+     * @param checkedText
+     *            summary of the checked state
+     * @param uncheckedText
+     *            summary of the unchecked state
+     */
+    public final void setSummary(String checkedText, String uncheckedText) {
+        this.checkedText = checkedText;
+        this.uncheckedText = uncheckedText;
+        summaryView.setText(checked ? checkedText : uncheckedText);
+    }
+
+    /**
+     * Shows the stored value. prefsName and key are set after the views are built, so it is read
+     * here, when the item is shown, and the next tap toggles it.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        checked = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(key, false);
+        checkBox.setChecked(checked);
+        summaryView.setText(checked ? checkedText : uncheckedText);
+    }
+
     @Override
     public final void notifyListener() {
         // commit the new setting to SharedPreferences before the listener is

@@ -36,7 +36,10 @@ import stubserver.StubServer;
 public class SettingActTest {
     static final int NEWER = 20140101;
 
-    /** The stand-in offers an APK of version NEWER from the app's start (the start-up check is what learns of it). */
+    /**
+     * The stand-in offers an APK of version NEWER from the app's start (the start-up check is what learns of it), and a
+     * newer server index that names no server: the next check still reaches a server.
+     */
     @Retention(RetentionPolicy.RUNTIME)
     @interface NewerApk {
     }
@@ -51,6 +54,7 @@ public class SettingActTest {
             if (method.getAnnotation(NewerApk.class) != null) {
                 Object server = sandbox.bootstrappedClass(StubServer.class).getMethod("start").invoke(null);
                 server.getClass().getMethod("setAppVersion", int.class).invoke(server, NEWER);
+                server.getClass().getMethod("set", String.class, String.class).invoke(server, "index.ver", "20140101");
             }
             super.beforeTest(sandbox, method, bootstrappedMethod);
         }
