@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.telbedex.base.UpdateManager;
-import com.telbedex.base.ValueChecker;
+import com.telbedex.base.UpdateListener;
 import com.telbedex.preference.GenericClickItem;
 import com.telbedex.preference.PreferenceItem;
 import com.telbedex.preference.SettingsActivity;
@@ -24,7 +24,7 @@ import java.io.File;
 /**
  * 设定画面
  */
-public class SettingAct extends SettingsActivity implements ValueChecker {
+public class SettingAct extends SettingsActivity implements UpdateListener {
 
 	/** 个人设定数据 */
 	private SharedPreferences prefs;
@@ -122,7 +122,7 @@ public class SettingAct extends SettingsActivity implements ValueChecker {
 			return false;
 
 		String appMd5 = prefs.getString("newappmd5", null);
-		// The digest saved with the version info in isVisible is checked here, before the
+		// The digest saved with the version info in onIndexChecked is checked here, before the
 		// installer is launched.
 		if (!ShopSitesApp.verifyFileMd5(appFile, appMd5)) {
 			return false;
@@ -144,7 +144,7 @@ public class SettingAct extends SettingsActivity implements ValueChecker {
 	// ////////////////////// 以下为版本升级处理 //////////////////////////////
 
 	@Override
-	public final boolean checkValue(int value) {
+	public final boolean onDownloadProgress(int value) {
 		// 下载进度
 		Message handlerMsg = handler.obtainMessage(1);
 		// Progress goes to the handler as message 1 with the value in arg1, so the dialog is
@@ -156,7 +156,7 @@ public class SettingAct extends SettingsActivity implements ValueChecker {
 
 	/** 保存新版本信息，有新版本时下载 */
 	@Override
-	public final boolean isVisible(boolean checkSuccess) {
+	public final boolean onIndexChecked(boolean checkSuccess) {
 		// A failed check saves nothing and shows no dialog.
 		if (!checkSuccess)
 			return false;
@@ -224,10 +224,10 @@ public class SettingAct extends SettingsActivity implements ValueChecker {
 	}
 
 	@Override
-	public final boolean checkFlag(boolean readFlag) {
+	public final boolean onApkDownloaded(boolean verified) {
 		// False means the download failed (message 4). True stores the APK path and its version as
 		// "cacheappver", which onItemSelected compares before deciding whether to reuse the file.
-		if (!readFlag) {
+		if (!verified) {
 			// 下载失败
 			handler.sendEmptyMessage(4);
 		} else {
@@ -245,7 +245,7 @@ public class SettingAct extends SettingsActivity implements ValueChecker {
 	}
 
 	@Override
-	public final boolean isAllowed(boolean isNotimley) {
+	public final boolean onDatDownloaded(boolean verified) {
 		// Always returns false.
 		return false;
 	}

@@ -28,7 +28,7 @@ import com.taobao.top.android.TopAndroidClient;
 import com.telbedex.base.AppConfig;
 import com.telbedex.base.UpdateManager;
 import com.telbedex.base.Utils;
-import com.telbedex.base.ValueChecker;
+import com.telbedex.base.UpdateListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * "favor", stored in SQLite through dbHelper, with settings in prefs. Each lock guards its own
  * object: prefs, dbHelper, pendingMap, and sharedHelper for the listener.
  */
-public class ShopSitesApp extends Application implements ValueChecker {
+public class ShopSitesApp extends Application implements UpdateListener {
 	
 	private String sessionKey = "";
 	private String keywordB = "";
@@ -78,7 +78,7 @@ public class ShopSitesApp extends Application implements ValueChecker {
 	public UpdateManager sharedHelper = UpdateManager.getInstance();
 
 	private AppConfig appConfig;
-	private ValueChecker listener = null;
+	private UpdateListener listener = null;
 
 	public boolean connected = false;
 	public boolean loaded = false;
@@ -1097,14 +1097,14 @@ public class ShopSitesApp extends Application implements ValueChecker {
 
 
   /**
-   * Uses the same lock as checkValue, so a value is forwarded either to the old listener or to the
-   * new one. A listener set while already connected is told isVisible(true) at once.
+   * Uses the same lock as onDownloadProgress, so a value is forwarded either to the old listener or to the
+   * new one. A listener set while already connected is told onIndexChecked(true) at once.
    */
-  public final void setListener(ValueChecker act) {
+  public final void setListener(UpdateListener act) {
     synchronized (sharedHelper) {
       listener = act;
     }
-    if (act != null && connected) act.isVisible(true);
+    if (act != null && connected) act.onIndexChecked(true);
   }
 
   public final void replaceShops(HashMap shopMap) {
@@ -1116,9 +1116,9 @@ public class ShopSitesApp extends Application implements ValueChecker {
   }
 
   @Override
-  public final boolean checkValue(int value) {
+  public final boolean onDownloadProgress(int value) {
     synchronized (sharedHelper) {
-      if (listener != null) listener.checkValue(value);
+      if (listener != null) listener.onDownloadProgress(value);
     }
     return true;
   }
@@ -1397,17 +1397,17 @@ public class ShopSitesApp extends Application implements ValueChecker {
 	}
 
 	@Override
-	public final boolean checkFlag(boolean connResult) {
+	public final boolean onApkDownloaded(boolean verified) {
 		// The listener is called under the sharedHelper lock, so it runs one at a time with the
 		// other callbacks here.
 		synchronized (sharedHelper) {
 			if (listener != null)
-				listener.checkFlag(connResult);
+				listener.onApkDownloaded(verified);
 		}
 		// loaded is set whether or not the check succeeded. The APK path and version are stored
 		// only on success.
 		loaded = true;
-		if (!connResult)
+		if (!verified)
 			return false;
 
 		String apkPath = sharedHelper.getApkPath();
@@ -1419,9 +1419,9 @@ public class ShopSitesApp extends Application implements ValueChecker {
 	}
 
 	@Override
-	public final boolean isVisible(boolean connResult) {
+	public final boolean onIndexChecked(boolean checkSuccess) {
 
-		if (!connResult)
+		if (!checkSuccess)
 			return false;
 
 		int newVersion = sharedHelper.getLatestVersion();
@@ -1437,7 +1437,7 @@ public class ShopSitesApp extends Application implements ValueChecker {
 		String indexContent = null;
 		synchronized (sharedHelper) {
 			if (listener != null)
-				listener.isVisible(true);
+				listener.onIndexChecked(true);
 
 			// Only the first <data2> block of the index content is parsed, and it is parsed on its
 			// own thread.
@@ -1465,12 +1465,12 @@ public class ShopSitesApp extends Application implements ValueChecker {
 	}
 
 	@Override
-	public final boolean isAllowed(boolean connResult) {
+	public final boolean onDatDownloaded(boolean verified) {
 		synchronized (sharedHelper) {
 			if (listener != null)
-				listener.isAllowed(connResult);
+				listener.onDatDownloaded(verified);
 		}
-		if (!connResult)
+		if (!verified)
 			return false;
 
 		int newScore = sharedHelper.getDatVersion();

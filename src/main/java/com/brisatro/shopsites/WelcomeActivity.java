@@ -25,13 +25,13 @@ import java.io.File;
 
 import com.telbedex.base.UpdateManager;
 import com.telbedex.base.Utils;
-import com.telbedex.base.ValueChecker;
+import com.telbedex.base.UpdateListener;
 
 /**
  * Start screen that checks storage and network, then polls through handler and pollTask before
  * moving on to DesktopAct.
  */
-public class WelcomeActivity extends Activity implements ValueChecker
+public class WelcomeActivity extends Activity implements UpdateListener
 {
 	ShopSitesApp app = null;
 	SharedPreferences prefs;
@@ -49,13 +49,13 @@ public class WelcomeActivity extends Activity implements ValueChecker
 	Handler handler = new WelcomeHandler(this);
 
 	@Override
-	public final boolean isAllowed(boolean val)
+	public final boolean onDatDownloaded(boolean val)
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean isVisible(boolean val)
+	public final boolean onIndexChecked(boolean val)
 	{
 		boolean ret;
 		if (!val)
@@ -71,13 +71,13 @@ public class WelcomeActivity extends Activity implements ValueChecker
 	}
 
 	@Override
-	public final boolean checkFlag(boolean val)
+	public final boolean onApkDownloaded(boolean val)
 	{
 		return false;
 	}
 
 	@Override
-	public final boolean checkValue(int val)
+	public final boolean onDownloadProgress(int val)
 	{
 		return false;
 	}
@@ -151,7 +151,7 @@ public class WelcomeActivity extends Activity implements ValueChecker
 	{
 		activity.startActivity(new Intent(activity, DesktopAct.class));
 		// Resetting these flags lets a later onResume schedule pollTask again.
-		activity.app.setListener((ValueChecker) null);
+		activity.app.setListener(null);
 		activity.waitMillis = 0;
 		activity.updateShowing = false;
 		activity.checkScheduled = false;

@@ -26,7 +26,7 @@ final class ApkDownloadThread extends Thread
 	{
 		String path = manager.apkFileName == null ? manager.dir + manager.apkMd5 + ".apk" : manager.dir + manager.apkFileName;
 		File file = new File(path);
-		boolean allowUpdate;
+		boolean verified;
 		
 		if(!Utils.verifyMd5(file, manager.apkMd5))
 		{
@@ -65,7 +65,7 @@ final class ApkDownloadThread extends Thread
 						if(manager.listener != null && totalLength > 0)
 						{
 							percentage = (int)((float)downloaded / totalLength * 100);
-							manager.listener.checkValue(percentage);
+							manager.listener.onDownloadProgress(percentage);
 						}
 						
 						outputStream.write(buffer, 0, length);
@@ -109,14 +109,14 @@ final class ApkDownloadThread extends Thread
 					connection.disconnect();
 			}
 			
-			allowUpdate = Utils.verifyMd5(file, manager.apkMd5);
+			verified = Utils.verifyMd5(file, manager.apkMd5);
 		}
 		else // verified apk successfully
 		{
-			allowUpdate = true;
+			verified = true;
 		}
 		
 		if(manager.listener != null)
-			manager.listener.checkFlag(allowUpdate);
+			manager.listener.onApkDownloaded(verified);
 	}
 }

@@ -26,7 +26,7 @@ final class DatDownloadThread extends Thread
 	{
 		String path = manager.datFileName == null ? manager.dir + manager.datMd5 + ".dat" : manager.dir + manager.datFileName;
 		File file = new File(path);
-		boolean allowUpdate;
+		boolean verified;
 		
 		if(!Utils.verifyMd5(file, manager.datMd5))
 		{
@@ -65,7 +65,7 @@ final class DatDownloadThread extends Thread
 						if(manager.listener != null && totalLength > 0)
 						{
 							percentage = (int)((float)downloaded / totalLength * 100);
-							manager.listener.checkValue(percentage);
+							manager.listener.onDownloadProgress(percentage);
 						}
 						
 						outputStream.write(buffer, 0, length);
@@ -109,14 +109,14 @@ final class DatDownloadThread extends Thread
 					connection.disconnect();
 			}
 			
-			allowUpdate = Utils.verifyMd5(file, manager.datMd5);
+			verified = Utils.verifyMd5(file, manager.datMd5);
 		}
 		else // verified dat successfully
 		{
-			allowUpdate = true;
+			verified = true;
 		}
 		
 		if(manager.listener != null)
-			manager.listener.isAllowed(allowUpdate);
+			manager.listener.onDatDownloaded(verified);
 	}
 }

@@ -38,7 +38,7 @@ final class IndexCheckThread extends Thread
 			ex.printStackTrace();
 			manager.indexContent = null;
 			if(manager.listener != null)
-				manager.listener.isVisible(false);
+				manager.listener.onIndexChecked(false);
 			return;
 		}
 		
@@ -59,28 +59,27 @@ final class IndexCheckThread extends Thread
 			}
 			if(version > manager.savedVersion)
 			{
-				String item, _hash, _url;
+				String item, itemUrl;
 				List items = Utils.matchAll(xmlIndex, "<item>(.+?)</item>");
 				List list = new ArrayList();
 				List hashes = new ArrayList();
 				for(Iterator it = items.iterator(); it.hasNext();)
 				{
 					item = (String)it.next();
-					_url = Utils.matchFirst(item, "<url>(.+?)</url>");
+					itemUrl = Utils.matchFirst(item, "<url>(.+?)</url>");
 					int hash;
 					try
 					{
-						_hash = Utils.matchFirst(item, "<hash>(.+?)</hash>");
-						hash = Integer.parseInt(_hash);
+						hash = Integer.parseInt(Utils.matchFirst(item, "<hash>(.+?)</hash>"));
 					}
 					catch(Exception ex)
 					{
 						// a malformed entry discards the whole index
 						break index;
 					}
-					if(hash != Utils.djb2Hash(_url))
+					if(hash != Utils.djb2Hash(itemUrl))
 						break index;
-					list.add(_url);
+					list.add(itemUrl);
 					hashes.add(hash);
 				}
 				// an index without urls would leave no server for the next check
@@ -98,8 +97,8 @@ final class IndexCheckThread extends Thread
 				String encode;
 				for(int i = 0; i < manager.urlCount; i++)
 				{
-					_url = (String)list.get(i);
-					encode = Utils.encodeHexCustom(_url);
+					itemUrl = (String)list.get(i);
+					encode = Utils.encodeHexCustom(itemUrl);
 					editor.putString("idxurl" + i, encode);
 					editor.putInt("idxhash" + i, Utils.djb2Hash(encode));
 				}
@@ -154,6 +153,6 @@ final class IndexCheckThread extends Thread
 		}
 		
 		if(manager.listener != null)
-			manager.listener.isVisible(true);
+			manager.listener.onIndexChecked(true);
 	}
 }

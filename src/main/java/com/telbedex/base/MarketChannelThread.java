@@ -21,12 +21,12 @@ final class MarketChannelThread extends Thread {
         MarketInfo info = AppInfoHolder.info;
         // All the work below runs only while info.initialized is false.
         if (!info.initialized) {
-            MarketInfo.access$300(info);
+            MarketInfo.markInitialized(info);
             PackageManager packageManager = context.getPackageManager();
             
             info.packageName = context.getPackageName();
-            // Mode 0 is private to this app. A channel stored here wins over the manifest values.
-            SharedPreferences sharedPre = context.getSharedPreferences("iMarketConfig", 0);
+            // A channel stored here wins over the manifest values.
+            SharedPreferences sharedPre = context.getSharedPreferences("iMarketConfig", Context.MODE_PRIVATE);
             if (sharedPre != null && sharedPre.contains("marketchannel")) {
                 info.channel = sharedPre.getString("marketchannel", null);
             }
@@ -34,17 +34,17 @@ final class MarketChannelThread extends Thread {
             // used.
             if (info.channel == null) {
                 try {
-                    ApplicationInfo non = packageManager.getApplicationInfo(
+                    ApplicationInfo appInfo = packageManager.getApplicationInfo(
                             info.packageName, PackageManager.GET_META_DATA);
                     // A manifest without meta-data gives no bundle at all, and so no channel.
-                    if (non.metaData != null) {
-                        info.channel = non.metaData.getString("gfan_cpid");
+                    if (appInfo.metaData != null) {
+                        info.channel = appInfo.metaData.getString("gfan_cpid");
                         if (info.channel == null) {
-                            info.channel = non.metaData
+                            info.channel = appInfo.metaData
                                     .getString("BaiduMobAd_CHANNEL");
                         }
                         if (info.channel == null) {
-                            info.channel = non.metaData
+                            info.channel = appInfo.metaData
                                     .getString("AdView_CHANNEL");
                         }
                     }
@@ -62,52 +62,52 @@ final class MarketChannelThread extends Thread {
             
             // record which app markets are installed
             if (MarketInfo.isPackageInstalled(packageManager, "com.android.vending")) {
-                MarketInfo.access$700(info);
+                MarketInfo.markMarket0(info);
             }
             if (MarketInfo.isPackageInstalled(packageManager, "com.mappn.gfan")) {
-                MarketInfo.access$800(info);
+                MarketInfo.markMarket1(info);
             }
             if (MarketInfo.isPackageInstalled(packageManager, "com.nduoa.nmarket")) {
-                MarketInfo.access$900(info);
+                MarketInfo.markMarket2(info);
             }
             if (MarketInfo.isPackageInstalled(packageManager, "com.yingyonghui.market")) {
-                MarketInfo.access$1000(info);
+                MarketInfo.markMarket3(info);
             }
             if (MarketInfo.isPackageInstalled(packageManager, "cn.goapk.market")) {
-                MarketInfo.access$1100(info);
+                MarketInfo.markMarket4(info);
             }
             if (MarketInfo.isPackageInstalled(packageManager, "com.lenovo.leos.appstore")) {
-                MarketInfo.access$1200(info);
+                MarketInfo.markMarket5(info);
             }
             if (MarketInfo.isPackageInstalled(packageManager, "com.slideme.sam.manager")) {
-                MarketInfo.access$1300(info);
+                MarketInfo.markMarket6(info);
             }
             if (MarketInfo.isPackageInstalled(packageManager, "com.gigamarket.sociomall")) {
-                MarketInfo.access$1400(info);
+                MarketInfo.markMarket7(info);
             }
             if (MarketInfo.isPackageInstalled(packageManager, "com.netease.apper")) {
-                MarketInfo.access$1500(info);
+                MarketInfo.markMarket8(info);
             }
             if (MarketInfo.isPackageInstalled(packageManager, "com.tencent.android.qqdownloader")) {
-                MarketInfo.access$1600(info);
+                MarketInfo.markMarket9(info);
             }
             if (MarketInfo.isPackageInstalled(packageManager, "com.huawei.appmarket")) {
-                MarketInfo.access$1700(info);
+                MarketInfo.markMarket10(info);
             }
             if (MarketInfo.isPackageInstalled(packageManager, "com.eoemobile.market")) {
-                MarketInfo.access$1800(info);
+                MarketInfo.markMarket11(info);
             }
             if (MarketInfo.isPackageInstalled(packageManager, "com.hiapk.marketpho")) {
-                MarketInfo.access$1900(info);
+                MarketInfo.markMarket12(info);
             }
             if (MarketInfo.isPackageInstalled(packageManager, "com.amazon.venezia")) {
-                MarketInfo.access$2000(info);
+                MarketInfo.markMarket13(info);
             }
             if (MarketInfo.isPackageInstalled(packageManager, "com.aspire.mm")) {
-                MarketInfo.access$2100(info);
+                MarketInfo.markMarket14(info);
             }
             if (MarketInfo.isPackageInstalled(packageManager, "com.mumayi.market.ui")) {
-                MarketInfo.access$2200(info);
+                MarketInfo.markMarket15(info);
             }
         }
     }

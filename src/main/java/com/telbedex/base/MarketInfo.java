@@ -20,21 +20,21 @@ final class MarketInfo {
 		}
 	}
 
-	static void access$300(MarketInfo info) { info.initialized = true; }
-	static void access$700(MarketInfo info) { info.installedMarkets |= 1; }
-	static void access$800(MarketInfo info) { info.installedMarkets |= 1 << 1; }
-	static void access$900(MarketInfo info) { info.installedMarkets |= 1 << 2; }
-	static void access$1000(MarketInfo info) { info.installedMarkets |= 1 << 3; }
-	static void access$1100(MarketInfo info) { info.installedMarkets |= 1 << 4; }
-	static void access$1200(MarketInfo info) { info.installedMarkets |= 1 << 5; }
-	static void access$1300(MarketInfo info) { info.installedMarkets |= 1 << 6; }
-	static void access$1400(MarketInfo info) { info.installedMarkets |= 1 << 7; }
-	static void access$1500(MarketInfo info) { info.installedMarkets |= 1 << 8; }
-	static void access$1600(MarketInfo info) { info.installedMarkets |= 1 << 9; }
-	static void access$1700(MarketInfo info) { info.installedMarkets |= 1 << 10; }
-	static void access$1800(MarketInfo info) { info.installedMarkets |= 1 << 11; }
-	static void access$1900(MarketInfo info) { info.installedMarkets |= 1 << 12; }
-	static void access$2000(MarketInfo info) { info.installedMarkets |= 1 << 13; }
-	static void access$2100(MarketInfo info) { info.installedMarkets |= 1 << 14; }
-	static void access$2200(MarketInfo info) { info.installedMarkets |= 1 << 15; }
+	static void markInitialized(MarketInfo info) { info.initialized = true; }
+	static void markMarket0(MarketInfo info) { info.installedMarkets |= 1; }
+	static void markMarket1(MarketInfo info) { info.installedMarkets |= 1 << 1; }
+	static void markMarket2(MarketInfo info) { info.installedMarkets |= 1 << 2; }
+	static void markMarket3(MarketInfo info) { info.installedMarkets |= 1 << 3; }
+	static void markMarket4(MarketInfo info) { info.installedMarkets |= 1 << 4; }
+	static void markMarket5(MarketInfo info) { info.installedMarkets |= 1 << 5; }
+	static void markMarket6(MarketInfo info) { info.installedMarkets |= 1 << 6; }
+	static void markMarket7(MarketInfo info) { info.installedMarkets |= 1 << 7; }
+	static void markMarket8(MarketInfo info) { info.installedMarkets |= 1 << 8; }
+	static void markMarket9(MarketInfo info) { info.installedMarkets |= 1 << 9; }
+	static void markMarket10(MarketInfo info) { info.installedMarkets |= 1 << 10; }
+	static void markMarket11(MarketInfo info) { info.installedMarkets |= 1 << 11; }
+	static void markMarket12(MarketInfo info) { info.installedMarkets |= 1 << 12; }
+	static void markMarket13(MarketInfo info) { info.installedMarkets |= 1 << 13; }
+	static void markMarket14(MarketInfo info) { info.installedMarkets |= 1 << 14; }
+	static void markMarket15(MarketInfo info) { info.installedMarkets |= 1 << 15; }
 }

@@ -13,7 +13,7 @@ public final class UpdateManager
 {
 	
 	/** The listener. */
-	protected ValueChecker listener;
+	protected UpdateListener listener;
 	
 	/** The dir. */
 	protected String dir;
@@ -159,7 +159,7 @@ public final class UpdateManager
 	 *
 	 * @param listener the new listener
 	 */
-	public final void setListener(ValueChecker listener)
+	public final void setListener(UpdateListener listener)
 	{
 		this.listener = listener;
 	}

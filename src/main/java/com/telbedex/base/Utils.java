@@ -73,24 +73,24 @@ public final class Utils
     /**
      * Md5 hex.
      *
-     * @param hash the hash
+     * @param data the data
      * @return the string
      */
-    public static String md5Hex(byte[] hash) {
+    public static String md5Hex(byte[] data) {
         char[] hexDigits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
                 'a', 'b', 'c', 'd', 'e', 'f' };
         try
         {
 	        MessageDigest mesDigest = MessageDigest.getInstance("MD5");
-	        mesDigest.update(hash);
+	        mesDigest.update(data);
 	        byte[] b = mesDigest.digest();
 	        char[] str = new char[16 * 2];
 	        int k = 0;
 	        for(int i = 0; i < 16; i++)
 	        {
-	            byte byte0 = b[i];
-	            str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-	            str[k++] = hexDigits[byte0 & 0xf];
+	            byte digestByte = b[i];
+	            str[k++] = hexDigits[digestByte >>> 4 & 0xf];
+	            str[k++] = hexDigits[digestByte & 0xf];
 	        }
 	        return new String(str);
         }
@@ -160,12 +160,11 @@ public final class Utils
         int k = 0;
         for(int i = 0; i < 16; i++)
         {
-            byte byte0 = b[i];
-            str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-            str[k++] = hexDigits[byte0 & 0xf];
+            byte digestByte = b[i];
+            str[k++] = hexDigits[digestByte >>> 4 & 0xf];
+            str[k++] = hexDigits[digestByte & 0xf];
         }
-        String idx = new String(str);
-        return idx.equalsIgnoreCase(md5);
+        return new String(str).equalsIgnoreCase(md5);
     }
 
     /**
@@ -384,9 +383,7 @@ public final class Utils
         	final byte[] buffer = new byte[1024];
         	int bufLen = 0;
         	
-			URL u = null;
-			u = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection)u.openConnection();
+			HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
 			conn.setConnectTimeout(1000);
 			conn.setReadTimeout(2000);
 			conn.connect();
@@ -437,9 +434,7 @@ public final class Utils
         	final byte[] buffer = new byte[1024];
         	int bufLen = 0;
         	
-			URL u = null;
-			u = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection)u.openConnection();
+			HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
 			conn.setConnectTimeout(1000);
 			conn.setReadTimeout(2000);
 			conn.connect();
@@ -489,9 +484,7 @@ public final class Utils
         	final byte[] buffer = new byte[1024];
         	int bufLen = 0;
         	
-			URL u = null;
-			u = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection)u.openConnection();
+			HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
 			conn.setConnectTimeout(1000);
 			conn.setReadTimeout(2000);
 			conn.connect();

@@ -34,7 +34,7 @@ public abstract class PreferenceItem extends RelativeLayout {
      */
     protected float scale;
 
-    private ImageView icon;
+    private ImageView backgroundImage;
     private RelativeLayout content;
     /**
      * This must be set with setListener before notifyListener runs, because that method calls it
@@ -90,24 +90,24 @@ public abstract class PreferenceItem extends RelativeLayout {
         // ListView row.
         setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
-        icon = new ImageView(context);
+        backgroundImage = new ImageView(context);
         content = new RelativeLayout(context);
 
         // FIT_XY stretches the image to whatever height the content ends up with.
-        icon.setScaleType(ImageView.ScaleType.FIT_XY);
+        backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
         content.setId(2);
 
-        RelativeLayout.LayoutParams iconRules = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
+        RelativeLayout.LayoutParams backgroundRules = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams contentRules = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT);
         // the image spans the content's full height, found by its id
-        iconRules.addRule(RelativeLayout.ALIGN_TOP, 2);
-        iconRules.addRule(RelativeLayout.ALIGN_BOTTOM, 2);
+        backgroundRules.addRule(RelativeLayout.ALIGN_TOP, 2);
+        backgroundRules.addRule(RelativeLayout.ALIGN_BOTTOM, 2);
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // The image is added first so it is drawn beneath the content.
-        addView(icon, iconRules);
+        addView(backgroundImage, backgroundRules);
         addView(content, contentRules);
 
         scale = metrics.density;
@@ -170,6 +170,6 @@ public abstract class PreferenceItem extends RelativeLayout {
     public void setBackgroundResource(int id) {
         // super is not called, so the item's own background is left alone and setBackgroundColor
         // still changes that lower layer.
-        icon.setImageResource(id);
+        backgroundImage.setImageResource(id);
     }
 }

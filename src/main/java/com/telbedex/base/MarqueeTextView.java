@@ -8,20 +8,20 @@ import android.widget.TextView;
 /**
  * Single-line text view with marquee ellipsis in all three constructors.
  */
-public class MarquextView extends TextView {
-	public MarquextView(Context context) {
+public class MarqueeTextView extends TextView {
+	public MarqueeTextView(Context context) {
 		super(context);
 		super.setSingleLine();
 		super.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 	}
 
-	public MarquextView(Context context, AttributeSet attrs) {
+	public MarqueeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		super.setSingleLine();
 		super.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 	}
 
-	public MarquextView(Context context, AttributeSet attrs, int defStyle) {
+	public MarqueeTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		super.setSingleLine();
 		super.setEllipsize(TextUtils.TruncateAt.MARQUEE);
