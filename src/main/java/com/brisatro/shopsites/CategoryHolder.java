@@ -3,7 +3,7 @@ package com.brisatro.shopsites;
 import android.widget.TextView;
 
 /**
- * Row holder for CategoryAdapter2, kept in the row view's tag.
+ * Row holder for TemaiCategoryAdapter, kept in the row view's tag.
  */
 public final class CategoryHolder {
 

@@ -128,7 +128,7 @@ public class DesktopAct extends Activity
 		searchMenuView = inflater.inflate(R.layout.searchmenu, null);
 		
 		// set onclick listener for the menu page
-		mainMenuView.findViewById(R.id.godesktop2).setOnClickListener(new DesktopRefreshListener(this));
+		mainMenuView.findViewById(R.id.godesktop2).setOnClickListener(new SearchPageClickListener(this));
 		
 		// set onclick listener for the QR code scanner
 		mainMenuView.findViewById(R.id.goscaner).setOnClickListener(new ScanClickListener(this));
@@ -159,13 +159,13 @@ public class DesktopAct extends Activity
 		    
 		progress6 = (ProgressBar) mainMenuView.findViewById(R.id.progress6);
 		
-		OnClickListener l6 = new TmallClickListener2(this);
+		OnClickListener l6 = new TmallSitesClickListener(this);
 	    mainMenuView.findViewById(R.id.menu6).setOnClickListener(l6);
 	    mainMenuView.findViewById(R.id.menutv6).setOnClickListener(l6);
 	    
 	    progress7 = (ProgressBar) mainMenuView.findViewById(R.id.progress7);
 		
-		OnClickListener l7 = new FavorClickListener6(this);
+		OnClickListener l7 = new FavorSitesClickListener(this);
 	    mainMenuView.findViewById(R.id.menu7).setOnClickListener(l7);
 	    mainMenuView.findViewById(R.id.menutv7).setOnClickListener(l7);
 		

@@ -63,7 +63,7 @@ public class FavorItemAct extends Activity
 	
 	static void loadItem(FavorItemAct act, long id)
 	{
-		new FavorNameLoader(act, id).start();
+		new FavorClickUrlLoader(act, id).start();
 	}
 	
 	static void loadImage(FavorItemAct act, long id, String url)

@@ -103,7 +103,7 @@ final class FavorItemAdapter extends BaseAdapter {
 
         // New listeners are made on every bind because recycled views would otherwise act on the
         // item they showed before.
-        FavorToggleListener3 toggleListener = new FavorToggleListener3(this, item, holder);
+        FavorItemToggleListener toggleListener = new FavorItemToggleListener(this, item, holder);
         holder.favorIcon.setOnClickListener(toggleListener);
         holder.favorLayout.setOnClickListener(toggleListener);
         // name defaults to the same path as imagePath, so the two files differ only when name was

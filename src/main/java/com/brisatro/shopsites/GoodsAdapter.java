@@ -102,11 +102,11 @@ final class GoodsAdapter extends BaseAdapter {
         }
         // A new listener is built on each bind, so a recycled view never acts on the item of an
         // earlier row.
-        FavorClickListener3 favorClickListener = new FavorClickListener3(this, item, holder);
+        TemaiFavorClickListener favorClickListener = new TemaiFavorClickListener(this, item, holder);
         holder.favorIcon.setOnClickListener(favorClickListener);
         holder.favorLayout.setOnClickListener(favorClickListener);
 
-        // Same path pattern that FavorClickListener3 and GoodsClickListener store as the item
+        // Same path pattern that TemaiFavorClickListener and GoodsClickListener store as the item
         // name.
         String icon = activity.app.appDir + "cache3/img" + item.numIid;
         File f = new File(icon);

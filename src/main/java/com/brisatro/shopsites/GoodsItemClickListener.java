@@ -8,11 +8,11 @@ import android.view.View;
  */
 final class GoodsItemClickListener implements View.OnClickListener
 {
-	final GoodsAdapter3 adapter;
+	final TjbItemGoodsAdapter adapter;
 	final int position;
 	final ShopItem item;
 	
-	GoodsItemClickListener(GoodsAdapter3 adapter, int position,
+	GoodsItemClickListener(TjbItemGoodsAdapter adapter, int position,
 			ShopItem item)
 	{
 		this.adapter = adapter;

@@ -8,7 +8,7 @@ import android.view.View;
  */
 final class ItemOpenListener implements View.OnClickListener
 {
-	final GoodsAdapter2 adapter;
+	final ExchgGoodsAdapter adapter;
 	final GoodsItem item;
 	
 	/**
@@ -16,7 +16,7 @@ final class ItemOpenListener implements View.OnClickListener
 	 * @param adapter 父适配器
 	 * @param item 商品信息
 	 */
-	ItemOpenListener(GoodsAdapter2 adapter, GoodsItem item)
+	ItemOpenListener(ExchgGoodsAdapter adapter, GoodsItem item)
 	{
 		this.adapter = adapter;
 		this.item = item;

@@ -9,8 +9,8 @@ import android.view.View;
  */
 final class LimitFocusListener implements View.OnFocusChangeListener
 {
-	final CategoryAdapter3 adapter;
-	final CategoryViewHolder2 holder;
+	final ExchgLevelAdapter adapter;
+	final ExchgLevelViewHolder holder;
 	final int position;
 	
 	/**
@@ -19,7 +19,7 @@ final class LimitFocusListener implements View.OnFocusChangeListener
 	 * @param holder 视图
 	 * @param position 位置
 	 */
-	LimitFocusListener(CategoryAdapter3 adapter, CategoryViewHolder2 holder, int position)
+	LimitFocusListener(ExchgLevelAdapter adapter, ExchgLevelViewHolder holder, int position)
 	{
 		this.adapter = adapter;
 		this.holder = holder;

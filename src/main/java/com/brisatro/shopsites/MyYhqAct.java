@@ -21,7 +21,7 @@ import java.util.List;
 public class MyYhqAct extends Activity 
 {
 	/**
-	 * Coupon list screen. The rows are held in coupons and shown through YhqAdapter.
+	 * Coupon list screen. The rows are held in coupons and shown through MyYhqAdapter.
 	 */
 	ShopSitesApp app;
 	LayoutInflater inflater = null;
@@ -40,7 +40,7 @@ public class MyYhqAct extends Activity
 		emptyProgressView = null;
 		waitText = null;
 		
-		handler = new YhqHandler(this);
+		handler = new MyYhqHandler(this);
 	}
 	
 	public void onCreate(Bundle savedInstanceState)
@@ -74,7 +74,7 @@ public class MyYhqAct extends Activity
 	     
 	    lv.setEmptyView(ev);
 	    
-		adapter = new YhqAdapter(this);
+		adapter = new MyYhqAdapter(this);
 			
 		lv.setAdapter(adapter);
 	}

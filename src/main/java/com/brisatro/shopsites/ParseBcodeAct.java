@@ -263,7 +263,7 @@ public class ParseBcodeAct extends Activity
         openButton.setOnClickListener(new OpenClickListener(this));
         
         // set onclick listener for bookmark button
-        favorButton.setOnClickListener(new ParseBcodeActionListener(this));
+        favorButton.setOnClickListener(new ParseBcodeFavorListener(this));
         
         // show the barcode retrieved from intent and parse it
         barcode = getIntent().getStringExtra("barcode");

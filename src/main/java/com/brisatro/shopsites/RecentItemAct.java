@@ -56,7 +56,7 @@ public class RecentItemAct extends Activity
 	
 	static void loadItem(RecentItemAct act, long id)
 	{
-		new RecentNameLoader(act, id).start();
+		new RecentClickUrlLoader(act, id).start();
 	}
 	
 	static void loadImage(RecentItemAct act, long id, String url)

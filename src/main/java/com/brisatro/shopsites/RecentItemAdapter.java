@@ -62,7 +62,7 @@ final class RecentItemAdapter extends BaseAdapter {
 		}
 		
 		// An unchecked item has not taken a URL from imageCache yet, so each bind may start a
-		// lookup. RecentNameLoader skips ids already cached.
+		// lookup. RecentClickUrlLoader skips ids already cached.
 		synchronized (recentAct.imageCache) {
 			if (!item.checked) {
 				RecentItemAct.loadItem(recentAct, item.numIid);
@@ -93,7 +93,7 @@ final class RecentItemAdapter extends BaseAdapter {
 				holder.favorIcon.setImageResource(R.drawable.addtofavor);
 			}
 		}
-		FavorToggleListener favorListener = new FavorToggleListener(this, item, holder);
+		RecentFavorToggleListener favorListener = new RecentFavorToggleListener(this, item, holder);
 		holder.favorIcon.setOnClickListener(favorListener);
 		holder.favorLayout.setOnClickListener(favorListener);
 		

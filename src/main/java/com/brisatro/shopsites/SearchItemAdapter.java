@@ -98,7 +98,7 @@ final class SearchItemAdapter extends BaseAdapter {
 	    
 	    // Listeners are re-attached on every bind so a recycled view never acts on its previous
 	    // item.
-	    FavorItemClickListener favorListener = new FavorItemClickListener(this, item, holder);
+	    SearchFavorClickListener favorListener = new SearchFavorClickListener(this, item, holder);
 	    holder.favorView.setOnClickListener(favorListener);
 	    holder.container.setOnClickListener(favorListener);
 	    

@@ -187,7 +187,7 @@ public class ShopCartAct extends Activity {
 	}
 
 	final void startTitleLoad(long time) {
-		new ItemTitleLoadThread(this, time).start();
+		new CartClickUrlLoader(this, time).start();
 	}
 
 	/**
@@ -335,7 +335,7 @@ public class ShopCartAct extends Activity {
 
 		items = new ArrayList();
 		itemMap = new HashMap();
-		itemCallback = new BitmapSizeCalculator2(this);
+		itemCallback = new CartBitmapSizer(this);
 		cartIndex = new HashMap();
 
 		// The message is queued and handled only after onCreate returns, so the collections above

@@ -1570,7 +1570,7 @@ public class ShopSitesApp extends Application implements UpdateListener {
 
 
 	public final void fetchShop(long shopId) {
-		ShopDataThread thread = new ShopDataThread(this, shopId);
+		ItemDeleteThread thread = new ItemDeleteThread(this, shopId);
 		thread.start();
 	}
 

@@ -93,7 +93,7 @@ public class SiteListAct extends Activity {
 		 
 		 new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info)
 		 .setTitle(site.name).setView(view).setNegativeButton("关闭",null).
-		 setPositiveButton(strFav,new FavorToggleListener2(this,position,site,favored)).show();
+		 setPositiveButton(strFav,new SiteFavorDialogListener(this,position,site,favored)).show();
 	}
 	
 	
@@ -287,7 +287,7 @@ public class SiteListAct extends Activity {
 				((TextView)headerView.findViewById(R.id.url1type)).setText("频道");
 				TextView lnk=(TextView)headerView.findViewById(R.id.url1name);
 				lnk.setText("天猫首页");
-				lnk.setOnClickListener(new TmallClickListener(this));
+				lnk.setOnClickListener(new TmallHomeClickListener(this));
 				
 				listView.addHeaderView(headerView);
 				

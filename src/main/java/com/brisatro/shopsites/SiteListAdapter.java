@@ -73,8 +73,8 @@ final class SiteListAdapter extends BaseAdapter {
     // Listeners are rebound on every call because a recycled row may now show a different
     // position.
     holder.nameView.setOnClickListener(new SiteItemClickListener(this, position, entry));
-    holder.favorView.setOnClickListener(new FavorClickListener2(this, position, entry, holder));
-    holder.container.setOnClickListener(new DeleteClickListener(this, position));
+    holder.favorView.setOnClickListener(new SiteFavorClickListener(this, position, entry, holder));
+    holder.container.setOnClickListener(new SiteDetailClickListener(this, position));
     return view;
   }
 }

@@ -187,7 +187,7 @@ public class TbSearchAct extends Activity{
 		// The footer is added before setAdapter, which older platform versions require.
 		if (!footerAdded) {
 			footerView=inflater.inflate(R.layout.footview,null);
-			footerView.setOnClickListener(new LoadMoreClickListener2(this));
+			footerView.setOnClickListener(new SearchLoadMoreClickListener(this));
 
 			listView.addFooterView(footerView);
 			footerAdded=true;

@@ -172,7 +172,7 @@ public class TemaiAct extends Activity{
 	
 	
 	static void fetchItemDetail(TemaiAct act,long catId) {
-		new ShopNameLoader(act,catId).start();
+		new TemaiClickUrlLoader(act,catId).start();
 	}
 	
 	
@@ -306,7 +306,7 @@ public class TemaiAct extends Activity{
 
         ListView catList=(ListView)categoryView.findViewById(R.id.catlist);
         
-        ListAdapter catAdapter=new CategoryAdapter2(this);
+        ListAdapter catAdapter=new TemaiCategoryAdapter(this);
         catList.setAdapter(catAdapter);
         
     }

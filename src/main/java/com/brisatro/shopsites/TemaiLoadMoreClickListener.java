@@ -14,10 +14,10 @@ final class TemaiLoadMoreClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		// Ignores taps while loading is true: set here, cleared by the RefreshThread it starts.
+		// Ignores taps while loading is true: set here, cleared by the TemaiLoadMoreThread it starts.
 		if (!loading) {
 			loading = true;
-			(new RefreshThread(this)).start();
+			(new TemaiLoadMoreThread(this)).start();
 		}
 	}
 }

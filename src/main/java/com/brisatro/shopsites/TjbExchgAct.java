@@ -177,7 +177,7 @@ public class TjbExchgAct extends Activity {
 	void loadItemDetail(long id,String url)
 	{
 		// Runs on its own thread, so this returns at once.
-		new ImageDownloadThread2(this,id,url).start();
+		new ExchgImageDownloadThread(this,id,url).start();
 	}
 	
 	@Override
@@ -272,12 +272,12 @@ public class TjbExchgAct extends Activity {
 		// added after an adapter is set.
 		listView.addHeaderView(headView);
 		headText=(TextView)headView.findViewById(R.id.headtv);
-		adapter=new GoodsAdapter2(this);
+		adapter=new ExchgGoodsAdapter(this);
 		listView.setAdapter(adapter);
 		
 		ListView catList=(ListView)catPage.findViewById(R.id.catlist);
 		catList.setAdapter(
-			new CategoryAdapter3(this));
+			new ExchgLevelAdapter(this));
 	}
 
 	@Override

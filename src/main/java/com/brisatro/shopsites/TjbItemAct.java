@@ -141,8 +141,8 @@ public class TjbItemAct extends Activity {
 				msg.obj=item;
 				handler.sendMessage(msg);
 				
-				ImageDownloadThread3 thread=
-					new ImageDownloadThread3(
+				TjbItemImageDownloadThread thread=
+					new TjbItemImageDownloadThread(
 						this,item.numIid,
 						item.picUrl);
 				thread.start();
@@ -169,16 +169,16 @@ public class TjbItemAct extends Activity {
 	
 	final void fetchItemDetail(long numIid,String picUrl)
 	{
-		ImageDownloadThread3 thread=
-			new ImageDownloadThread3(
+		TjbItemImageDownloadThread thread=
+			new TjbItemImageDownloadThread(
 				this,numIid,picUrl);
 		thread.start();
 	}
 	
 	void loadShopName(long numIid)
 	{
-		ShopNameLoadThread thread=
-			new ShopNameLoadThread(
+		TjbItemClickUrlLoader thread=
+			new TjbItemClickUrlLoader(
 				this,numIid);
 		thread.start();
 	}
@@ -380,7 +380,7 @@ public class TjbItemAct extends Activity {
 		backButton        =catPage.findViewById(R.id.listback);
 		
 		refreshButton.setOnClickListener(
-			new HideClickListener(
+			new TjbItemRefreshClickListener(
 				this));
 		settingButton.setOnClickListener(
 			new ItemTabOneClickListener(this));
@@ -419,12 +419,12 @@ public class TjbItemAct extends Activity {
 			footerAdded=true;
 		}
 		
-		adapter=new GoodsAdapter3(this);
+		adapter=new TjbItemGoodsAdapter(this);
 		listView.setAdapter(adapter);
 		
 		ListView catList=(ListView)catPage.findViewById(R.id.catlist);
 		catList.setAdapter(
-			new CategoryAdapter4(this));
+			new TjbItemCategoryAdapter(this));
 	}
 	
 	@Override

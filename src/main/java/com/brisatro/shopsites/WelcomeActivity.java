@@ -201,7 +201,7 @@ public class WelcomeActivity extends Activity implements UpdateListener
 		app.updateScreenSize(this);
 
 		View v = findViewById(R.id.welcome);
-		v.setOnClickListener(new WelcomeRetryListener(this));
+		v.setOnClickListener(new WelcomeEnterListener(this));
 
 		// If the font file is missing or unreadable, both texts keep the default typeface.
 		try

@@ -4,11 +4,11 @@ import android.view.View;
 
 final class YhqItemClickListener implements View.OnClickListener {
 
-	final YhqAdapter adapter;
+	final MyYhqAdapter adapter;
 	final int position;
 	final ShopItemInfo yhqInfo;
 	
-	YhqItemClickListener(YhqAdapter adp, int i, ShopItemInfo info) {
+	YhqItemClickListener(MyYhqAdapter adp, int i, ShopItemInfo info) {
 		adapter = adp;
 		position = i;
 		yhqInfo = info;

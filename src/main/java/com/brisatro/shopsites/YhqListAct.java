@@ -50,7 +50,7 @@ public class YhqListAct extends Activity
 	int rawCount = 0;
 	int startIndex = 0;
 	int storedPage = 0;
-	Handler uiHandler = new YhqHandler2(this);
+	Handler uiHandler = new YhqListHandler(this);
 
 	// Patterns filled in at runtime by loadPatterns()
 	static String itemRe;
@@ -478,7 +478,7 @@ public class YhqListAct extends Activity
 			listView.addFooterView(footerView);
 			footerAdded = true;
 		}
-		adapter = new YhqAdapter2(this);
+		adapter = new YhqListAdapter(this);
 		listView.setAdapter(adapter);
 	}
 

@@ -8,11 +8,11 @@ import android.widget.Toast;
  * and then opens the bonus page.
  */
 final class YhqSaveListener implements View.OnClickListener {
-    final YhqAdapter2 owner;
+    final YhqListAdapter owner;
     final ShopItemInfo coupon;
     final int index;
     
-    YhqSaveListener(YhqAdapter2 owner, ShopItemInfo coupon, int index) {
+    YhqSaveListener(YhqListAdapter owner, ShopItemInfo coupon, int index) {
       this.owner = owner;
       this.coupon = coupon;
       this.index = index;
