@@ -35,7 +35,7 @@ final class ExchgFavorClickListener implements View.OnClickListener
 		{
 			// 已收藏
 			adapter.activity.categoryMap.remove(item.id);
-			adapter.activity.app.fetchShop(item.id);
+			adapter.activity.app.startDeleteItem(item.id);
 			Bitmap bitmap = adapter.activity.app.getAddFavorBitmap();
 			if(bitmap != null)
 			{

@@ -22,10 +22,10 @@ final class FavorClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		// Removing a favourite drops it from itemMap before calling fetchShop for that item.
+		// Removing a favourite drops it from itemMap before calling startDeleteItem for that item.
 		if (adapter.activity.itemMap.containsKey(item.numIid)) {
 			adapter.activity.itemMap.remove(item.numIid);
-			adapter.activity.app.fetchShop(item.numIid);
+			adapter.activity.app.startDeleteItem(item.numIid);
 			
 			Bitmap bmp= adapter.activity.app.getAddFavorBitmap();
 			if (bmp != null) {

@@ -20,11 +20,11 @@ final class FavorItemToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-       // Removing drops the item from thumbs, calls fetchShop with its id, and sets tempImageFlags
+       // Removing drops the item from thumbs, calls startDeleteItem with its id, and sets tempImageFlags
        // to true.
        if(this.owner.act.thumbs.containsKey(this.favorItem.numIid)) {
           this.owner.act.thumbs.remove(Long.valueOf(this.favorItem.numIid));
-          this.owner.act.app.fetchShop(this.favorItem.numIid);
+          this.owner.act.app.startDeleteItem(this.favorItem.numIid);
           this.owner.act.tempImageFlags.put(this.favorItem.numIid, true);
           Bitmap addFavorBitmap = this.owner.act.app.getAddFavorBitmap();
           if(addFavorBitmap != null) {

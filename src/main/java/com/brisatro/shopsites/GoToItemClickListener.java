@@ -21,7 +21,7 @@ final class GoToItemClickListener implements DialogInterface.OnClickListener {
 		// Any exception, including a non-numeric or empty entry, shows "Bad: " followed by the raw
 		// text.
 		try {
-			String url= activity.app.fetchItemText(Long.parseLong(numIid));
+			String url= activity.app.fetchClickUrl(Long.parseLong(numIid));
 			ShopSitesApp.showMessage(activity, url);
 		} catch (Exception e) {
 			ShopSitesApp.showMessage(activity, "Bad: " + numIid);

@@ -2,14 +2,14 @@ package com.brisatro.shopsites;
 
 final class ItemDeleteThread extends Thread {
 	final ShopSitesApp app;
-	final long timestamp;
+	final long numIid;
 	
-	ItemDeleteThread(ShopSitesApp app, long timestamp) {
+	ItemDeleteThread(ShopSitesApp app, long numIid) {
 		this.app=app;
-		this.timestamp=timestamp;
+		this.numIid=numIid;
 	}
 	
 	public final void run() {
-		this.app.deleteItem(this.timestamp);
+		this.app.deleteItem(this.numIid);
 	}
 }

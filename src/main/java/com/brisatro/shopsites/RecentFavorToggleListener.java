@@ -25,7 +25,7 @@ final class RecentFavorToggleListener implements View.OnClickListener {
 		if (adapter.recentAct.thumbs.containsKey((Long)recentInfo.numIid)) {
 			// remove from favorite
 			adapter.recentAct.thumbs.remove(recentInfo.numIid);
-			adapter.recentAct.app.fetchShop(recentInfo.numIid);
+			adapter.recentAct.app.startDeleteItem(recentInfo.numIid);
 			// change ui
 			Bitmap unfavorBitmap = adapter.recentAct.app.getAddFavorBitmap();
 			if (unfavorBitmap != null) {

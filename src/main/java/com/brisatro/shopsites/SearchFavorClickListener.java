@@ -20,10 +20,10 @@ final class SearchFavorClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-	    // Removal drops the cache entry first, then calls fetchShop with the same id.
+	    // Removal drops the cache entry first, then calls startDeleteItem with the same id.
 	    if (adapter.activity.cache.containsKey(item.numIid)) {
 	    	adapter.activity.cache.remove(item.numIid);
-        	adapter.activity.app.fetchShop(item.numIid);
+        	adapter.activity.app.startDeleteItem(item.numIid);
         	Bitmap addFavorBitmap = adapter.activity.app.getAddFavorBitmap();
         	if (addFavorBitmap != null) {
         		holder.favorView.setImageBitmap(addFavorBitmap);

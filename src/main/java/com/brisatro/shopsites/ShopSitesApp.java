@@ -56,9 +56,9 @@ import org.json.JSONObject;
 public class ShopSitesApp extends Application implements UpdateListener {
 	
 	private String sessionKey = "";
-	private String keywordB = "";
-	private String keywordC = "";
-	private String keywordD = "";
+	private String refreshToken = "";
+	private String taobaoNick = "";
+	private String mobileToken = "";
 	public String clientId = "t124788860090610";
 	/**
 	 * sdCardRoot must stay declared above appDir. Field initializers run in order, so the other
@@ -88,14 +88,14 @@ public class ShopSitesApp extends Application implements UpdateListener {
 	
 	public HashMap itemCache = null;
 	private int firstBuildDate = 20131208;
-	int appVersionLevel = 20130412;
+	int siteDataVersion = 20130412;
 
 	private int lastFavorIndex = 0;
 	private Object dataLock = new Object();
 	private int favorSeq = 1;
-	boolean enabled = true;
+	boolean useMobile = true;
 	private Dialog alertDialog = null;
-	private Bitmap bgBitmap = null;
+	private Bitmap favorBitmap = null;
 	private Bitmap addFavorBitmap = null;
 	private Bitmap logoBitmap = null;
 
@@ -123,7 +123,7 @@ public class ShopSitesApp extends Application implements UpdateListener {
 				editor.putLong("ShopSites2First", time);
 				String androidId = null;
 				try {
-					androidId = Settings.Secure.getString(app.getContentResolver(), "android_id");
+					androidId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
 				} catch (Exception e) {
 				}
 				String idText = TextUtils.isEmpty(androidId) ? "unknown" : androidId;
@@ -285,7 +285,7 @@ public class ShopSitesApp extends Application implements UpdateListener {
 	public static void openUrl(Context myContext, String str) {
 		try {
 			Intent myIntent = new Intent();
-			myIntent.setAction("android.intent.action.VIEW");
+			myIntent.setAction(Intent.ACTION_VIEW);
 			myIntent.setData(Uri.parse(str));
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			myIntent.setClassName("com.android.browser",
@@ -294,7 +294,7 @@ public class ShopSitesApp extends Application implements UpdateListener {
 		} catch (Exception e) {
 			try {
 				Uri uri = Uri.parse(str);
-				Intent viewIntent = new Intent("android.intent.action.VIEW",
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 						uri);
 				myContext.startActivity(viewIntent);
 			} catch (Exception e2) {
@@ -391,7 +391,7 @@ public class ShopSitesApp extends Application implements UpdateListener {
 	public HashMap itemIndexMap = new HashMap();
 	public HashMap itemMap = new HashMap();
 	
-	void parseShopData(String str) {
+	void parseSearchData(String str) {
 		int ver = 0;
 		try {
 			ver = Integer.parseInt(Utils.matchFirst(str, "<ver>(.+?)</ver>"));
@@ -555,9 +555,9 @@ public class ShopSitesApp extends Application implements UpdateListener {
 	    com.baidu.mobstat.b.a(context);
 	}
 
-	boolean deleteShop(int shopIndex) {
+	boolean deleteShop(int shopId) {
 		String tableName = "";
-		switch (shopIndex & 0xFFFF0000) {
+		switch (shopId & 0xFFFF0000) {
 		case 65536:
 			tableName = "table_b2c";
 			break;
@@ -579,7 +579,7 @@ public class ShopSitesApp extends Application implements UpdateListener {
 			db.beginTransaction();
 			try {
 				db.delete(tableName, "shopid=?",
-						new String[] { String.valueOf(shopIndex) });
+						new String[] { String.valueOf(shopId) });
 				db.setTransactionSuccessful();
 				result = true;
 			} catch (Exception e) {
@@ -660,7 +660,7 @@ public class ShopSitesApp extends Application implements UpdateListener {
 			} catch (UnsupportedEncodingException e) {
 			}
 			if (data != null) {
-				app.parseShopData(data);
+				app.parseSearchData(data);
 			}
 		}
 	}
@@ -750,7 +750,7 @@ public class ShopSitesApp extends Application implements UpdateListener {
 
 
   /**
-   * Data counts as stale when the stored DataVersion is below appVersionLevel, or when any of the
+   * Data counts as stale when the stored DataVersion is below siteDataVersion, or when any of the
    * three shop tables is empty. An empty favorites table does not make it stale. Each lock is
    * taken and released on its own, never nested.
    */
@@ -759,7 +759,7 @@ public class ShopSitesApp extends Application implements UpdateListener {
     synchronized (prefs) {
       dataVer = prefs.getInt("DataVersion", 0);
     }
-    if (dataVer < appVersionLevel) return true;
+    if (dataVer < siteDataVersion) return true;
     synchronized (dbHelper) {
       SQLiteDatabase db = dbHelper.getReadableDatabase();
       if (db == null) return true;
@@ -777,19 +777,19 @@ public class ShopSitesApp extends Application implements UpdateListener {
   }
 
   /**
-   * Writing appVersionLevel as DataVersion is what lets isDataStale pass its version check
+   * Writing siteDataVersion as DataVersion is what lets isDataStale pass its version check
    * afterwards. commit() writes synchronously, inside the prefs lock.
    */
   private void saveSettings() {
     synchronized (prefs) {
       SharedPreferences.Editor prefEditor = prefs.edit();
-      prefEditor.putInt("DataVersion", appVersionLevel);
+      prefEditor.putInt("DataVersion", siteDataVersion);
       prefEditor.putInt("LastFavorIndex", lastFavorIndex);
       prefEditor.putString("tbSessionKey", sessionKey);
-      prefEditor.putString("tbRefreshToken", keywordB);
-      prefEditor.putString("tbNick", keywordC);
-      prefEditor.putString("tbMobileToken", keywordD);
-      prefEditor.putBoolean("UseMobile", enabled);
+      prefEditor.putString("tbRefreshToken", refreshToken);
+      prefEditor.putString("tbNick", taobaoNick);
+      prefEditor.putString("tbMobileToken", mobileToken);
+      prefEditor.putBoolean("UseMobile", useMobile);
       prefEditor.commit();
     }
   }
@@ -901,15 +901,15 @@ public class ShopSitesApp extends Application implements UpdateListener {
       pendingMap.putAll(inputMap);
     }
     synchronized (prefs) {
-      // If no DataVersion is stored, the current appVersionLevel is kept. UseMobile defaults to
+      // If no DataVersion is stored, the current siteDataVersion is kept. UseMobile defaults to
       // true.
-      appVersionLevel = prefs.getInt("DataVersion", appVersionLevel);
+      siteDataVersion = prefs.getInt("DataVersion", siteDataVersion);
       lastFavorIndex = prefs.getInt("LastFavorIndex", 0);
       sessionKey = prefs.getString("tbSessionKey", "");
-      keywordB = prefs.getString("tbRefreshToken", "");
-      keywordC = prefs.getString("tbNick", "");
-      keywordD = prefs.getString("tbMobileToken", "");
-      enabled = prefs.getBoolean("UseMobile", true);
+      refreshToken = prefs.getString("tbRefreshToken", "");
+      taobaoNick = prefs.getString("tbNick", "");
+      mobileToken = prefs.getString("tbMobileToken", "");
+      useMobile = prefs.getBoolean("UseMobile", true);
       return true;
     }
   }
@@ -1027,13 +1027,13 @@ public class ShopSitesApp extends Application implements UpdateListener {
    * of the pixels.
    */
   public final Bitmap getFavorBitmap() {
-    if (bgBitmap == null) {
+    if (favorBitmap == null) {
       BitmapFactory.Options opt = new BitmapFactory.Options();
       opt.inJustDecodeBounds = false;
       opt.inSampleSize = 4;
-      bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.favor, opt);
+      favorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.favor, opt);
     }
-    return bgBitmap;
+    return favorBitmap;
   }
 
 
@@ -1041,13 +1041,13 @@ public class ShopSitesApp extends Application implements UpdateListener {
    * Returns the click URL, which may be null or empty. The item is saved only when the lookup
    * returns one. The URL file is written only when the URL is non-empty.
    */
-  public final String fetchItemText(final long itemid) {
+  public final String fetchClickUrl(final long itemid) {
     TopApiClientWrapper client = new TopApiClientWrapper("YOUR_APP_KEY");
     String commUrl = ApiParser.getClickUrl(client, itemid, "shopsites");
-    boolean shared = (commUrl != null && commUrl.length() != 0);
+    boolean hasClickUrl = (commUrl != null && commUrl.length() != 0);
     JSONObject item = client.getItemById(itemid);
-    if (item != null) saveItem(ApiParser.parseItem(item), appDir + "recent/img" + itemid, commUrl, shared, System.currentTimeMillis());
-    if (shared) {
+    if (item != null) saveItem(ApiParser.parseItem(item), appDir + "recent/img" + itemid, commUrl, hasClickUrl, System.currentTimeMillis());
+    if (hasClickUrl) {
       File outFile = new File(appDir + "item" + String.valueOf(itemid) + ".txt");
       FileOutputStream out = null;
       try {
@@ -1382,10 +1382,9 @@ public class ShopSitesApp extends Application implements UpdateListener {
 		// Under the pendingMap lock, so a SiteDataLoader that replaces the lists at the same time
 		// (it holds this lock from its copy of the favourites to the save) is not undone here.
 		synchronized (pendingMap) {
-			boolean dbLoadResult = isDataStale();
 			// Defaults are rebuilt and saved if the stored data is stale or cannot be loaded. The
 			// change broadcast is sent in every case.
-			if (dbLoadResult) {
+			if (isDataStale()) {
 				resetShops();
 				saveShops();
 			} else if (!loadShops()) {
@@ -1451,13 +1450,13 @@ public class ShopSitesApp extends Application implements UpdateListener {
 
 
 		// The newest APK version is compared as a plain int against firstBuildDate. Dat data is
-		// compared against appVersionLevel. A download starts only when the remote number is
+		// compared against siteDataVersion. A download starts only when the remote number is
 		// strictly greater.
 		if (newVersion > firstBuildDate) { //compare with current stored
 			sharedHelper.startApkDownload();
 		}
 
-		if (sharedHelper.getDatVersion() > appVersionLevel) {
+		if (sharedHelper.getDatVersion() > siteDataVersion) {
 			sharedHelper.startDatDownload();
 		}
 
@@ -1473,11 +1472,11 @@ public class ShopSitesApp extends Application implements UpdateListener {
 		if (!verified)
 			return false;
 
-		int newScore = sharedHelper.getDatVersion();
-		// New site data is loaded only when the remote dat version is newer than appVersionLevel.
+		int datVersion = sharedHelper.getDatVersion();
+		// New site data is loaded only when the remote dat version is newer than siteDataVersion.
 		// The loader runs on its own thread.
-		if (newScore > appVersionLevel) {
-			SiteDataLoader loader = new SiteDataLoader(this, newScore,
+		if (datVersion > siteDataVersion) {
+			SiteDataLoader loader = new SiteDataLoader(this, datVersion,
 					sharedHelper.getDatMd5(), sharedHelper.getDatPath());
 			loader.start();
 		}
@@ -1569,8 +1568,8 @@ public class ShopSitesApp extends Application implements UpdateListener {
 	}
 
 
-	public final void fetchShop(long shopId) {
-		ItemDeleteThread thread = new ItemDeleteThread(this, shopId);
+	public final void startDeleteItem(long numIid) {
+		ItemDeleteThread thread = new ItemDeleteThread(this, numIid);
 		thread.start();
 	}
 
@@ -1585,8 +1584,8 @@ public class ShopSitesApp extends Application implements UpdateListener {
 	}
 
 
-	public final boolean isEnabled() {
-		return enabled;
+	public final boolean isUseMobile() {
+		return useMobile;
 	}
 
 	public final Bitmap getAddFavorBitmap() {
@@ -1789,10 +1788,10 @@ public class ShopSitesApp extends Application implements UpdateListener {
 		return deleted;
 	}
 
-	public final boolean removeFavor(String favoriteName, int index,
+	public final boolean removeFavor(String shopType, int index,
 			ShopEntry entry) {
 		synchronized (pendingMap) {
-			List bizList = (List) pendingMap.get(favoriteName);
+			List bizList = (List) pendingMap.get(shopType);
 			if (bizList != null) {
 				try {
 					// The index is only a hint. If the entry there has a different id, the whole
@@ -1835,10 +1834,10 @@ public class ShopSitesApp extends Application implements UpdateListener {
 		}
 	}
 
-	public final boolean addFavor(String favoriteName, int index,
+	public final boolean addFavor(String shopType, int index,
 			ShopEntry entry) {
 		synchronized (pendingMap) {
-			List bizList = (List) pendingMap.get(favoriteName);
+			List bizList = (List) pendingMap.get(shopType);
 			if (bizList != null) {
 				try {
 					ShopEntry e = (ShopEntry) bizList.get(index);
@@ -1877,8 +1876,8 @@ public class ShopSitesApp extends Application implements UpdateListener {
 	}
 
 
-	public final void startSaveItem(ShopItem item, String imgPath, String dtkPath, boolean refresh, long browseTime) {
-		ItemAddThread thread = new ItemAddThread(this, item, imgPath, dtkPath, refresh, browseTime);
+	public final void startSaveItem(ShopItem item, String imgPath, String clickUrl, boolean refresh, long browseTime) {
+		ItemAddThread thread = new ItemAddThread(this, item, imgPath, clickUrl, refresh, browseTime);
 		thread.start();
 	}
 
@@ -1887,10 +1886,10 @@ public class ShopSitesApp extends Application implements UpdateListener {
 		thread.start();
 	}
 
-	public final boolean saveItem(ShopItem item, String imgPath, String dtkPath, boolean refresh, long browseTime) {
+	public final boolean saveItem(ShopItem item, String imgPath, String clickUrl, boolean refresh, long browseTime) {
 		boolean saved = false;
-		// A non-null dtkPath overrides the item's own detailUrl as the stored buy URL.
-		String buyUrl = dtkPath;
+		// A non-null clickUrl overrides the item's own detailUrl as the stored buy URL.
+		String buyUrl = clickUrl;
 		if (buyUrl == null)
 			buyUrl = item.detailUrl;
 
@@ -1939,9 +1938,9 @@ public class ShopSitesApp extends Application implements UpdateListener {
 		return saved;
 	}
 
-	public final boolean storeItem(ShopItem item, String imgPath, String dtkPath, boolean refresh, long browseTime) {
+	public final boolean storeItem(ShopItem item, String imgPath, String clickUrl, boolean refresh, long browseTime) {
 		boolean stored = false;
-		String buyUrl = dtkPath;
+		String buyUrl = clickUrl;
 		if (buyUrl == null)
 			buyUrl = item.detailUrl;
 

@@ -298,8 +298,8 @@ final class SiteDataLoader extends Thread {
         siteMap.put("favor", favorList);
         // Version and mode are set before the lists are replaced, and the broadcast goes out last,
         // so receivers see the new data.
-        this.app.appVersionLevel = this.version;
-        this.app.enabled = useMobile;
+        this.app.siteDataVersion = this.version;
+        this.app.useMobile = useMobile;
         this.app.replaceShops(siteMap);
       }
       Intent intent = new Intent("com.brisatro.shopsites.ACTION_SITES_CHANGE");

@@ -19,7 +19,7 @@ final class SiteItemClickListener implements View.OnClickListener {
     adapter.activity.targetPos = position;
     // Mobile mode opens murl and otherwise url opens. Either value is passed through
     // decodeHexCustom before use.
-    String target = adapter.activity.app.isEnabled()?com.telbedex.base.Utils.decodeHexCustom(item.mobileUrl):com.telbedex.base.Utils.decodeHexCustom(item.url);
+    String target = adapter.activity.app.isUseMobile()?com.telbedex.base.Utils.decodeHexCustom(item.mobileUrl):com.telbedex.base.Utils.decodeHexCustom(item.url);
     ShopSitesApp.recordEvent(adapter.activity, "browse", "sid", String.valueOf(item.shopId));
     ShopSitesApp app = adapter.activity.app;
     ShopSitesApp.openUrl(adapter.activity, target);

@@ -26,7 +26,7 @@ final class TemaiFavorClickListener implements View.OnClickListener {
         	Bitmap favoricon = null;
         	// The key is boxed to Long to match how entries are put into imageMap.
         	adapter.activity.imageMap.remove(Long.valueOf(item.numIid));
-            adapter.activity.app.fetchShop(item.numIid);
+            adapter.activity.app.startDeleteItem(item.numIid);
             favoricon = adapter.activity.app.getAddFavorBitmap();
             if (favoricon != null) {
                 holder.favorIcon.setImageBitmap(favoricon);

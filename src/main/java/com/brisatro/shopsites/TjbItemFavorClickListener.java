@@ -29,7 +29,7 @@ final class TjbItemFavorClickListener implements View.OnClickListener
 		if(adapter.activity.categoryMap.containsKey(item.numIid))
 		{
 			adapter.activity.categoryMap.remove(item.numIid);
-			adapter.activity.app.fetchShop(item.numIid);
+			adapter.activity.app.startDeleteItem(item.numIid);
 			tempBmp = adapter.activity.app.getAddFavorBitmap();
 			if(tempBmp != null) holder.favorIcon.setImageBitmap(tempBmp);
 			else holder.favorIcon.setImageResource(R.drawable.addtofavor);

@@ -23,7 +23,7 @@ final class UpdateResultParser extends Thread  {
 		if (ver>this.app.dataVersion) {
 			// CPS Config
 			if (Utils.matchFirst(response,"<cps>(.+?)</cps>")!=null) {
-				this.app.parseShopData(response);
+				this.app.parseSearchData(response);
 				ShopSitesApp.saveSearchData(this.app);
 				this.app.keysLoaded=true;
 				return;

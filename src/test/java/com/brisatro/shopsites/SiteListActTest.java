@@ -32,7 +32,7 @@ public class SiteListActTest {
         ShopSitesApp app = desktop.app;
         assertEquals(List.of("优选商城", "数码港", "书香图书城"), names(app.getShopList("b2c"))); // 65540 is a deletion
         assertEquals(3, app.getShopList("tmall").size());
-        assertEquals(20131231, app.appVersionLevel);
+        assertEquals(20131231, app.siteDataVersion);
         ListView keys = (ListView) desktop.searchMenuView.findViewById(R.id.keylist);
         assertTrue(text(keys.getAdapter().getView(0, null, keys), R.id.temsubcatname).startsWith("连衣裙    手机    T恤"));
         assertEquals(5, app.itemMap.size());
