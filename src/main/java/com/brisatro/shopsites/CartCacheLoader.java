@@ -1,5 +1,6 @@
 package com.brisatro.shopsites;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.telbedex.base.Utils;
@@ -25,7 +26,7 @@ final class CartCacheLoader extends Thread  {
 		String cachedContent = null;
 		
 		SharedPreferences prefs=this.cartActivity.getSharedPreferences(
-				"ShopSitesConfig",0);
+				"ShopSitesConfig",Context.MODE_PRIVATE);
 		long cacheTime=prefs.getLong("cat"+String.valueOf(this.cartActivity.categoryId),0);
 		long timeNow=System.currentTimeMillis();
 		int currentDate=Utils.toDateCode(timeNow);

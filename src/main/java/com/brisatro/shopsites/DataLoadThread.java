@@ -1,5 +1,6 @@
 package com.brisatro.shopsites;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -36,7 +37,7 @@ final class DataLoadThread extends Thread {
         // loaded.
         TemaiAct.loadCategoryPage(activity, activity.categoryId, activity.pageCount);
 
-        SharedPreferences settings = activity.getSharedPreferences("ShopSitesConfig", 0);
+        SharedPreferences settings = activity.getSharedPreferences("ShopSitesConfig", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // The stored time is the one captured before loading began.
         editor.putLong("lasttemtime", currentTime);

@@ -1,5 +1,6 @@
 package com.brisatro.shopsites;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -32,7 +33,7 @@ final class ExchgLevelCheckListener implements View.OnClickListener
 		// The stored flag is the source of truth, and the checkbox is set from it.
 		adapter.activity.levelChecked[position] = !adapter.activity.levelChecked[position];
 		holder.nameCheck.setChecked(adapter.activity.levelChecked[position]);
-		SharedPreferences.Editor editor = adapter.activity.getSharedPreferences("ShopSitesConfig", 0).edit();
+		SharedPreferences.Editor editor = adapter.activity.getSharedPreferences("ShopSitesConfig", Context.MODE_PRIVATE).edit();
 		// The key is per row, e.g. chstjblvl0. It is written on every click.
 		editor.putBoolean("chstjblvl" + position, adapter.activity.levelChecked[position]);
 		editor.commit();

@@ -1,5 +1,6 @@
 package com.brisatro.shopsites;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
@@ -117,7 +118,7 @@ final class GoodsFetchThread extends Thread
 		//加载完毕
 		activity.handler.sendEmptyMessage(2);
 		//记录最后更新时间
-		SharedPreferences.Editor editor = activity.getSharedPreferences("ShopSitesConfig", 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences("ShopSitesConfig", Context.MODE_PRIVATE).edit();
 		// The update time is saved only after every level has been tried.
 		editor.putLong("lasttjbtime", System.currentTimeMillis());
 		editor.commit();
@@ -259,7 +260,7 @@ final class GoodsFetchThread extends Thread
 					// own thread.
 					activity.handler.sendMessage(message);
 					//抓取图片
-					activity.loadItemDetail(item.id, item.picUrl);
+					activity.downloadImage(item.id, item.picUrl);
 				}
 				catch(Exception e)
 				{

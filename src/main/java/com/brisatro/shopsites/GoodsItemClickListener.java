@@ -23,7 +23,7 @@ final class GoodsItemClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		adapter.activity.maxVisible = position;
+		adapter.activity.clickedPosition = position;
 		boolean rebatesEnabled = false;
 		synchronized(adapter.activity.extraMap)
 		{

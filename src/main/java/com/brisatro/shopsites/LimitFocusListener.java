@@ -1,5 +1,6 @@
 package com.brisatro.shopsites;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -47,7 +48,7 @@ final class LimitFocusListener implements View.OnFocusChangeListener
 		if(curLimit != adapter.activity.pageLimits[position])
 		{
 			adapter.activity.pageLimits[position] = curLimit;
-			SharedPreferences.Editor editor = adapter.activity.getSharedPreferences("ShopSitesConfig", 0).edit();
+			SharedPreferences.Editor editor = adapter.activity.getSharedPreferences("ShopSitesConfig", Context.MODE_PRIVATE).edit();
 			// The key is per row, e.g. chstjblimit2. It is written only when the value changes.
 			editor.putInt("chstjblimit" + position, curLimit);
 			editor.commit();

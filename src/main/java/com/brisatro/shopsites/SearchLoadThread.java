@@ -1,5 +1,6 @@
 package com.brisatro.shopsites;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
@@ -71,7 +72,7 @@ final class SearchLoadThread extends Thread {
 	    }
 	        
 	    // lastsearchtime stores the start time, and is written even when searchPage returns false.
-	    SharedPreferences.Editor editor = activity.getSharedPreferences("ShopSitesConfig", 0).edit();
+	    SharedPreferences.Editor editor = activity.getSharedPreferences("ShopSitesConfig", Context.MODE_PRIVATE).edit();
 	    editor.putLong("lastsearchtime", now);
 	    editor.commit();
 	}

@@ -1,6 +1,7 @@
 package com.brisatro.shopsites;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -135,7 +136,7 @@ public class ShopCartAct extends Activity {
 	 *            当前时间
 	 */
 	final void clearExpiredCache(long now) {
-		long lastTime = getSharedPreferences("ShopSitesConfig", 0).getLong(
+		long lastTime = getSharedPreferences("ShopSitesConfig", Context.MODE_PRIVATE).getLong(
 				"lasttmstime", 0L);
 		boolean expired = true;
 		// The cache is kept only when the last time is less than 86400000 ms (24 hours) before now
@@ -251,7 +252,7 @@ public class ShopCartAct extends Activity {
 	/** 保存最后显示的分类 */
 	final void saveLastCategory() {
 		SharedPreferences.Editor editor = getSharedPreferences(
-				"ShopSitesConfig", 0).edit();
+				"ShopSitesConfig", Context.MODE_PRIVATE).edit();
 		editor.putLong("tmslastcatid", categoryId);
 		// A null name leaves the earlier stored "tmslastcatname" unchanged.
 		if (categoryName != null) {

@@ -293,7 +293,6 @@ final class SiteDataLoader extends Thread {
       synchronized(this.app.pendingMap) {
         favorList = new ArrayList((Collection)this.app.pendingMap.get("favor"));
 
-        ShopSitesApp shopApp = this.app;
         ShopSitesApp.mergeShopInfo(favorList, siteMap);
         siteMap.put("favor", favorList);
         // Version and mode are set before the lists are replaced, and the broadcast goes out last,

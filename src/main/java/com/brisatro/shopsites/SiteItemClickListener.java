@@ -21,7 +21,6 @@ final class SiteItemClickListener implements View.OnClickListener {
     // decodeHexCustom before use.
     String target = adapter.activity.app.isUseMobile()?com.telbedex.base.Utils.decodeHexCustom(item.mobileUrl):com.telbedex.base.Utils.decodeHexCustom(item.url);
     ShopSitesApp.recordEvent(adapter.activity, "browse", "sid", String.valueOf(item.shopId));
-    ShopSitesApp app = adapter.activity.app;
     ShopSitesApp.openUrl(adapter.activity, target);
   }
 }

@@ -1,6 +1,7 @@
 package com.brisatro.shopsites;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class TbSearchAct extends Activity{
 	static void clearSearchCache(TbSearchAct act,long now) {
 		// 86400000 ms is 24 hours. With no stored time the value is 0, so the cache counts as
 		// expired.
-		long lastTime=act.getSharedPreferences("ShopSitesConfig",0).getLong("lastsearchtime",0L);
+		long lastTime=act.getSharedPreferences("ShopSitesConfig",Context.MODE_PRIVATE).getLong("lastsearchtime",0L);
 		boolean expired=true;
 		// The comparison is strict, so a search exactly 24 hours old also expires the cache.
 		if (lastTime>now-86400000L) {

@@ -1,6 +1,7 @@
 package com.brisatro.shopsites;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -90,7 +91,7 @@ public class TemaiAct extends Activity{
 	static void clearTemaiCache(TemaiAct act,long now) {
 		// 259200000 ms is three days. With no stored time the value is 0, so the cache counts as
 		// expired.
-		long lastTime=act.getSharedPreferences("ShopSitesConfig",0).getLong("lasttemtime",0L);
+		long lastTime=act.getSharedPreferences("ShopSitesConfig",Context.MODE_PRIVATE).getLong("lasttemtime",0L);
 		boolean expired=true;
 		if (lastTime>now-259200000L) {
 			expired=false;
@@ -180,7 +181,7 @@ public class TemaiAct extends Activity{
 	 * 保存最后选择的分类
 	 */
 	static void saveCategory(TemaiAct act) {
-		SharedPreferences.Editor editor=act.getSharedPreferences("ShopSitesConfig",0).edit();
+		SharedPreferences.Editor editor=act.getSharedPreferences("ShopSitesConfig",Context.MODE_PRIVATE).edit();
 		editor.putLong("temlastcatid",act.categoryId);
 		// A null name leaves any earlier stored name in place.
 		if (act.categoryName!=null) {
@@ -231,7 +232,7 @@ public class TemaiAct extends Activity{
     		this.categoryId=intent.getLongExtra("category_id",50100982);
     		this.categoryName=intent.getStringExtra("category_name");
     	} else {
-    		SharedPreferences prefs=this.getSharedPreferences("ShopSitesConfig",0);
+    		SharedPreferences prefs=this.getSharedPreferences("ShopSitesConfig",Context.MODE_PRIVATE);
     		this.categoryId=prefs.getLong("temlastcatid",50100982);
     		this.categoryName=prefs.getString("temlastcatname",null);
     	}

@@ -75,7 +75,7 @@ public class TjbExchgAct extends Activity {
 	private void loadLevelChecks()
 	{
 		// Cloned so writes to levelChecked never change the shared default array.
-		levelChecked=(boolean[])CategoryConstants.versionEnabled.clone();
+		levelChecked=CategoryConstants.versionEnabled.clone();
 		SharedPreferences prefs=getSharedPreferences("ShopSitesConfig",
 			Context.MODE_PRIVATE);
 		int checkedCount=0;
@@ -86,7 +86,7 @@ public class TjbExchgAct extends Activity {
 			if(levelChecked[level]) checkedCount++;
 		}
 		if(checkedCount==0)
-			levelChecked=(boolean[])CategoryConstants.versionEnabled.clone();
+			levelChecked=CategoryConstants.versionEnabled.clone();
 	}
 	
 	/**
@@ -174,7 +174,7 @@ public class TjbExchgAct extends Activity {
 			level+"&page="+pageNo;
 	}
 	
-	void loadItemDetail(long id,String url)
+	void downloadImage(long id,String url)
 	{
 		// Runs on its own thread, so this returns at once.
 		new ExchgImageDownloadThread(this,id,url).start();

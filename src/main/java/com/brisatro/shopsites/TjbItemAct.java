@@ -41,7 +41,7 @@ public class TjbItemAct extends Activity {
 	 * First visible row, saved in onPause and restored in onResume.
 	 */
 	private int lastPosition=0;
-	int maxVisible=0;
+	int clickedPosition=0;
 	View refreshButton=null;
 	private View settingButton=null,backButton=null;
 	
@@ -167,7 +167,7 @@ public class TjbItemAct extends Activity {
 		return count;
 	}
 	
-	final void fetchItemDetail(long numIid,String picUrl)
+	final void downloadImage(long numIid,String picUrl)
 	{
 		TjbItemImageDownloadThread thread=
 			new TjbItemImageDownloadThread(
@@ -175,7 +175,7 @@ public class TjbItemAct extends Activity {
 		thread.start();
 	}
 	
-	void loadShopName(long numIid)
+	void loadClickUrl(long numIid)
 	{
 		TjbItemClickUrlLoader thread=
 			new TjbItemClickUrlLoader(
@@ -340,7 +340,7 @@ public class TjbItemAct extends Activity {
 		inflater=LayoutInflater.from(this);
 		app=(ShopSitesApp)this.getApplication();
 		// Cloned so the shared default array stays unchanged.
-		categoryChecked=(boolean[])CategoryConstants.seasonalCategoryVisible.clone();
+		categoryChecked=CategoryConstants.seasonalCategoryVisible.clone();
 		
 		SharedPreferences prefs=getSharedPreferences(
 			"ShopSitesConfig",Context.MODE_PRIVATE);
@@ -353,7 +353,7 @@ public class TjbItemAct extends Activity {
 		}
 		// When nothing is saved as checked, the defaults are used instead.
 		if(checkedCount==0)
-			categoryChecked=(boolean[])CategoryConstants.seasonalCategoryVisible.clone();
+			categoryChecked=CategoryConstants.seasonalCategoryVisible.clone();
 		
 		Intent inValue=this.getIntent();
 		
@@ -454,10 +454,10 @@ public class TjbItemAct extends Activity {
 		
 		int count=adapter.getCount();
 		
-		// Restores only when the saved row is past the first and still exists. When more than two
-		// rows past it were visible, it lands one row further.
+		// Restores only when the saved row is past the first and still exists. When the tapped row
+		// lies more than two rows past it, it lands one row further.
 		if(count>lastPosition&&lastPosition>0){
-			if(maxVisible>(lastPosition+2))
+			if(clickedPosition>(lastPosition+2))
 				lastPosition+=1;
 			listView.setSelection(lastPosition);
 		}

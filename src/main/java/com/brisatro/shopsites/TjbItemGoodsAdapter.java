@@ -84,7 +84,7 @@ final class TjbItemGoodsAdapter extends BaseAdapter
 		{
 			if(!activity.extraMap.containsKey(item.numIid)
 				&& position > (boundBegin - 10) && position < (boundEnd + 10))
-				activity.loadShopName(item.numIid);
+				activity.loadClickUrl(item.numIid);
 		}
 		
 		viewHolder.title.setText(item.title);
@@ -126,7 +126,7 @@ final class TjbItemGoodsAdapter extends BaseAdapter
 		if(bmpCache != null) viewHolder.picture.setImageBitmap(bmpCache);
 		else if(!tempFile.exists())
 		{
-			activity.fetchItemDetail(item.numIid, item.picUrl);
+			activity.downloadImage(item.numIid, item.picUrl);
 			// The placeholder drawable is created once and shared by all rows.
 			if(activity.placeholder == null)
 			{

@@ -13,7 +13,6 @@ final class VipHomeClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     // Records the event before opening the VIP home page.
     ShopSitesApp.recordSimpleEvent(this.activity, "browseTJB");
-    ShopSitesApp app = this.activity.app;
     ShopSitesApp.openUrl(this.activity, "http://vip.taobao.com/vip_home.htm");
   }
 }

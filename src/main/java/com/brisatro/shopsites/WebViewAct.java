@@ -75,9 +75,9 @@ public class WebViewAct extends Activity {
 		app=(ShopSitesApp)this.getApplication();
 		
 		Intent intent=this.getIntent();
-		String C_shopUrl=null;
+		String shopUrl=null;
 		if(intent.hasExtra("shopurl"))
-			C_shopUrl=intent.getStringExtra("shopurl");
+			shopUrl=intent.getStringExtra("shopurl");
 		
 		backButton=findViewById(R.id.backward);
 		forwardButton=findViewById(R.id.forward);
@@ -111,7 +111,7 @@ public class WebViewAct extends Activity {
 			this));
 		
 		webView.requestFocus();
-		webView.loadUrl(C_shopUrl);
+		webView.loadUrl(shopUrl);
 	}
 	
 	@Override

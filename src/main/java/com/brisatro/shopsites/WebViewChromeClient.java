@@ -16,10 +16,10 @@ final class WebViewChromeClient extends WebChromeClient {
     
     /**
      * 构造函数
-     * @param WebViewAct WebViewAct对象
+     * @param webViewAct WebViewAct对象
      */
-    WebViewChromeClient(WebViewAct WebViewAct) {
-        this.webViewAct = WebViewAct;
+    WebViewChromeClient(WebViewAct webViewAct) {
+        this.webViewAct = webViewAct;
     }        
 
     

@@ -20,10 +20,10 @@ final class WebViewPageClient extends WebViewClient {
     
     /**
      * 构造函数
-     * @param WebViewAct WebViewAct对象
+     * @param webViewAct WebViewAct对象
      */
-    WebViewPageClient(WebViewAct WebViewAct) {
-        this.webViewAct = WebViewAct;
+    WebViewPageClient(WebViewAct webViewAct) {
+        this.webViewAct = webViewAct;
     }        
 
     

@@ -45,7 +45,7 @@ public class YhqListAct extends Activity
 	BaseAdapter adapter;
 
 	private int savedPosition = 0;
-	int scrollOffset = 0;
+	int clickedPosition = 0;
 	int pageNo = 1;
 	int rawCount = 0;
 	int startIndex = 0;
@@ -522,8 +522,8 @@ public class YhqListAct extends Activity
 		if ((adapter.getCount() > savedPosition)
 			&& (savedPosition > 0))
 		{
-			// For example, a saved position of 5 with scrollOffset 8 restores row 6.
-			if (scrollOffset > (savedPosition + 2))
+			// For example, a saved position of 5 with clickedPosition 8 restores row 6.
+			if (clickedPosition > (savedPosition + 2))
 				savedPosition++;
 			listView.setSelection(savedPosition);
 		}
@@ -546,7 +546,7 @@ public class YhqListAct extends Activity
 		SharedPreferences prefs;
 		int count, i;
 		ShopItemInfo info;
-		String url;
+		String shopTitle;
 		String shopUrl;
 
 		buf = new StringBuffer();
@@ -590,15 +590,15 @@ public class YhqListAct extends Activity
 			synchronized (shopTitles)
 			{
 				// For yhq6 a shop title keyed by the nick is preferred over info.shopTitle.
-				url = (String) shopTitles.get(info.sellerNick);
+				shopTitle = (String) shopTitles.get(info.sellerNick);
 			}
-			if (url == null)
-				url = info.shopTitle;
+			if (shopTitle == null)
+				shopTitle = info.shopTitle;
 
-			if (url != null)
+			if (shopTitle != null)
 			{
 				buf.append("<yhq6>");
-				buf.append(url);
+				buf.append(shopTitle);
 				buf.append("</yhq6>");
 			}
 			buf.append("<yhq7>");

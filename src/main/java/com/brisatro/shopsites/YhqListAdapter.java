@@ -62,11 +62,11 @@ final class YhqListAdapter extends BaseAdapter {
             // tag.
             convertView = yhqListAct.inflater.inflate(R.layout.yhq_item, null);
             holder = new YhqListViewHolder(yhqListAct);
-            holder.titleView = (TextView)convertView.findViewById(R.id.yhqdesc);
-            holder.priceView = (TextView)convertView.findViewById(R.id.yhqshoptype);
-            holder.stockView = (TextView)convertView.findViewById(R.id.yhqshoptitle);
-            holder.sourceView = (TextView)convertView.findViewById(R.id.yhqvaliddate);
-            holder.container = convertView.findViewById(R.id.yhqbtnget);
+            holder.descText = (TextView)convertView.findViewById(R.id.yhqdesc);
+            holder.shopTypeText = (TextView)convertView.findViewById(R.id.yhqshoptype);
+            holder.shopTitleText = (TextView)convertView.findViewById(R.id.yhqshoptitle);
+            holder.validDateText = (TextView)convertView.findViewById(R.id.yhqvaliddate);
+            holder.getButton = convertView.findViewById(R.id.yhqbtnget);
             convertView.setTag(holder);
         }
         else
@@ -80,30 +80,30 @@ final class YhqListAdapter extends BaseAdapter {
         synchronized(yhqListAct.items) {
             itemInfo = (ShopItemInfo)yhqListAct.items.get(position);
         }
-        holder.titleView.setText(itemInfo.description);
-        holder.sourceView.setText(itemInfo.validDate);
+        holder.descText.setText(itemInfo.description);
+        holder.validDateText.setText(itemInfo.validDate);
         // A null shopType shows "正在获取" until the item info arrives.
         if(itemInfo.shopType == null) {
-            holder.priceView.setText("正在获取");
+            holder.shopTypeText.setText("正在获取");
         }
         else {
-            holder.priceView.setText(itemInfo.shopType);
+            holder.shopTypeText.setText(itemInfo.shopType);
         }
         // The shopTitle text is shown when present. Otherwise the shop title is looked up by sellerNick,
         // and if no title is found the view is left empty, not with a recycled row's text.
         if(itemInfo.shopTitle != null) {
-            holder.stockView.setText(itemInfo.shopTitle);
+            holder.shopTitleText.setText(itemInfo.shopTitle);
         }
         else {
-            holder.stockView.setText("");
+            holder.shopTitleText.setText("");
             synchronized(yhqListAct.shopTitles) {
                 if(yhqListAct.shopTitles.containsKey(itemInfo.sellerNick)) {
-                    holder.stockView.setText((CharSequence)yhqListAct.shopTitles.get(itemInfo.sellerNick));
+                    holder.shopTitleText.setText((CharSequence)yhqListAct.shopTitles.get(itemInfo.sellerNick));
                 }
             }            
         }
         // The listener is rebound on every bind because recycled views change position.
-        holder.container.setOnClickListener(new YhqSaveListener(this, itemInfo, position));
+        holder.getButton.setOnClickListener(new YhqSaveListener(this, itemInfo, position));
         return convertView;
     }
     

@@ -7,12 +7,12 @@ import android.widget.TextView;
  * Holds one row's views for YhqListAct so they are looked up once.
  */
 public final class YhqListViewHolder {
-    TextView titleView;
+    TextView descText;
     final YhqListAct act;
-    TextView priceView;
-    TextView sourceView;
-    TextView stockView;
-    View container;
+    TextView shopTypeText;
+    TextView validDateText;
+    TextView shopTitleText;
+    View getButton;
 
 
     public YhqListViewHolder(YhqListAct act) {

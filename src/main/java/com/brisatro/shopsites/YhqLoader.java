@@ -1,5 +1,6 @@
 package com.brisatro.shopsites;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.telbedex.base.Utils;
@@ -29,7 +30,7 @@ final class YhqLoader extends Thread {
     @Override
     public final void run() {
         long now = System.currentTimeMillis();
-        SharedPreferences prefs = this.act.getSharedPreferences("ShopSitesConfig", 0);
+        SharedPreferences prefs = this.act.getSharedPreferences("ShopSitesConfig", Context.MODE_PRIVATE);
         boolean hasCachedItems = false;
         String page = null;
         // The cache is read only on a fresh start (page 1). It holds the page last fetched, and

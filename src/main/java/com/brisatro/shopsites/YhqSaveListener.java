@@ -39,7 +39,7 @@ final class YhqSaveListener implements View.OnClickListener {
       }
 
       // The row index is stored before the page opens, so the list position is kept.
-      this.owner.yhqListAct.scrollOffset = this.index;
+      this.owner.yhqListAct.clickedPosition = this.index;
       String bonusUrl = YhqListAct.buildBonusUrl(this.coupon.sellerId, this.coupon.activityId);
       ShopSitesApp.openUrl(this.owner.yhqListAct, bonusUrl);
       ShopSitesApp.recordSimpleEvent(this.owner.yhqListAct, "takeyhq");
