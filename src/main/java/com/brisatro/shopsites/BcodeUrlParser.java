@@ -26,7 +26,7 @@ final class BcodeUrlParser extends Thread {
 		String httpsPrefix = "https://";
 
 		if (lowerUrl.startsWith(httpPrefix)|| lowerUrl.startsWith(httpsPrefix)) {
-			ParseBcodeAct.setCouponFlag(parseAct);
+			ParseBcodeAct.setWebUrlFlag(parseAct);
 		}
 
 		// mshop url format

@@ -51,7 +51,7 @@ final class CartAdapter extends BaseAdapter {
 			cv.iconView= (ImageView)convertView.findViewById(R.id.goodsitem_pic);
 			cv.nameView= (TextView)convertView.findViewById(R.id.goodsitem_title);
 			cv.priceView= (TextView)convertView.findViewById(R.id.goodsitem_price);
-			cv.thumbView= (ImageView)convertView.findViewById(R.id.goodsitem_favor);
+			cv.favorView= (ImageView)convertView.findViewById(R.id.goodsitem_favor);
 			cv.rowView= convertView.findViewById(R.id.goodsfavorlayout);
 			convertView.setTag(cv);
 			
@@ -86,22 +86,22 @@ final class CartAdapter extends BaseAdapter {
 		if (activity.itemMap.containsKey(item.numIid)) {
 			Bitmap bmp= activity.app.getFavorBitmap();
 			if (bmp != null) {
-				cv.thumbView.setImageBitmap(bmp);
+				cv.favorView.setImageBitmap(bmp);
 			} else {
-				cv.thumbView.setImageResource(R.drawable.favor);
+				cv.favorView.setImageResource(R.drawable.favor);
 			}
 		} else {
 			Bitmap bmp= activity.app.getAddFavorBitmap();
 			if (bmp != null) {
-				cv.thumbView.setImageBitmap(bmp);
+				cv.favorView.setImageBitmap(bmp);
 			} else {
-				cv.thumbView.setImageResource(R.drawable.addtofavor);
+				cv.favorView.setImageResource(R.drawable.addtofavor);
 			}
 		}
 		
 		// The star and the whole row share one listener so either toggles the favourite.
 		FavorClickListener fcl= new FavorClickListener(this, item, cv);
-		cv.thumbView.setOnClickListener(fcl);
+		cv.favorView.setOnClickListener(fcl);
 		cv.rowView.setOnClickListener(fcl);
 		
 		String local= activity.app.appDir + "cache/img" + item.numIid;

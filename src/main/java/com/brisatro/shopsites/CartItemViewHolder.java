@@ -13,7 +13,7 @@ public final class CartItemViewHolder {
 	TextView priceView;
 	ImageView iconView;
 	TextView nameView;
-	ImageView thumbView;
+	ImageView favorView;
 	
 	public CartItemViewHolder(ShopCartAct activity) {
 		this.cartAct=activity;

@@ -18,10 +18,9 @@ public final class CategoryConstants {
      */
     public static final String[] versionIds = {"1", "4", "6"};
     /**
-     * One value per version, in the same order, rising by 30000 per level: 30000, 60000, 90000.
-     * The unit is not stated here.
+     * Default price limit per version, in the same order, rising by 30000 per level: 30000, 60000, 90000.
      */
-    public static final int[] versionTimeouts = {30000, 60000, 90000};
+    public static final int[] versionPriceLimits = {30000, 60000, 90000};
     /**
      * Only index 0 is enabled. Code that walks these arrays and skips disabled entries gets just
      * the first version.

@@ -31,7 +31,6 @@ final class ClickUrlFetcher extends Thread
 		HashMap extraMap = activity.extraMap;
 		if(extraMap != null && result != null)
 		{
-		long times = itemId;
 		JSONArray itemArray;
 		int arrayEnd;
 		try
@@ -43,7 +42,7 @@ final class ClickUrlFetcher extends Thread
 			{
 				// A null value is a placeholder: the key alone stops further requests, and it
 				// stays null if no click_url is found.
-				extraMap.put(times, null);
+				extraMap.put(itemId, null);
 			}
 			result = result.getJSONObject("tbk_mobile_items_convert_response");
 			if(!result.has("tbk_items")) return;
@@ -56,11 +55,11 @@ final class ClickUrlFetcher extends Thread
 		if(arrayEnd == 0) return;
 		try
 		{
-			String detailURL = itemArray.getJSONObject(0).getString("click_url");
+			String clickUrl = itemArray.getJSONObject(0).getString("click_url");
 			synchronized(extraMap)
 			{
 				// Only the first returned entry is used, since a single numIid was sent.
-				extraMap.put(times, detailURL);
+				extraMap.put(itemId, clickUrl);
 			}
 		} catch(Exception e){}
 		}

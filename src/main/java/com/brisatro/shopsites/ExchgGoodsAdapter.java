@@ -164,15 +164,15 @@ final class ExchgGoodsAdapter extends BaseAdapter
 				// Width is rounded up to 200-pixel steps. For example, 450 wide gives
 				// (450+199)/200 = 3. A width of 200 or less, or a failed bounds read (-1), gives
 				// 1.
-				int imageWidth = (options.outWidth + 199) / 200;
+				int sampleSize = (options.outWidth + 199) / 200;
 				options.inJustDecodeBounds = false;
-				if(imageWidth <= 1)
+				if(sampleSize <= 1)
 				{
 					options.inSampleSize = 1;
 				}
 				else
 				{
-					options.inSampleSize = imageWidth;
+					options.inSampleSize = sampleSize;
 				}
 				bitmap = BitmapFactory.decodeFile(cachePath, options);
 			}

@@ -29,9 +29,9 @@ final class FavorClickListener implements View.OnClickListener {
 			
 			Bitmap bmp= adapter.activity.app.getAddFavorBitmap();
 			if (bmp != null) {
-				holder.thumbView.setImageBitmap(bmp);
+				holder.favorView.setImageBitmap(bmp);
 			} else {
-				holder.thumbView.setImageResource(R.drawable.addtofavor);
+				holder.favorView.setImageResource(R.drawable.addtofavor);
 			}
 			Toast.makeText(adapter.activity, "取消收藏", Toast.LENGTH_SHORT).show();
 		} else {
@@ -68,9 +68,9 @@ final class FavorClickListener implements View.OnClickListener {
 			
 			Bitmap bmp= adapter.activity.app.getFavorBitmap();
 			if (bmp != null) {
-				holder.thumbView.setImageBitmap(bmp);
+				holder.favorView.setImageBitmap(bmp);
 			} else {
-				holder.thumbView.setImageResource(R.drawable.favor);
+				holder.favorView.setImageResource(R.drawable.favor);
 			}
 			Toast.makeText(adapter.activity, "加入收藏", Toast.LENGTH_SHORT).show();
 			ShopSitesApp.recordEvent(adapter.activity, "addfavor", "iid", "tmsel");

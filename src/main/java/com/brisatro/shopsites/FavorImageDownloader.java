@@ -27,7 +27,7 @@ final class FavorImageDownloader extends Thread
 		// file is written.
 		if (!new File(owner.app.appDir + "favor/img" + itemId).exists())
 		{
-			imgData = FavorItemAct.decodeData(imageUrl);
+			imgData = FavorItemAct.fetchBytes(imageUrl);
 			if (imgData != null)
 			{
 				Utils.writePathBytes(owner.app.appDir + "favor/img" + itemId, imgData);

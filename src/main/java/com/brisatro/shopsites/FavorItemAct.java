@@ -146,7 +146,7 @@ public class FavorItemAct extends Activity
 		return super.onOptionsItemSelected(item);
 	}
 	
-	public static byte[] decodeData(String encData)
+	public static byte[] fetchBytes(String url)
 	{
 		byte[] rc = null;
 		
@@ -154,7 +154,7 @@ public class FavorItemAct extends Activity
 		{
 			// Any exception from the fetch is swallowed and yields null, so callers must handle a
 			// null array.
-			rc = Utils.httpGetBytes(encData);
+			rc = Utils.httpGetBytes(url);
 		} 
 		catch (Exception ex) 
 		{

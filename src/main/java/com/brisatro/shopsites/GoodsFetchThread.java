@@ -102,12 +102,12 @@ final class GoodsFetchThread extends Thread
 			{
 				levelIdGroup = 0;
 			}
-			int pageLimit = activity.pageLimits[levelIdGroup];
+			int priceLimit = activity.pageLimits[levelIdGroup];
 			// At most pages 1 to 10 are read per level, and paging stops at the first page with no
 			// counted items.
 			for(int pageIndex = 1; pageIndex <= 10; pageIndex++)
 			{
-				if(loadPage(activity.categoryIds[levelIndex], pageLimit, pageIndex) == 0)
+				if(loadPage(activity.categoryIds[levelIndex], priceLimit, pageIndex) == 0)
 				{
 					//如果当前页无结果，终止尝试下一页
 					break;
@@ -127,11 +127,11 @@ final class GoodsFetchThread extends Thread
 	/**
 	 * 解析指定的页面
 	 * @param levelId 层级编码
-	 * @param pageLimit 价格上限
+	 * @param priceLimit 价格上限
 	 * @param pageIndex 当前页号
 	 * @return 本页有效商品数，0表示页面无效
 	 */
-	private int loadPage(String levelId, int pageLimit, int pageIndex)
+	private int loadPage(String levelId, int priceLimit, int pageIndex)
 	{
 		//取得连接
 		String url = TjbExchgAct.buildExchangeUrl(levelId, pageIndex);
@@ -211,7 +211,7 @@ final class GoodsFetchThread extends Thread
 				{
 					int newPrice = Integer.parseInt(newPriceText);
 					// An unparseable coin price keeps the item.
-					if(newPrice > pageLimit)
+					if(newPrice > priceLimit)
 					{
 						//超出购买价格限制
 						continue;

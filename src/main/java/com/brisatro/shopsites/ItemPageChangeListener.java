@@ -20,7 +20,7 @@ final class ItemPageChangeListener implements android.support.v4.view.ViewPager.
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int position)
+	public void onPageScrollStateChanged(int state)
 	{
 		//ignore
 	}
@@ -32,11 +32,11 @@ final class ItemPageChangeListener implements android.support.v4.view.ViewPager.
 	}
 	
 	@Override
-	public void onPageSelected(int state)
+	public void onPageSelected(int position)
 	{
 		// On returning to page 0 the refresh button is hidden when no category is checked and
 		// shown otherwise.
-		if(state == 0)
+		if(position == 0)
 		{
 			//回到列表页
 			if(activity.checkDisabled())

@@ -23,7 +23,7 @@ final class LinkTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
       // Action 1 is ACTION_UP, so only the release is handled. Returning true consumes every
       // event.
-      if(event.getAction() == 1) {
+      if(event.getAction() == MotionEvent.ACTION_UP) {
          Layout layout = ((TextView)view).getLayout();
          int x = (int)event.getX();
          int y = (int)event.getY();

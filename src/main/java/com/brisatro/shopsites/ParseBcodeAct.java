@@ -36,7 +36,7 @@ public class ParseBcodeAct extends Activity
 	long shopOrItemId = 0;
 	boolean isShop = false;
 	boolean isItem = false;
-	boolean isCouponPage = false;
+	boolean isWebUrl = false;
 	
 	private View copyButton = null;
 	
@@ -155,7 +155,7 @@ public class ParseBcodeAct extends Activity
 	{
 		// ClipData and the newer clipboard class exist only from API 11, so older systems use the
 		// text-only clipboard.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			((ClipboardManager) act.getSystemService(CLIPBOARD_SERVICE)).setText(text);
 		}
@@ -166,9 +166,9 @@ public class ParseBcodeAct extends Activity
 		}
 	}
 	
-	static boolean setCouponFlag(ParseBcodeAct act)
+	static boolean setWebUrlFlag(ParseBcodeAct act)
 	{
-		act.isCouponPage = true;
+		act.isWebUrl = true;
 		return true;
 	}
 	

@@ -13,12 +13,12 @@ final class ParseBcodeHandler extends Handler {
 	
 	@Override
 	public final void handleMessage(Message msg) {
-		// BcodeUrlParser sends 6 after its URL checks. Open needs a coupon page; favorite needs a
+		// BcodeUrlParser sends 6 after its URL checks. Open needs a web url; favorite needs a
 		// shop or an item.
 		switch (msg.what) {
 		case 6:
 			// url parsed: enable the matching buttons
-			if (parseAct.isCouponPage) {
+			if (parseAct.isWebUrl) {
 				parseAct.openButton.setEnabled(true);
 			}
 			if (parseAct.isShop || parseAct.isItem) {

@@ -10,19 +10,19 @@ final class RecentImageDownloader extends Thread {
 	final long id;
 	final String imageUrl;
 	
-	RecentImageDownloader(RecentItemAct act, long i, String u) {
+	RecentImageDownloader(RecentItemAct act, long id, String imageUrl) {
 		recentAct = act;
-		id = i;
-		imageUrl = u;
+		this.id = id;
+		this.imageUrl = imageUrl;
 	}
 	
 	@Override
 	public final void run() {
-		File item = new File(recentAct.app.appDir + "recent/img" + id);
-		// A file already on disk skips the fetch. Message 6 is sent only when decodeData returned
+		File imageFile = new File(recentAct.app.appDir + "recent/img" + id);
+		// A file already on disk skips the fetch. Message 6 is sent only when fetchBytes returned
 		// bytes and they were written.
-		if (!item.exists()){
-			byte[] contentBytes = RecentItemAct.decodeData(imageUrl);
+		if (!imageFile.exists()){
+			byte[] contentBytes = RecentItemAct.fetchBytes(imageUrl);
 			if (contentBytes != null) {
 				String fileName = recentAct.app.appDir + "recent/img" + id;
 				Utils.writePathBytes(fileName, contentBytes);

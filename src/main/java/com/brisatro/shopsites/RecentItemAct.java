@@ -138,14 +138,14 @@ public class RecentItemAct extends Activity
 		return super.onOptionsItemSelected(item);
 	}
 	
-	public static byte[] decodeData(String encData)
+	public static byte[] fetchBytes(String url)
 	{
 		byte[] rc = null;
 		
 		try 
 		{
 			// Any exception is swallowed and null is returned, so callers must check for null.
-			rc = com.telbedex.base.Utils.httpGetBytes(encData);
+			rc = com.telbedex.base.Utils.httpGetBytes(url);
 		} 
 		catch (Exception ex) 
 		{

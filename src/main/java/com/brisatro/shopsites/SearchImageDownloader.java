@@ -27,9 +27,9 @@ final class SearchImageDownloader extends Thread {
 		
 		file = new File(imgPath);
 		if (!file.exists()) {
-			bytes = activity.decodeBytes(imageUrl + "_160x160.jpg");
+			bytes = activity.fetchBytes(imageUrl + "_160x160.jpg");
 			if (bytes == null) {
-				bytes = activity.decodeBytes(imageUrl);
+				bytes = activity.fetchBytes(imageUrl);
 			}
 			if (bytes != null) {
 				Utils.writePathBytes(activity.app.appDir + "search/img" + goodsId, bytes);

@@ -33,9 +33,9 @@ final class SearchImageLoader extends Thread {
 			// Files already on disk are skipped; the "_160x160.jpg" variant is tried first, then
 			// picUrl itself.
 			if (!file.exists()) {
-				bytes = activity.decodeBytes(item.picUrl + "_160x160.jpg");
+				bytes = activity.fetchBytes(item.picUrl + "_160x160.jpg");
 				if (bytes == null) {
-					bytes = activity.decodeBytes(item.picUrl);
+					bytes = activity.fetchBytes(item.picUrl);
 				}
 				if (bytes != null) {
                    Utils.writePathBytes(activity.app.appDir + "search/img" + id, bytes);

@@ -7,15 +7,15 @@ import android.view.View;
  */
 final class SiteDetailClickListener implements View.OnClickListener {
 	final int position;
-	final SiteListAdapter activity;
+	final SiteListAdapter adapter;
 	
 	SiteDetailClickListener(SiteListAdapter adapter, int position) {
-		activity = adapter;
+		this.adapter = adapter;
 		this.position = position;
 	}
 	
 	@Override
 	public final void onClick(View arg0) {
-		SiteListAct.showDetail(activity.activity, position);			
+		SiteListAct.showDetail(adapter.activity, position);			
 	}
 }

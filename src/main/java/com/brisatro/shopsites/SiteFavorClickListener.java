@@ -12,10 +12,10 @@ final class SiteFavorClickListener implements View.OnClickListener {
 	final int position;
 	final ShopEntry site;
 	final SiteViewHolder holder;
-	final SiteListAdapter activity;
+	final SiteListAdapter adapter;
 	
 	SiteFavorClickListener(SiteListAdapter adapter, int position, ShopEntry entry, SiteViewHolder holder) {
-		activity = adapter;
+		this.adapter = adapter;
 		this.position = position;
 		this.site = entry;
 		this.holder = holder;
@@ -25,25 +25,25 @@ final class SiteFavorClickListener implements View.OnClickListener {
 	public final void onClick(View v) {	
 		// toggleFavor runs before site.favored is read, so the icon and toast below follow the value
 		// site.favored holds after that call.
-		SiteListAct.toggleFavor(activity.activity, position, site, !site.favored);
+		SiteListAct.toggleFavor(adapter.activity, position, site, !site.favored);
 		if (site.favored) {
-			Bitmap favorBitmap = activity.activity.app.getFavorBitmap();
+			Bitmap favorBitmap = adapter.activity.app.getFavorBitmap();
 			if (favorBitmap != null) {
 				holder.favorView.setImageBitmap(favorBitmap);
 			} else {
 				holder.favorView.setImageResource(R.drawable.favor);
 			}
 			
-			Toast.makeText(activity.activity,"加入收藏", Toast.LENGTH_SHORT).show();		
+			Toast.makeText(adapter.activity,"加入收藏", Toast.LENGTH_SHORT).show();		
 		} else {
-			Bitmap addFavorBitmap = activity.activity.app.getAddFavorBitmap();
+			Bitmap addFavorBitmap = adapter.activity.app.getAddFavorBitmap();
 			if (addFavorBitmap != null) {
 				holder.favorView.setImageBitmap(addFavorBitmap);
 			} else {
 				holder.favorView.setImageResource(R.drawable.addtofavor);
 			}
 			
-			Toast.makeText(activity.activity,"取消收藏", Toast.LENGTH_SHORT).show();	
+			Toast.makeText(adapter.activity,"取消收藏", Toast.LENGTH_SHORT).show();	
 		}
 	}
 }

@@ -264,7 +264,7 @@ public class TbSearchAct extends Activity{
 	/**
 	 * Any failure yields null, so callers must check for it.
 	 */
-	public static byte[] decodeBytes(String url) {
+	public static byte[] fetchBytes(String url) {
 		byte[] bytes=null;
 		try {
 			bytes=Utils.httpGetBytes(url);

@@ -27,7 +27,7 @@ final class TemaiImageDownloader extends Thread {
 		
 		file = new File(imgPath);
 		if (!file.exists()) {
-			bytes = activity.decodeBytes(imageUrl);
+			bytes = activity.fetchBytes(imageUrl);
 			if (bytes != null) {
 				Utils.writePathBytes(activity.app.appDir + "cache3/img" + goodsId, bytes);
 				// Code 4 redraws only while fetching is true.

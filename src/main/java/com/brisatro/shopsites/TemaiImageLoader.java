@@ -33,7 +33,7 @@ final class TemaiImageLoader extends Thread {
 			file = new File(imgPath);
 			// Files already on disk are kept as they are.
 			if (!file.exists()) {
-				bytes = activity.decodeBytes(item.picUrl);	
+				bytes = activity.fetchBytes(item.picUrl);	
 				if (bytes != null) {
                    Utils.writePathBytes(activity.app.appDir + "cache3/img" + id, bytes);
                    activity.handler.sendEmptyMessage(4);

@@ -203,9 +203,9 @@ public class TjbExchgAct extends Activity {
 		for(int i=0;i<3;i++){
 			SharedPreferences prefs=getSharedPreferences("ShopSitesConfig",
 				Context.MODE_PRIVATE);
-			// Per-level limit, defaulting to versionTimeouts for that level.
+			// Per-level limit, defaulting to versionPriceLimits for that level.
 			pageLimits[i]=prefs.getInt("chstjblimit"+i,
-				CategoryConstants.versionTimeouts[i]);
+				CategoryConstants.versionPriceLimits[i]);
 		}
 		
 		loadLevelChecks();
