@@ -74,7 +74,7 @@ final class CartAdapter extends BaseAdapter {
 			found= activity.cartIndex.containsKey(item.numIid);
 		}
 		if ( (! found) && (position > (firstVisible - 10)) && (position < (lastVisible + 10)) ) {
-			activity.startTitleLoad(item.numIid);
+			activity.startClickUrlLoad(item.numIid);
 		}
 		
 		// The title is parsed as HTML.

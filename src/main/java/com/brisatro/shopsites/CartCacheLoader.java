@@ -82,8 +82,8 @@ final class CartCacheLoader extends Thread  {
 			if (jsonObj==null) jsonObj=new JSONObject(cachedContent);
 			this.cartActivity.itemIds=ApiParser.parseTrackIds(jsonObj);
 			this.cartActivity.itemCount=this.cartActivity.itemIds.length;
-			this.cartActivity.fetchedCount=(this.cartActivity.itemCount+20-1)/20;
-			this.cartActivity.updatePageCount();
+			this.cartActivity.totalPages=(this.cartActivity.itemCount+20-1)/20;
+			this.cartActivity.resetPageIndex();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -27,11 +27,11 @@ final class DataLoadThread extends Thread {
             	activity.imageMap = activity.app.itemCache;
             }
 
-            TemaiAct.buildCategories(activity);
+            TemaiAct.markLoaded(activity);
 
         }
         // refresh
-        TemaiAct.refreshViews(activity);
+        TemaiAct.resetPageIndex(activity);
 
         // Views are refreshed and the current page loaded on every run, including when already
         // loaded.

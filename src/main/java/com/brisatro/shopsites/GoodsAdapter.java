@@ -71,7 +71,7 @@ final class GoodsAdapter extends BaseAdapter {
         	end = activity.listView.getLastVisiblePosition();
         synchronized (activity.itemMap) {
         	if (!activity.itemMap.containsKey(item.numIid) && position > start - 10 && position < end + 10) {
-        		TemaiAct.fetchItemDetail(activity, item.numIid);
+        		TemaiAct.loadClickUrl(activity, item.numIid);
         	}
         }
         holder.title.setText(Html.fromHtml(item.title));

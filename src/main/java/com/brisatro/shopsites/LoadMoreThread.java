@@ -9,17 +9,17 @@ final class LoadMoreThread extends Thread {
 	
 	@Override
 	public final void run() {
-		// Loads up to two pages per click; each step is checked against fetchedCount first.
+		// Loads up to two pages per click; each step is checked against totalPages first.
 		listener.activity.pageIndex++;
 		
-		if (listener.activity.pageIndex >= listener.activity.fetchedCount) {
+		if (listener.activity.pageIndex >= listener.activity.totalPages) {
 			// Message 7 removes the list footer once no pages remain.
 			listener.activity.handler.sendEmptyMessage(7);
 		} else {
 			listener.activity.fetchItemPage(listener.activity.pageIndex);
 
 			listener.activity.pageIndex++;
-			if (listener.activity.pageIndex >= listener.activity.fetchedCount) {
+			if (listener.activity.pageIndex >= listener.activity.totalPages) {
 				listener.activity.handler.sendEmptyMessage(7);
 			} else {
 				listener.activity.fetchItemPage(listener.activity.pageIndex);

@@ -15,13 +15,13 @@ final class RecentClickUrlLoader extends Thread {
 
 	@Override
 	public final void run() {
-		boolean flag = false;
+		boolean cached = false;
 		synchronized (recentAct.imageCache) {
 			if (recentAct.imageCache.containsKey(id)) {
-				flag = true;
+				cached = true;
 			}
 		}
-		if (!flag) {
+		if (!cached) {
 			String clkurl = ApiParser.getClickUrl(recentAct.apiClient, id, "shopsites");
 			synchronized (recentAct.imageCache) {
 				// Stored even when null, so containsKey then marks this id as fetched.

@@ -27,9 +27,9 @@ final class SearchHandler extends Handler {
 			break;
 			
 		case 6:
-			// Image arrivals redraw only while searchDone is true; getView sets it when showing a
+			// Image arrivals redraw only while waitingForImages is true; getView sets it when showing a
 			// placeholder, and appends clear it.
-			if (activity.searchDone) {
+			if (activity.waitingForImages) {
 				activity.adapter.notifyDataSetChanged();
 			}
 			break;
@@ -43,7 +43,7 @@ final class SearchHandler extends Handler {
 			synchronized (activity.results) {
 				activity.results.addAll(splitData);
 			}
-			activity.searchDone = false;
+			activity.waitingForImages = false;
 			activity.adapter.notifyDataSetChanged();
 			break;
 			
@@ -52,7 +52,7 @@ final class SearchHandler extends Handler {
 			synchronized (activity.results) {
 				activity.results.add(item);
 			}
-			activity.searchDone = false;
+			activity.waitingForImages = false;
 			activity.adapter.notifyDataSetChanged();
 			break;
 			

@@ -111,7 +111,7 @@ final class SearchItemAdapter extends BaseAdapter {
 	        holder.picView.setImageBitmap(cachedBitmap);
 	    } else {
 	    	if (!imgFile.exists()) {
-	    		TbSearchAct.startSearch(activity, item.numIid, item.picUrl);
+	    		TbSearchAct.startImageDownload(activity, item.numIid, item.picUrl);
 	    		// The placeholder drawable is created once, then shared by every waiting row.
 	    		if (activity.drawable == null) {
 	    			holder.picView.setImageResource(R.drawable.big_wait_pic);  
@@ -120,7 +120,7 @@ final class SearchItemAdapter extends BaseAdapter {
 	    			holder.picView.setImageDrawable(activity.drawable);
 	    		}
 	    		// Lets code 6 messages redraw the list when the download lands.
-	    		activity.searchDone = true;
+	    		activity.waitingForImages = true;
 	    	} else {
 		        cachedBitmap = null;
 		        
@@ -131,7 +131,7 @@ final class SearchItemAdapter extends BaseAdapter {
 		            cachedBitmap = BitmapFactory.decodeFile(imgPath, opts);
 		        
 		            // downsample to about 200px wide
-		            int scale = (int) ((opts.outWidth + 199) / 200);
+		            int scale = (opts.outWidth + 199) / 200;
 		            // Example: width 480 gives (480 + 199) / 200 = 3; the decoder may round that
 		            // down to a power of two, so it decodes at 240 px.
 		            opts.inJustDecodeBounds = false;

@@ -28,7 +28,7 @@ final class SearchLoadThread extends Thread {
 	            activity.cache = activity.app.itemCache;
 	        }
 	            
-	        activity.remind();	            
+	        activity.markLoaded();	            
 	    }
 	        
 	    if (activity.app.keysLoaded) {
@@ -65,7 +65,7 @@ final class SearchLoadThread extends Thread {
 	        }	            
 	    }
 	        
-	    activity.addLoadMore();
+	    activity.resetPage();
 	        
 	    if (!TbSearchAct.searchPage(activity, activity.keyword, activity.page)) {
 	        activity.handler.sendEmptyMessage(5);

@@ -101,8 +101,8 @@ public class ShopCartAct extends Activity {
 	/** 天猫商品总数 */
 	int itemCount = 0;
 
-	/** 已从淘宝获取的商品总数 */
-	int fetchedCount = 0;
+	/** 商品总页数 */
+	int totalPages = 0;
 
 	/** 当前显示页的页码 */
 	int pageIndex = 0;
@@ -167,8 +167,8 @@ public class ShopCartAct extends Activity {
 		}
 	}
 
-	final void startImageDownload(long time, String data) {
-		new ImageDownloadThread(this, time, data).start();
+	final void startImageDownload(long itemId, String picUrl) {
+		new ImageDownloadThread(this, itemId, picUrl).start();
 	}
 
 	/**
@@ -187,8 +187,8 @@ public class ShopCartAct extends Activity {
 		return null;
 	}
 
-	final void startTitleLoad(long time) {
-		new CartClickUrlLoader(this, time).start();
+	final void startClickUrlLoad(long itemId) {
+		new CartClickUrlLoader(this, itemId).start();
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class ShopCartAct extends Activity {
 		loading = true;
 	}
 
-	final void updatePageCount() {
+	final void resetPageIndex() {
 		pageIndex = 0;
 	}
 

@@ -55,7 +55,7 @@ public class TbSearchAct extends Activity{
 	int page=1;
 	Drawable drawable=null;
 	
-	boolean searchDone=false;
+	boolean waitingForImages=false;
 	
 	Handler handler=new SearchHandler(this);
 	
@@ -90,8 +90,8 @@ public class TbSearchAct extends Activity{
 	}
 	
 	
-	static void startSearch(TbSearchAct act,long now,String keyword) {
-		new SearchImageDownloader(act,now,keyword).start();
+	static void startImageDownload(TbSearchAct act,long itemId,String picUrl) {
+		new SearchImageDownloader(act,itemId,picUrl).start();
 	}
 	
 	
@@ -117,12 +117,12 @@ public class TbSearchAct extends Activity{
 	}
 	
 	
-	final void remind() {
+	final void markLoaded() {
 		loaded=true;
 	}
 	
 	
-	final void addLoadMore() {
+	final void resetPage() {
 		page=1;
 	}
 	

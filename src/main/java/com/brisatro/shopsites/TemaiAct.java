@@ -114,8 +114,8 @@ public class TemaiAct extends Activity{
 	}
 	
 	
-	static void startImageDownload(TemaiAct act,long now,String path) {
-		new TemaiImageDownloader(act,now,path).start();
+	static void startImageDownload(TemaiAct act,long itemId,String picUrl) {
+		new TemaiImageDownloader(act,itemId,picUrl).start();
 	}
 	
 	
@@ -172,8 +172,8 @@ public class TemaiAct extends Activity{
 	}
 	
 	
-	static void fetchItemDetail(TemaiAct act,long catId) {
-		new TemaiClickUrlLoader(act,catId).start();
+	static void loadClickUrl(TemaiAct act,long itemId) {
+		new TemaiClickUrlLoader(act,itemId).start();
 	}
 	
 	
@@ -194,7 +194,7 @@ public class TemaiAct extends Activity{
 	/**
 	 * 标记已初始化
 	 */
-	static void buildCategories(TemaiAct act) {
+	static void markLoaded(TemaiAct act) {
 		act.loaded=true;
 	}
 	
@@ -202,7 +202,7 @@ public class TemaiAct extends Activity{
 	/**
 	 * 从第一页开始加载
 	 */
-	static void refreshViews(TemaiAct act) {
+	static void resetPageIndex(TemaiAct act) {
 		act.pageCount=0;
 	}
 	

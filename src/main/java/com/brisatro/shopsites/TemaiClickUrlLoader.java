@@ -1,28 +1,26 @@
 package com.brisatro.shopsites;
 
 final class TemaiClickUrlLoader extends Thread {
-	final long shopId;
+	final long itemId;
 	final TemaiAct activity;
 	
 	TemaiClickUrlLoader(TemaiAct temaiAct, long id) {
 		activity = temaiAct;
-		shopId = id;
+		itemId = id;
 	}
 	
 	@Override
 	public final void run() {
-	    long key = shopId;
 		boolean contained;
 		// Checks and stores under itemMap's lock, but calls getClickUrl outside it.
 		synchronized (activity.itemMap) {
-			contained = activity.itemMap.containsKey(key);
+			contained = activity.itemMap.containsKey(itemId);
 		}
 		
 		if (!contained) {
-			String shopName = ApiParser.getClickUrl(activity.api, key, "shopsites");
-			key = shopId;
+			String clickUrl = ApiParser.getClickUrl(activity.api, itemId, "shopsites");
 			synchronized (activity.itemMap) {
-				activity.itemMap.put(key, shopName);
+				activity.itemMap.put(itemId, clickUrl);
 			}
 		}
 	}

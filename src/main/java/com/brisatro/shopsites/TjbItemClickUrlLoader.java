@@ -33,11 +33,11 @@ final class TjbItemClickUrlLoader extends Thread
 		if(!containKey)
 		{
 			//没有缓存，保存缓存
-			String goodsProduct = ApiParser.getClickUrl(activity.topClient, goodsId, "shopsites");
+			String clickUrl = ApiParser.getClickUrl(activity.topClient, goodsId, "shopsites");
 			synchronized(activity.extraMap)
 			{
 				// Whatever getClickUrl returns is stored, so this id is not fetched again.
-				activity.extraMap.put(goodsId, goodsProduct);
+				activity.extraMap.put(goodsId, clickUrl);
 			}
 		}
 	}
