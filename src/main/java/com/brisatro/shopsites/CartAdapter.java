@@ -107,7 +107,7 @@ final class CartAdapter extends BaseAdapter {
 		String local= activity.app.appDir + "cache/img" + item.numIid;
 		File localFile= new File(local);
 		// The memory cache is checked first, then the file on disk, then a download is started.
-		Bitmap bmp= (Bitmap)activity.itemCallback.get(item.numIid);
+		Bitmap bmp= (Bitmap)activity.bitmapCache.get(item.numIid);
 		if (bmp != null) {
 			cv.iconView.setImageBitmap(bmp);
 		} else if (! localFile.exists()) {
@@ -149,7 +149,7 @@ final class CartAdapter extends BaseAdapter {
 
 			if (bmp != null) {
 				// Decoded bitmaps are cached by item id so scrolling back skips the file decode.
-				activity.itemCallback.put(Long.valueOf(item.numIid), bmp);
+				activity.bitmapCache.put(Long.valueOf(item.numIid), bmp);
 				cv.iconView.setImageBitmap(bmp);
 			} else {
 				cv.iconView.setImageDrawable(activity.placeholderImage);

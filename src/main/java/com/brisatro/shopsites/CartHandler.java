@@ -52,7 +52,7 @@ final class CartHandler extends Handler {
 				// The item list and the bitmap cache are cleared together under the lock, then
 				// message 3 reloads from the cache.
 				activity.items.clear();
-				activity.itemCallback.evictAll();
+				activity.bitmapCache.evictAll();
 			}
 			activity.listAdapter.notifyDataSetChanged();
 			this.sendEmptyMessage(3);

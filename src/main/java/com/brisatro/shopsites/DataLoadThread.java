@@ -22,9 +22,9 @@ final class DataLoadThread extends Thread {
         if (!activity.loaded) {
             TemaiAct.clearTemaiCache(activity, currentTime);
             if (activity.app.itemCache == null) {
-            	activity.imageMap = activity.app.loadItemMap();
+            	activity.favorMap = activity.app.loadItemMap();
             } else {
-            	activity.imageMap = activity.app.itemCache;
+            	activity.favorMap = activity.app.itemCache;
             }
 
             TemaiAct.markLoaded(activity);

@@ -82,10 +82,10 @@ final class GoodsAdapter extends BaseAdapter {
         	holder.price.setText("特卖价:￥" + item.promotionPrice + "(原价:￥" + item.price + ")");
         }
 
-        // A favourite is any numIid present in imageMap. The app-supplied bitmaps fall back to
+        // A favourite is any numIid present in favorMap. The app-supplied bitmaps fall back to
         // bundled drawables when null.
         Bitmap favoricon = null;
-        if (activity.imageMap.containsKey(item.numIid)) {
+        if (activity.favorMap.containsKey(item.numIid)) {
         	favoricon = activity.app.getFavorBitmap();
         	if (favoricon != null) {
                 holder.favorIcon.setImageBitmap(favoricon);

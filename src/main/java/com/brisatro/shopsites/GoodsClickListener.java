@@ -38,7 +38,7 @@ final class GoodsClickListener implements View.OnClickListener {
 	    // The saved record and the favourite record get the same timestamp.
 	    long stime = System.currentTimeMillis();
 	    adapter.activity.app.startSaveItem(item, name, detailUrl, checked, stime);
-	    if (adapter.activity.imageMap.containsKey(item.numIid)) {
+	    if (adapter.activity.favorMap.containsKey(item.numIid)) {
 	    	adapter.activity.app.startStoreItem(item, name, detailUrl, checked, stime);
 	    }
 

@@ -82,8 +82,8 @@ final class GoodsFetchThread extends Thread
 		//选择翻页下载页面
 		for(int levelIndex = 0; levelIndex < activity.categoryIds.length; levelIndex++)
 		{
-			// Skips empty level ids. With no reKey256, no page could be located.
-			if(activity.categoryIds[levelIndex] == null || activity.categoryIds[levelIndex].length() == 0 || activity.reKey256 == null)
+			// Skips empty level ids. With no reListBlock, no page could be located.
+			if(activity.categoryIds[levelIndex] == null || activity.categoryIds[levelIndex].length() == 0 || activity.reListBlock == null)
 			{
 				continue;
 			}
@@ -153,7 +153,7 @@ final class GoodsFetchThread extends Thread
 		}
 		
 		//定位代码段
-		html = Utils.matchFirst(html, activity.reKey256);
+		html = Utils.matchFirst(html, activity.reListBlock);
 		if(html == null)
 		{
 			return 0;

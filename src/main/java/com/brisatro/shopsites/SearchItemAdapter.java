@@ -106,7 +106,7 @@ final class SearchItemAdapter extends BaseAdapter {
 	    File imgFile = new File(imgPath);
 	    // Image order: memory cache, then the file on disk, else start a download and show a
 	    // placeholder.
-	    Bitmap cachedBitmap = (Bitmap) activity.callback.get(item.numIid);
+	    Bitmap cachedBitmap = (Bitmap) activity.bitmapCache.get(item.numIid);
 	    if (cachedBitmap != null) {
 	        holder.picView.setImageBitmap(cachedBitmap);
 	    } else {
@@ -152,7 +152,7 @@ final class SearchItemAdapter extends BaseAdapter {
 		        if (cachedBitmap != null) {
 		            // Only successful decodes are cached; on failure the shared placeholder is
 		            // shown, or the image is cleared if none exists yet.
-		            activity.callback.put(Long.valueOf(item.numIid), cachedBitmap);
+		            activity.bitmapCache.put(Long.valueOf(item.numIid), cachedBitmap);
 		            holder.picView.setImageBitmap(cachedBitmap);
 		        } else {
 		        	holder.picView.setImageDrawable(activity.drawable);

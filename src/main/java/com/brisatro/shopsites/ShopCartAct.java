@@ -91,7 +91,7 @@ public class ShopCartAct extends Activity {
 	/** 商品映射集合 */
 	HashMap itemMap = null;
 
-	MemoryCache itemCallback = null;
+	MemoryCache bitmapCache = null;
 
 	HashMap<Long, String> cartIndex = null;
 
@@ -336,7 +336,7 @@ public class ShopCartAct extends Activity {
 
 		items = new ArrayList();
 		itemMap = new HashMap();
-		itemCallback = new CartBitmapSizer(this);
+		bitmapCache = new CartBitmapSizer(this);
 		cartIndex = new HashMap();
 
 		// The message is queued and handled only after onCreate returns, so the collections above

@@ -46,7 +46,7 @@ public class TbSearchAct extends Activity{
 	private int scrollPos=0;
 	int targetPos=0;
 	HashMap cache=null;
-	MemoryCache callback=null;
+	MemoryCache bitmapCache=null;
 	
 	boolean loaded=false;
 	
@@ -148,7 +148,7 @@ public class TbSearchAct extends Activity{
         results=new ArrayList();
         cache=new HashMap();
        
-		 callback=new SearchBitmapSizer(this);
+		 bitmapCache=new SearchBitmapSizer(this);
 
 		
 		Intent intent=getIntent();

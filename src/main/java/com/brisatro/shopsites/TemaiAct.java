@@ -68,7 +68,7 @@ public class TemaiAct extends Activity{
 	boolean loaded=false;
 	
 	List<ShopItem> products=null;
-	HashMap imageMap=null;
+	HashMap favorMap=null;
 	MemoryCache loader=null;
 	
 	HashMap<Long,String> itemMap=null;
@@ -277,7 +277,7 @@ public class TemaiAct extends Activity{
         
 		
 		products=new ArrayList();
-		imageMap=new HashMap();
+		favorMap=new HashMap();
 		loader=new TemaiBitmapSizer(this);
 		
 		itemMap=new HashMap();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Toggles the favourite state of one goods row: imageMap membership, the stored record and the
+ * Toggles the favourite state of one goods row: favorMap membership, the stored record and the
  * row's icon.
  */
 final class TemaiFavorClickListener implements View.OnClickListener {
@@ -22,10 +22,10 @@ final class TemaiFavorClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-        if (adapter.activity.imageMap.containsKey(item.numIid)) {
+        if (adapter.activity.favorMap.containsKey(item.numIid)) {
         	Bitmap favoricon = null;
-        	// The key is boxed to Long to match how entries are put into imageMap.
-        	adapter.activity.imageMap.remove(Long.valueOf(item.numIid));
+        	// The key is boxed to Long to match how entries are put into favorMap.
+        	adapter.activity.favorMap.remove(Long.valueOf(item.numIid));
             adapter.activity.app.startDeleteItem(item.numIid);
             favoricon = adapter.activity.app.getAddFavorBitmap();
             if (favoricon != null) {
@@ -57,9 +57,9 @@ final class TemaiFavorClickListener implements View.OnClickListener {
             // The name is the thumbnail cache path that GoodsAdapter decodes from.
             item2.name = adapter.activity.app.appDir + "cache3/img" + item.numIid;
             item2.addedTime = System.currentTimeMillis();
-            // imageMap is updated before storing, so a rebind during the store already shows the
+            // favorMap is updated before storing, so a rebind during the store already shows the
             // row as a favourite.
-            adapter.activity.imageMap.put(item2.numIid, item2);
+            adapter.activity.favorMap.put(item2.numIid, item2);
             adapter.activity.app.startStoreItem(item2, item2.name, item2.detailUrl, item2.checked, item2.addedTime);
             Bitmap favoricon = adapter.activity.app.getFavorBitmap();
             if (favoricon != null) {

@@ -55,7 +55,7 @@ public class TjbExchgAct extends Activity {
 	BaseAdapter adapter;
 	ShopSitesApp app;
 	
-	String reKey256,reRecord,reTitle,reOldPrice,reShop,
+	String reListBlock,reRecord,reTitle,reOldPrice,reShop,
 		reUrl,rePic,reId,reCoinPrice,reCount;
 	
 	List itemList=null;
@@ -115,7 +115,7 @@ public class TjbExchgAct extends Activity {
 	
 	void loadRegexKeys()
 	{
-		reKey256=app.getRE(256);
+		reListBlock=app.getRE(256);
 		reRecord=app.getRE(257);
 		reTitle=app.getRE(258);
 		reOldPrice=app.getRE(259);

@@ -71,8 +71,8 @@ public class TjbItemAct extends Activity {
 	BaseAdapter adapter;
 	ShopSitesApp app;
 	
-	String reKey256,reKey257,reKey258,reKey259,reKey260,
-		reKey261,reKey262,reKey263,reKey264;
+	String reListBlock,reRecord,reTitle,reOldPrice,rePromoPrice,
+		reExtra,reUrl,rePic,reId;
 	
 	Handler handler=new ItemHandler(this);
 	Hashtable seenItems;
@@ -190,7 +190,7 @@ public class TjbItemAct extends Activity {
 	final int fetchPage(int pageNo)
 	{
 		// A null first pattern means the patterns were not loaded, which is recorded as an event.
-		if(reKey256==null){
+		if(reListBlock==null){
 			app.recordSimpleEvent(this,"zerore");
 			return 0;
 		}
@@ -224,9 +224,9 @@ public class TjbItemAct extends Activity {
 			
 			if(html==null) continue;
 			
-			String block=Utils.matchFirst(html,reKey256);
+			String block=Utils.matchFirst(html,reListBlock);
 			if(block==null) continue;
-			List blocks=Utils.matchAll(block,reKey257);
+			List blocks=Utils.matchAll(block,reRecord);
 			if(blocks==null) continue;
 			if(blocks.size()==0) continue;
 			
@@ -234,13 +234,13 @@ public class TjbItemAct extends Activity {
 			
 			for(String entry:(List<String>)blocks){
 				try{	
-					String title=Utils.matchFirst(entry,reKey258);
-					String price=Utils.matchFirst(entry,reKey259);
-					String promoPrice=Utils.matchFirst(entry,reKey260);
-					String extra=Utils.trimWhitespace(Utils.matchFirst(entry,reKey261));
-					String itemUrl=Utils.matchFirst(entry,reKey262);
-					String picUrl=Utils.matchFirst(entry,reKey263);
-					String idText=Utils.matchFirst(itemUrl+" ",reKey264);
+					String title=Utils.matchFirst(entry,reTitle);
+					String price=Utils.matchFirst(entry,reOldPrice);
+					String promoPrice=Utils.matchFirst(entry,rePromoPrice);
+					String extra=Utils.trimWhitespace(Utils.matchFirst(entry,reExtra));
+					String itemUrl=Utils.matchFirst(entry,reUrl);
+					String picUrl=Utils.matchFirst(entry,rePic);
+					String idText=Utils.matchFirst(itemUrl+" ",reId);
 					
 					long numIid;
 					try{
@@ -290,15 +290,15 @@ public class TjbItemAct extends Activity {
 	
 	void loadRegexKeys()
 	{
-		reKey256=app.getRE(256);
-		reKey257=app.getRE(257);
-		reKey258=app.getRE(258);
-		reKey259=app.getRE(259);
-		reKey260=app.getRE(260);
-		reKey261=app.getRE(261);
-		reKey262=app.getRE(262);
-		reKey263=app.getRE(263);
-		reKey264=app.getRE(264);
+		reListBlock=app.getRE(256);
+		reRecord=app.getRE(257);
+		reTitle=app.getRE(258);
+		reOldPrice=app.getRE(259);
+		rePromoPrice=app.getRE(260);
+		reExtra=app.getRE(261);
+		reUrl=app.getRE(262);
+		rePic=app.getRE(263);
+		reId=app.getRE(264);
 	}
 	
 	// Empties the cache directory when the last refresh is more than two days old
