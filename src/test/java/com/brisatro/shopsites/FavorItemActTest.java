@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J13: the favourite items (menu 12): list, picture, open, remove. */
+/** The favourite items (menu 12): list, picture, open, remove. */
 @RunWith(AppTestRunner.class)
 public class FavorItemActTest {
     @Test

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: my coupons, from the coupons saved through ShopSitesApp.saveCoupon. */
+/** My coupons, from the coupons saved through ShopSitesApp.saveCoupon. */
 @RunWith(AppTestRunner.class)
 public class MyYhqActTest {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J17: the options menu (share, exit; upgrade only once a newer APK is stored: see SettingActTest). */
+/** The options menu (share, exit; upgrade only once a newer APK is stored: see SettingActTest). */
 @RunWith(AppTestRunner.class)
 public class OptionsMenuTest {
     @Test

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J14: the desktop's scan button, the scanner (decoding a QR image file), ParseBcodeAct. */
+/** The desktop's scan button, the scanner (decoding a QR image file), ParseBcodeAct. */
 @RunWith(AppTestRunner.class)
 public class ParseBcodeActTest {
     @After

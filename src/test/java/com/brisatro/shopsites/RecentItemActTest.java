@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the browse history (menu 11), its pictures, open, favourite, and clearing it in the settings. */
+/** The browse history (menu 11), its pictures, open, favourite, and clearing it in the settings. */
 @RunWith(AppTestRunner.class)
 public class RecentItemActTest {
     @Test

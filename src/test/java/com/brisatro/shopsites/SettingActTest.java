@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
-/** J16: settings (check update against the stand-in update server, clear cache, clear history). */
+/** Settings (check update against the stand-in update server, clear cache, clear history). */
 @RunWith(SettingActTest.Runner.class)
 public class SettingActTest {
     static final int NEWER = 20140101;

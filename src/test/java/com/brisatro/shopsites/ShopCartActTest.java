@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J8: the Tmall selection (menu 10): selected track ids, then items.list.get and items.convert. */
+/** The Tmall selection (menu 10): selected track ids, then items.list.get and items.convert. */
 @RunWith(AppTestRunner.class)
 public class ShopCartActTest {
     @Test

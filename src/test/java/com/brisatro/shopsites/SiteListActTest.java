@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2 site data (u.dat and data2 from the stand-in), J3 shop lists, J4 favourite shops. */
+/** Site data (u.dat and data2 from the stand-in), shop lists, favourite shops. */
 @RunWith(AppTestRunner.class)
 public class SiteListActTest {
     @Test

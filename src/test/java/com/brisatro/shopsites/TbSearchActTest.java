@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J6: the search box opens TbSearchAct, which searches taobao.taobaoke.mobile.items.coupon.get. */
+/** The search box opens TbSearchAct, which searches taobao.taobaoke.mobile.items.coupon.get. */
 @RunWith(AppTestRunner.class)
 public class TbSearchActTest {
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J7: the special sale (menu 3), from the stand-in gateway's tmall.temai.items.search. */
+/** The special sale (menu 3), from the stand-in gateway's tmall.temai.items.search. */
 @RunWith(AppTestRunner.class)
 public class TemaiActTest {
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
-/** J11: coin exchange and coin items (their page patterns stay hidden). */
+/** Coin exchange and coin items (their page patterns stay hidden). */
 @RunWith(AppTestRunner.class)
 public class TjbExchgActTest {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J15: the in-app web view, opened by openUrl when no browser takes the link. */
+/** The in-app web view, opened by openUrl when no browser takes the link. */
 @RunWith(AppTestRunner.class)
 public class WebViewActTest {
     @Test

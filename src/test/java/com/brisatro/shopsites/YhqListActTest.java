@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import stubserver.StubServer;
 
-/** J9: the coupon square (its page patterns stay hidden, the stand-in answers 404). */
+/** The coupon square (its page patterns stay hidden, the stand-in answers 404). */
 @RunWith(AppTestRunner.class)
 public class YhqListActTest {
     private static final String SQUARE = "http://dongtai.taobao.com/square.htm?type=3&page=";

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17 "评分": offered only where an app market is installed, and it opens the market's page of the app. */
+/** "评分": offered only where an app market is installed, and it opens the market's page of the app. */
 @RunWith(AppTestRunner.class)
 public class RateMenuTest {
     @Test
